@@ -18,14 +18,13 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.Vector;
 
-import jes.utils.FtpMtsUtil;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 
 public class SftpMtsTools {
 
-	private static Logger logger = Logger.getLogger(FtpMtsUtil.class.getName());
+	private static Logger logger = Logger.getLogger(SftpMtsTools.class.getName());
 
 	private String host;
 

@@ -2,7 +2,7 @@ package jes.pub.entity;
 
 import java.util.Map;
 
-import jes.jackson.map.ObjectMapper;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
  * Key fields of an operation log entry; the object key is kept as a JSON string and can be read or

@@ -3,7 +3,7 @@ package jes.sm234.util;
 import java.io.UnsupportedEncodingException;
 
 import jes.pub.runtime.JesDebugException;
-import jes.sm234.method.SM3Digest;
+import org.bouncycastle.crypto.digests.SM3Digest;
 
 import org.bouncycastle.util.encoders.Hex;
 

@@ -42,8 +42,7 @@ public interface SummaryRelaMapper extends SummaryRelaMapperDao{
         ")",
         "values (#{summaryTypeId,jdbcType=VARCHAR}, #{superiorInstId,jdbcType=VARCHAR}, ",
         "#{subordinateInstId,jdbcType=VARCHAR}, #{calcFlag,jdbcType=VARCHAR}, ",
-        "#{operatorFlag,jdbcType=VARCHAR}, #{startDate,jdbcType=VARCHAR}, ",
-        "#{endDate,jdbcType=VARCHAR})"
+        "#{operatorFlag,jdbcType=VARCHAR})"
     })
     int insert(SummaryRela record);
 

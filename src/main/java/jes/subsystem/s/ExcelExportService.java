@@ -18,8 +18,8 @@ import java.util.UUID;
 import javax.servlet.http.HttpServletResponse;
 
 import jes.exception.JesRuntimeException;
-import jes.tools.zip.output.ZipEntry;
-import jes.tools.zip.output.ZipOutputStream;
+import org.apache.tools.zip.ZipEntry;
+import org.apache.tools.zip.ZipOutputStream;
 import jes.utils.DownloadUtil;
 import jes.utils.FileUtil;
 import jes.utils.IOUtil;

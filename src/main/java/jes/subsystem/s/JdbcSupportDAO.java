@@ -32,7 +32,7 @@ import jes.utils.CacheUtil;
 import jes.utils.JdbcUtil;
 import jes.utils.SafeUtil;
 import jes.utils.StringUtil;
-import jes.utils.StringUtils;
+import org.apache.commons.lang.StringUtils;
 
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;

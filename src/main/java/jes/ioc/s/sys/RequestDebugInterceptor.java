@@ -11,7 +11,7 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import jes.http.message.BasicNameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import jes.ioc.web.i.JesInterceptor;
 import jes.pub.runtime.JesConfig;
 import jes.subsystem.web.RequestCachingRequestWrapper;

@@ -9,7 +9,7 @@ import jes.exception.JesRuntimeException;
 import jes.ioc.dao.sys.BigResultsetMonitor;
 import jes.pub.runtime.JesConfig;
 import jes.pub.runtime.JesDebugException;
-import jes.utils.ArrayUtils;
+import org.apache.commons.lang.ArrayUtils;
 import jes.utils.StringUtil;
 
 import org.springframework.dao.DataAccessException;

@@ -1,6 +1,8 @@
 package jes.tools.zip.output;
 
 import java.util.zip.ZipException;
+import org.apache.tools.zip.ZipExtraField;
+
 
 /**
  * Extra field that can also be filled from its central directory form, not only from the local

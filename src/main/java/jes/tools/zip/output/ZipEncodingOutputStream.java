@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import org.apache.tools.zip.ZipOutputStream;
+
 /**
  * 默认编码为GBK
  */

@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import org.apache.tools.zip.ZipOutputStream;
+
 /**
  * 针对poi需要的zip规则，进行了修改
  */

@@ -21,7 +21,7 @@ import jes.tools.ObjectBuilder;
 import jes.utils.CacheUtil;
 import jes.utils.IOUtil;
 import jes.utils.StringUtil;
-import jes.utils.StringUtils;
+import org.apache.commons.lang.StringUtils;
 
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;

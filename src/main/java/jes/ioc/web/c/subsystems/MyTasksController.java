@@ -14,7 +14,7 @@ import jes.subsystem.dao.InstMapper;
 import jes.subsystem.s.MessagesSupport;
 import jes.subsystem.s.MyTasksService;
 import jes.utils.StringUtil;
-import jes.utils.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import jes.utils.TextTemplateUtil;
 
 import org.springframework.beans.factory.annotation.Autowired;

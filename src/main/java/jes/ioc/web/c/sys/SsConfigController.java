@@ -17,7 +17,7 @@ import jes.subsystem.s.InternationalService;
 import jes.subsystem.s.MessagesSupport;
 import jes.tools.EasyMap;
 import jes.utils.StringUtil;
-import jes.utils.StringUtils;
+import org.apache.commons.lang.StringUtils;
 import jes.utils.TextTemplateUtil;
 
 import org.apache.log4j.Logger;
