@@ -68,7 +68,6 @@ VALUES
   ('AUTO_CONFIG_JDBC_LOGGER', '按环境设置SQL日志级别', 'Y', 'textbox', 'Y', 'Y/N', '3.0', '1.base', 2),
   ('JES_LOGGER_LOCAL', '日志语言', 'zh', 'textbox', 'zh', 'zh/en', '3.0', '1.base', 3),
   ('JES_THEME', '界面主题', 'gray', 'textbox', 'gray', NULL, '3.0', '1.base', 4),
-  ('JES_WEB_TITLE', '页面标题', '==欢迎==感谢您选用星河平台==', 'textbox', NULL, NULL, '3.0', '1.base', 5),
   ('LOG_REQUEST_FLAG', '记录请求日志', 'Y', 'textbox', 'Y', 'Y/N', '3.0', '1.base', 6),
   ('JES_BIGRESULTSET_THRESHOLD', '大结果集告警行数', '10000', 'textbox', '10000', NULL, '3.0', '1.base', 7),
   ('JES_BATCH_COMMIT_THRESHOLD', '批量提交行数', '100', 'textbox', '100', NULL, '3.0', '1.base', 8),
@@ -79,14 +78,12 @@ VALUES
   ('JES_PAGE_EXPIRE', '会话超时(分钟)', '20', 'textbox', '20', NULL, '3.0', '2.login', 2),
   ('BSYS_FOUR_EYES_SENIOR', '双人复核', 'N', 'textbox', 'N', 'Y/N', '3.0', '2.login', 3),
   ('JES_ENCRYPTER', '加密方式', 'DES', 'textbox', 'DES', 'DES/AES/ADV', '3.0', '2.login', 4),
-  ('LDAP_ORIGINALCHECK_USERS', '直接校验本地密码的用户', 'admin,user1', 'textbox', NULL, NULL, '3.0', '2.login', 5),
   ('LDAP_AUTO_ORIGINALCHECK', 'LDAP失败时校验本地密码', 'Y', 'textbox', 'N', 'Y/N', '3.0', '2.login', 6),
   ('AUTO_TASK_LOCKED_DURING', '自动任务暂停时段', 'W:1 0000+0', 'textbox', 'W:1 0000+0', NULL, '3.0', '3.task', 1),
   ('AUTO_SET_MASTER_WHEN_MASTER_OUTAGE', '主节点宕机时自动接管', 'N', 'textbox', 'N', 'Y/N', '3.0', '3.task', 2),
   ('COUNT_OF_MAX_RUNNING_SQL', '可取消SQL并发数', '1', 'textbox', '1', NULL, '3.0', '3.task', 3);
 
 -- PASSWORDS
--- jes_user.PASSWORD holds the value made by jes.utils.EncryptUtil (DESEncrypter). Fill these in
--- once the encrypter exists; until then nobody can log in with a password.
-UPDATE jes_user SET PASSWORD = 'TODO' WHERE USER_ID = 'admin';
-UPDATE jes_user SET PASSWORD = 'TODO' WHERE USER_ID = 'user1';
+-- jes_user.PASSWORD holds the value made by jes.utils.EncryptUtil.encrypt: admin/admin, user1/user1.
+UPDATE jes_user SET PASSWORD = '9D5D9F1B1103A95181C37FA283786BE9' WHERE USER_ID = 'admin';
+UPDATE jes_user SET PASSWORD = '64D137B40365F640150FD1A5459C1E8D' WHERE USER_ID = 'user1';
