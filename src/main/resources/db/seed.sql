@@ -66,6 +66,8 @@ INSERT INTO jes_config (ITEM_ID, ITEM_NAME, ITEM_VALUE, ITEM_TYPE, ITEM_DEFAULT_
 VALUES
   ('JES_ENV_TYPE', '运行环境', 'PROD', 'textbox', 'PROD', 'DEV/TEST/PROD', '3.0', '1.base', 1),
   ('AUTO_CONFIG_JDBC_LOGGER', '按环境设置SQL日志级别', 'Y', 'textbox', 'Y', 'Y/N', '3.0', '1.base', 2),
+  ('BSYS_OUTER_URL', '平台外部地址', 'http://${ip}:${port}/jes', 'textbox', NULL, NULL, '3.0', '1.base', 3),
+  ('BSYS_INNER_URL', '平台内部地址', 'http://${ip}:${port}/jes', 'textbox', NULL, NULL, '3.0', '1.base', 3),
   ('JES_LOGGER_LOCAL', '日志语言', 'zh', 'textbox', 'zh', 'zh/en', '3.0', '1.base', 3),
   ('JES_THEME', '界面主题', 'gray', 'textbox', 'gray', NULL, '3.0', '1.base', 4),
   ('LOG_REQUEST_FLAG', '记录请求日志', 'Y', 'textbox', 'Y', 'Y/N', '3.0', '1.base', 6),

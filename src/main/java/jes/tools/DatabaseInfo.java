@@ -6,11 +6,8 @@ import jes.pub.runtime.DBType;
  * 当前连接的数据库信息: 数据库类型和当前schema (由 JdbcUtil.getDatabaseInfo 从连接元数据读取)
  */
 public class DatabaseInfo {
-	private DBType dbType;
-	private String schema;
-
-	public DatabaseInfo() {
-	}
+	private final DBType dbType;
+	private final String schema;
 
 	public DatabaseInfo(DBType dbType, String schema) {
 		this.dbType = dbType;
@@ -21,16 +18,8 @@ public class DatabaseInfo {
 		return dbType;
 	}
 
-	public void setDbType(DBType dbType) {
-		this.dbType = dbType;
-	}
-
 	public String getSchema() {
 		return schema;
-	}
-
-	public void setSchema(String schema) {
-		this.schema = schema;
 	}
 
 	@Override

@@ -63,14 +63,7 @@ public class UserService {
 		if (StringUtil.isEmpty(stored)) {
 			return false;
 		}
-		String decrypted;
-		try {
-			decrypted = EncryptUtil.decrypt(stored);
-		} catch (RuntimeException e) {
-			// 不记录存储值
-			logger.warn("存储的用户密码不能解密");
-			return false;
-		}
+		String decrypted = EncryptUtil.decrypt(stored);
 		if (decrypted == null) {
 			return false;
 		}

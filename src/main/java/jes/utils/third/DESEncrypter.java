@@ -68,10 +68,8 @@ public abstract class DESEncrypter {
 	}
 
 	/**
-	 * 用 key 解密 encrypt 的结果；encrypted 为 null 时返回 null。
-	 * 
-	 * @throws IllegalArgumentException
-	 *             密文格式不对，或密钥不匹配
+	 * 用 key 解密 encrypt 的结果；encrypted 为 null、不是密文或密钥不匹配时返回 null
+	 * (JesPropertyPlaceholderConfigurer 据此把明文配置值原样使用)。
 	 */
 	public static String decrypt(String encrypted, String key) {
 		if (encrypted == null) {
@@ -79,11 +77,11 @@ public abstract class DESEncrypter {
 		}
 		String hex = encrypted.trim();
 		if (!ByteStringUtil.isHexString(hex) || hex.length() % 2 != 0 || hex.length() / 2 < IV_LENGTH * 2) {
-			throw new IllegalArgumentException("不是有效的DES密文");
+			return null;
 		}
 		byte[] data = ByteStringUtil.hex2byte(hex.getBytes(StandardCharsets.US_ASCII));
 		if ((data.length - IV_LENGTH) % 8 != 0) {
-			throw new IllegalArgumentException("不是有效的DES密文");
+			return null;
 		}
 		try {
 			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
@@ -91,7 +89,7 @@ public abstract class DESEncrypter {
 			byte[] plain = cipher.doFinal(data, IV_LENGTH, data.length - IV_LENGTH);
 			return new String(plain, StandardCharsets.UTF_8);
 		} catch (GeneralSecurityException e) {
-			throw new IllegalArgumentException("DES解密失败，密文或密钥不正确", e);
+			return null;
 		}
 	}
 

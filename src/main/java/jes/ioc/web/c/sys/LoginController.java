@@ -6,7 +6,6 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import jes.pub.runtime.JesConfig;
 import jes.pub.runtime.Login;
 import jes.pub.runtime.LoginManager;
 import jes.pub.third.AuthorizationManager;
@@ -99,7 +98,7 @@ public class LoginController {
 		Map<String, Object> m = new HashMap<String, Object>();
 		m.put("user", login.getUser());
 		m.put("subsystems", subSystemService.getMySubsystemList());
-		m.put("menus", ssMenuService.allTree(JesConfig.getBsysOuterUrl(), "BSYS"));
+		m.put("menus", ssMenuService.allTree(login.getBsysOuterUrl(), "BSYS"));
 		model.put("content", TextTemplateUtil.mergingByClassPath("vm/pub/main.vm", m));
 		return "nojsp";
 	}
