@@ -58,7 +58,7 @@ INSERT INTO jes_auto_task (TASK_ID, TASK_NAME, TASK_TYPE, TASK_INSTANCE, TASK_CO
 VALUES
   ('RUNTIME_CONFIGURE', '缓存版本同步', 'IOC', 'jes.subsystem.s.RuntimeConfigure', NULL, '10MINS',
    NULL, 'N', '*', 'Y', '各节点按 BSYS.SS_EXT 刷新缓存', 'BSYS'),
-  ('JES_LOG_FILE_CLEANER', '日志文件清理', 'IOC', 'jes.ioc.s.sys.JesLogFileCleaner', '-30', 'DAY',
+  ('JES_LOG_FILE_CLEANER', '日志文件清理', 'IOC', 'jes.ioc.s.sys.JesLogFileCleaner', '30', 'DAY',
    NULL, 'N', '*', 'Y', '删除30天前的日志文件', 'BSYS');
 
 -- Global configuration (JesConfig).

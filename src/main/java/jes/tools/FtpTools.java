@@ -518,7 +518,7 @@ public class FtpTools implements IFtpTools {
 					} catch (Exception e) {
 					}
 					try {
-						ftpClient.completePendingCommand();
+						if (fis != null) ftpClient.completePendingCommand();
 					} catch (Exception e) {
 					}
 				}
@@ -555,7 +555,7 @@ public class FtpTools implements IFtpTools {
 					// completePendingCommand runs here before the stream is handed back, and the
 					// runner then logs out and disconnects.
 					try {
-						ftpClient.completePendingCommand();
+						if (fis != null) ftpClient.completePendingCommand();
 					} catch (Exception e) {
 					}
 

@@ -50,7 +50,7 @@ public interface OnlineLogMapperDao {
 	@Select({ "select", "*", "from jes_online_log",
 			"where THREAD_ID = #{threadId,jdbcType=VARCHAR} ",
 			" AND USER_ID = #{userId,jdbcType=VARCHAR}  AND ",
-			" USER_ID = #{userId,jdbcType=VARCHAR} AND LOG_INFO = '任务完成[MISSION_COMPLETE].'" })
+			" USER_ID = #{userId,jdbcType=VARCHAR} AND LOG_INFO in ('任务完成[MISSION_COMPLETE].', 'Mission Complete[MISSION_COMPLETE].')" })
 	@ResultMap("BaseResultMap")
 	List<OnlineLog> selectFinishFlag(OnlineLog log);
 

@@ -1046,6 +1046,7 @@ public class ClusterService {
 					} else {
 						updateSuccessInfo(reg, job);
 						if (!"none".equals(schedulerType) && (schedulerType != null)) {
+							job.setRunningServer(null);// 下一次实例待抢
 							job.setDataDate(scheduler.getNextDataDate(job.getDataDate()));
 							job.setPlanStart(scheduler.getNextFireTime(DateUtil.getNowTime()));
 							djobInsMapper.insert(job);// 按调度生成下一次作业实例
@@ -1067,7 +1068,7 @@ public class ClusterService {
 	private void updateLoopSuccessInfo(DjobReg reg, DjobInstance job) {
 		job.setRunningEnd(DateUtil.getNowTime());
 
-		if (StringUtil.isEmpty(reg.getLockGroup())) {
+		if (!StringUtil.isEmpty(reg.getLockGroup())) {
 			djobLockMapper.deblocking(getGroupDeblock(reg, job));
 		}
 		job.setRunningRetryTimes(0);
@@ -1084,6 +1085,9 @@ public class ClusterService {
 	// 更新作业INSTANCE 运行成功的信息
 	private void updateSuccessInfo(DjobReg reg, DjobInstance job) {
 		job.setRunningEnd(DateUtil.getNowTime());
+		if (!StringUtil.isEmpty(reg.getLockGroup())) {
+			djobLockMapper.deblocking(getGroupDeblock(reg, job));
+		}
 		// The stored retry count is capped at 99.
 		if (job.getRunningRetryTimes() != null && job.getRunningRetryTimes() > 99) {
 			job.setRunningRetryTimes(99);

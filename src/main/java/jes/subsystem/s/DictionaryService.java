@@ -141,7 +141,7 @@ public class DictionaryService {
 		boolean msg = true;//是否成功
 		// Counts dictionary types that have no matching DICTIONARY_KEY row. The DICTIONARY_KEY
 		// type itself is excluded from the count.
-		String sq = "SELECT count(*) FROM jes_dictionary WHERE DICT_TYPE!='DICTIONARY_KEY' and DICT_TYPE NOT IN (SELECT DICT_KEY FROM jes_dictionary where DICT_KEY='DICTIONARY_KEY')";
+		String sq = "SELECT count(*) FROM jes_dictionary WHERE DICT_TYPE!='DICTIONARY_KEY' and DICT_TYPE NOT IN (SELECT DICT_KEY FROM jes_dictionary where DICT_TYPE='DICTIONARY_KEY')";
 		int i = JdbcSupportDAO.getJdbcTemplate().queryForObject(sq, Integer.class);
 		// When nothing is missing, no insert is attempted and the method returns true. An
 		// exception from the count query is not caught here.
@@ -149,7 +149,7 @@ public class DictionaryService {
 			// Adds one DICTIONARY_KEY row per missing type. That type is used as both key and
 			// value, and SS_ID is the largest one found for it.
 			String sql = "INSERT INTO jes_dictionary(DICT_TYPE, DICT_KEY, DICT_VALUE,SS_ID)\n"
-					+ "select 'DICTIONARY_KEY',max(DICT_TYPE) as DICT_TYPE,max(DICT_TYPE) as DICT_VALUE, max(SS_ID) as SS_ID from jes_dictionary where DICT_TYPE !='DICTIONARY_KEY' and DICT_TYPE NOT IN (SELECT DICT_KEY FROM jes_dictionary where DICT_KEY='DICTIONARY_KEY') group by DICT_TYPE";
+					+ "select 'DICTIONARY_KEY',max(DICT_TYPE) as DICT_TYPE,max(DICT_TYPE) as DICT_VALUE, max(SS_ID) as SS_ID from jes_dictionary where DICT_TYPE !='DICTIONARY_KEY' and DICT_TYPE NOT IN (SELECT DICT_KEY FROM jes_dictionary where DICT_TYPE='DICTIONARY_KEY') group by DICT_TYPE";
 			try {
 				JdbcSupportDAO.getJdbcTemplate().execute(sql);
 			} catch (DataAccessException e) {

@@ -222,7 +222,7 @@ public class ExcelExportService {
                     makeTitle(list, sheet);
                 }
             }
-            if(rows > 0 && tempFileNames.size() > 1){
+            if(rows > 0 && tempFileNames.size() > 0){
                 writeWorkbook(wb, tempFileNames);
             }
         // -----添加图片到 Excel 中
@@ -356,7 +356,7 @@ public class ExcelExportService {
                     makeTitle(colNameList, sheet);
                 }
             }
-            if(rows > 0 && tempFileNames.size() > 1){
+            if(rows > 0 && tempFileNames.size() > 0){
                 writeWorkbook(wb, tempFileNames);
             }
             autoSizeColumn(wb);
@@ -390,7 +390,7 @@ public class ExcelExportService {
         
         // Zero or one temp file means the in-memory workbook is sent as a single .xlsx. Otherwise
         // the temp files are zipped as fileName.1.xlsx, fileName.2.xlsx and so on.
-        if(1 >= tempFileNames.size()){
+        if(tempFileNames.isEmpty()){
             try {
                 DownloadUtil.makeResponseHeader(response, fileName + ".xlsx");
                 wb.write(response.getOutputStream());
@@ -587,7 +587,7 @@ public class ExcelExportService {
                         }
                     }
 
-                    if (rows > 0 && tempFileNames.size() > 1) {
+                    if (rows > 0 && tempFileNames.size() > 0) {
                         ExcelExportService.this.writeWorkbook(wb, tempFileNames);
                     }
                     ExcelExportService.this.autoSizeColumn(wb);
@@ -695,7 +695,7 @@ public class ExcelExportService {
                         makeTitle(list, sheet);
                     }
                 }
-                if(rows > 0 && tempFileNames.size() > 1){
+                if(rows > 0 && tempFileNames.size() > 0){
                     writeWorkbook(wb, tempFileNames);
                 }
                 

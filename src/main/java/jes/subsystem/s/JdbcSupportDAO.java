@@ -605,11 +605,8 @@ public class JdbcSupportDAO {
 	}
 
 	public static int[] batchSqlUpdate(String sql, List<Object[]> batchArgs) {
-		BatchSqlUpdate bsu = new BatchSqlUpdate(JdbcSupportDAO.jdbcTemplate.getDataSource(), sql);
-		for (Object[] args : batchArgs) {
-			bsu.update(args);
-		}
-		return bsu.flush();
+		// BatchSqlUpdate 未声明参数类型时拒绝任何参数
+		return JdbcSupportDAO.jdbcTemplate.batchUpdate(sql, batchArgs);
 	}
 
 	public static int[] batchSqlUpdate(String sql, int[] types, List<Object[]> batchArgs) {
@@ -923,7 +920,7 @@ public class JdbcSupportDAO {
 	 */
 	public static <T> T safeQuery4Object(String sql, Class<T> requiredType, Object... args) {
 		return (T) SafeUtil.executeOrignal("jdbcTemplate.queryForObject(sql,args, requiredType)", "jdbcTemplate",
-				JdbcSupportDAO.getJdbcTemplate(), "sql","requiredType",requiredType, sql, "args", args);
+				JdbcSupportDAO.getJdbcTemplate(), "sql", sql, "requiredType", requiredType, "args", args);
 	}
 	
 	@PreDestroy

@@ -83,7 +83,7 @@ public class MailSender {
 		props.setProperty("mail.host", mail.getHost()); 
 		// 邮件服务器的端口（如果没有显式指定端口，邮件api默认采用 25端口）
 		if(!"-1".equals(mail.getPort())){
-			props.setProperty("mail.port", mail.getPort()); // SMTP（简单邮件传送协议）端口
+			props.setProperty("mail.smtp.port", mail.getPort()); // SMTP（简单邮件传送协议）端口
 		}
 		// 设置邮箱服务器是否需要用户验证
 		props.setProperty("mail.smtp.auth", String.valueOf(mail.isSmptAuth())); 

@@ -43,13 +43,15 @@ public class FrequenceRhTenDays extends Frequence {
 		int month = Integer.parseInt(arr[1]);
 		int day   = Integer.parseInt(arr[2]);
 		if(1 == month && 1 == day){
-			m.dataDate =  year+"-"+((month+1)<=9?"0":"")+(month+1)+"-10";
+			m.dataDate =  year+"-01-10";
 		} else if(day<=10){
 			m.dataDate =  year+"-"+((month<=9)?"0":"")+month+"-20";
 		} else if(day>10&&day<=20){
-			m.dataDate =  getEndWithMonth(year, month+1);
+			m.dataDate =  getEndWithMonth(year, month);
+		} else if(12==month){
+			m.dataDate =  (year+1)+"-01-01";
 		} else {
-			m.dataDate =  year+"-01-01";
+			m.dataDate =  year+"-"+((month+1)<=9?"0":"")+(month+1)+"-10";
 		}
 		return m;
 	}
@@ -67,7 +69,7 @@ public class FrequenceRhTenDays extends Frequence {
 		if(1 == month && 1 == day){
 			m.dataDate =  getEndWithMonth(year, month-1);
 		} else if(day<=10){
-			m.dataDate =  year+"-01-01";
+			m.dataDate =  1 == month ? year+"-01-01" : getEndWithMonth(year, month-1);
 		} else if(day>10&&day<=20){
 			m.dataDate =  year+"-"+((month<=9)?"0":"")+month+"-10";
 		} else {

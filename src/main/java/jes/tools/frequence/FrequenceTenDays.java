@@ -46,7 +46,7 @@ public class FrequenceTenDays extends Frequence {
 		if(day<=10){
 			m.dataDate =  year+"-"+((month<=9)?"0":"")+month+"-20";
 		} else if(day>10&&day<=20){
-			m.dataDate =  getEndWithMonth(year, month+1);
+			m.dataDate =  getEndWithMonth(year, month);
 		} else if(12==month){
 			m.dataDate =  (year+1)+"-01-10";
 		} else {

@@ -1,10 +1,13 @@
 package jes.tools.sql;
 
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import jes.pub.runtime.DBType;
 import jes.tools.TwoValues;
+import jes.utils.StringUtil;
 
 /**
  * Builds an UPDATE that takes new values from another table joined by relaClauses, with optional
@@ -107,10 +110,45 @@ public class UpdateByOtherTableSqlBuilder extends AbstractSqlBuilder {
      */
     private  String oracleTemplate="UPDATE ${targetTable} SET (${leftSetClauses}) =  (SELECT ${rightSetClauses} FROM ${sourceTable} WHERE ${relaClauses}  ${AND-sourceTableFilter})   ${WHERE-targetTableFilter}";
 
+    /**
+     * MySQL 不支持 SET (a,b) = (SELECT ...), 用多表 UPDATE; relaType 决定 JOIN 方式.
+     */
+    private  String mysqlTemplate="UPDATE ${targetTable} ${JOIN} ${sourceTable} ON ${relaClauses}  ${AND-sourceTableFilter} SET ${setClauses}  ${WHERE-targetTableFilter}";
+
+    /**
+     * SQL Server: UPDATE 目标表(或其别名) SET ... FROM 目标表 JOIN 来源表.
+     */
+    private  String sqlserverTemplate="UPDATE ${targetAlias} SET ${setClauses} FROM ${targetTable} ${JOIN} ${sourceTable} ON ${relaClauses}  ${AND-sourceTableFilter}  ${WHERE-targetTableFilter}";
+
     @Override
     public String toSql() {
-        // Always returns null; neither the template nor the stored fields are used to render SQL
-        // here.
-        return null;
+        Map<String, String> values = new HashMap<String, String>();
+        StringBuilder left = new StringBuilder();
+        StringBuilder right = new StringBuilder();
+        StringBuilder set = new StringBuilder();
+        for (TwoValues<String, String> c : setClauses) {
+            String sep = left.length() == 0 ? "" : ",";
+            left.append(sep).append(c.getV1());
+            right.append(sep).append(c.getV2());
+            set.append(sep).append(c.getV1()).append(" = ").append(c.getV2());
+        }
+        String[] targetParts = targetTable.trim().split("\\s+");
+        values.put("targetTable", targetTable);
+        values.put("targetAlias", targetParts[targetParts.length - 1]);
+        values.put("sourceTable", sourceTable);
+        values.put("relaClauses", relaClauses);
+        values.put("leftSetClauses", left.toString());
+        values.put("rightSetClauses", right.toString());
+        values.put("setClauses", set.toString());
+        values.put("JOIN", (relaType == null ? RelaTypeEnum.inner : relaType).name().toUpperCase() + " JOIN");
+        values.put("AND-sourceTableFilter", StringUtil.isBlank(sourceTableFilter) ? "" : "AND " + sourceTableFilter);
+        values.put("WHERE-targetTableFilter", StringUtil.isBlank(targetTableFilter) ? "" : "WHERE " + targetTableFilter);
+        String template = oracleTemplate;
+        if (DBType.mysql.equals(dbType)) {
+            template = mysqlTemplate;
+        } else if (DBType.sqlserver.equals(dbType)) {
+            template = sqlserverTemplate;
+        }
+        return StringUtil.makeTruthString(template, values).trim();
     }
 }

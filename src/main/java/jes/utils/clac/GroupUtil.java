@@ -22,6 +22,7 @@ public class GroupUtil {
 				if (!copyOfFirst.isEmpty()) {
 					middle.remove(i);
 					first.addAll(currentGroup);
+					i = middle.size();
 				}
 			}
 		}

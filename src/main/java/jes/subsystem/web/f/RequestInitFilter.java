@@ -14,6 +14,8 @@ import javax.servlet.http.HttpServletResponse;
 import jes.pub.runtime.JesConfig;
 import jes.pub.runtime.Login;
 import jes.pub.runtime.LoginManager;
+import jes.subsystem.s.ClusterService;
+import jes.subsystem.s.JdbcSupportDAO;
 import jes.subsystem.web.BackupDownloadFileResponseWrapper;
 import jes.subsystem.web.RequestCachingRequestWrapper;
 import jes.tools.EasyMap;
@@ -143,6 +145,7 @@ public class RequestInitFilter implements Filter {
 		if(bsysOuterUrl==null) {
 			String originalBysOuterUrl = JesConfig.getBsysOuterUrl();
 			bsysOuterUrl = StringUtil.makeTruthString(originalBysOuterUrl , new EasyMap().putValue("ip", req.getLocalAddr()).putValue("port",String.valueOf(req.getLocalPort())));
+			JdbcSupportDAO.getServiceBean(ClusterService.class).updateMyPort(req.getLocalAddr(), String.valueOf(req.getLocalPort()));
 		}
 
 		return bsysOuterUrl;

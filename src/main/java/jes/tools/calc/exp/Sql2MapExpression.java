@@ -32,8 +32,7 @@ public class Sql2MapExpression extends Expression {
 				.queryForList(sql);
 		EnumDataType dataType = EnumDataType.number;
 		if (list != null && list.size() > 0) {
-			LinkedHashMap<String, Object> mm = (LinkedHashMap<String, Object>) list
-					.get(0);
+			Map<String, Object> mm = list.get(0);
 			List<Map.Entry<String, Object>> row = new LinkedList<Map.Entry<String, Object>>();
 			for (Map.Entry<String, Object> entry : mm.entrySet()) {
 				row.add(entry);

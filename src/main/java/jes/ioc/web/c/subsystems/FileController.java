@@ -108,6 +108,7 @@ public class FileController {
         key = checkClassPathFileKey(storageType, key, "css");
         byte[] resouceContent = getFileContent(storageType, key, ssId, null);
         try {
+            response.setContentType("text/css");
             response.getOutputStream().write(resouceContent);
             response.flushBuffer();
         } catch (IOException e) {
@@ -122,6 +123,7 @@ public class FileController {
         key = checkClassPathFileKey(storageType, key, "js");
         byte[] resouceContent = getFileContent(storageType, key, ssId, null);
         try {
+            response.setContentType("application/x-javascript");
             response.getOutputStream().write(resouceContent);
             response.flushBuffer();
         } catch (IOException e) {
@@ -136,6 +138,7 @@ public class FileController {
         key = checkClassPathFileKey(storageType, key, "html");
         byte[] resouceContent = getFileContent(storageType, key, ssId, null);
         try {
+            response.setContentType("text/html");
             response.getOutputStream().write(resouceContent);
             response.flushBuffer();
         } catch (IOException e) {

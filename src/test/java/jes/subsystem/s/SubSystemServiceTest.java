@@ -1,0 +1,154 @@
+package jes.subsystem.s;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import jes.pub.entity.MenuInfo;
+import jes.pub.entity.SubSystem;
+import jes.pub.runtime.JesConfig;
+import jes.pub.runtime.LoginManager;
+
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+
+/**
+ * 子系统工具栏、菜单树、SSO 地址和菜单权限缓存(SubSystemService, SsMenuService, MenuInfoService, AccessControlService).
+ */
+public class SubSystemServiceTest extends I11ServiceTestBase {
+
+	@Autowired
+	private SubSystemService subSystemService;
+	@Autowired
+	private SsMenuService ssMenuService;
+	@Autowired
+	private MenuInfoService menuInfoService;
+	@Autowired
+	private AccessControlService accessControlService;
+
+	private static Map<String, Object> byId(List<? extends Map<String, Object>> list, Object id) {
+		for (Map<String, Object> m : list) {
+			if (id.equals(m.get("id")))
+				return m;
+		}
+		return null;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Map<String, Object>> items(Map<String, Object> button) {
+		return (List<Map<String, Object>>) ((Map<String, Object>) button.get("menu")).get("items");
+	}
+
+	@Test
+	public void toolbarOfUserAndAdminInChineseAndEnglish() throws Exception {
+		as("I11_U1", "user1", "zh_CN");
+		List<HashMap<String, Object>> bar = subSystemService.getMySubsystemList();
+		Map<String, Object> group = byId(bar, "I11_G");
+		assertEquals("splitbutton", group.get("xtype"));
+		assertFalse(group.containsKey("disabled"));
+		assertEquals("I11子系统一", byId(items(group), "I11_S1").get("text"));
+		assertNull(byId(bar, "I11_S2"));
+		assertEquals("[I11_S1]", LoginManager.getLogin().getAttribute("AUTH_USER_SSID").toString());
+
+		as("I11_U1", "user1", "en_US");
+		assertEquals("I11 Sub One", byId(items(byId(subSystemService.getMySubsystemList(), "I11_G")), "I11_S1").get("text"));
+
+		as("I11_U2", "user1", "zh_CN");
+		bar = subSystemService.getMySubsystemList();
+		assertEquals("true", byId(bar, "I11_G").get("disabled"));
+		assertTrue(items(byId(bar, "I11_G")).isEmpty());
+
+		as("admin", "admin", "zh_CN");
+		bar = subSystemService.getMySubsystemList();
+		assertEquals("button", byId(bar, "I11_S2").get("xtype"));
+		assertEquals("home.do", byId(bar, "I11_S2").get("defalutPage"));
+		Map<String, Object> child = byId(items(byId(bar, "I11_G")), "I11_S1");
+		assertEquals("I11子系统一", child.get("text"));
+		assertEquals("http://localhost:80/s1", child.get("outerUrl"));
+		assertTrue(child.get("defalutPage").toString().startsWith("http://localhost:80/s1/about.do?ssName="));
+	}
+
+	@Test
+	public void subsystemLists() throws Exception {
+		as("admin", "admin", "en");
+		List<String> names = new ArrayList<String>();
+		for (HashMap<String, Object> m : subSystemService.getSubSysInfos())
+			names.add((String) m.get("ssName"));
+		assertTrue(names.contains("I11_S1") && !names.contains("I11_G"));
+		List<String> ids = new ArrayList<String>();
+		for (SubSystem s : subSystemService.getSubSustem())
+			ids.add(s.getSsId());
+		assertTrue(ids.contains("I11_S1") && ids.contains("I11_S2") && !ids.contains("BSYS") && !ids.contains("I11_G"));
+		ids.clear();
+		for (SubSystem s : subSystemService.getAllSustem())
+			ids.add(s.getSsId());
+		assertTrue(ids.contains("BSYS") && ids.contains("I11_G") && !ids.contains("I11_S1"));
+		assertTrue(subSystemService.getSsId().toString().contains("SS_NAME=I11子系统二"));
+		assertTrue(subSystemService.getSubSystemSsId().toString().contains("{ssId=I11_S1}"));
+	}
+
+	@Test
+	public void menuTreeOfAdminAndUser() throws Exception {
+		as("admin", "admin", "zh_CN");
+		List<Map<String, Object>> tree = ssMenuService.allTree("app", "I11_S1");
+		assertEquals(1, tree.size());
+		assertEquals("app/", tree.get(0).get("menuUrl"));
+		assertEquals("I11_M1=I11菜单一;I11_M3=I11管理菜单;", children(tree));
+		List<Map<String, Object>> leaves = children(tree.get(0));
+		assertEquals("app/m1.do?f=I11_S1.M1&menuOfSsId=I11_S1", byId(leaves, "I11_M1").get("ssUrl"));
+		assertEquals("http://localhost:80/jes/m3.do", byId(leaves, "I11_M3").get("ssUrl"));
+		assertTrue(ssMenuService.allTree("app", "I11_NONE").isEmpty());
+
+		accessControlService.init();
+		as("I11_U1", "user1", "en");
+		assertEquals("I11_M1=I11 Menu One;", children(ssMenuService.allTree("app", "I11_S1")));
+		// 子系统业务管理员另外看到 SS_ADMIN_ONLY 菜单
+		as("I11_U2", "user1", "zh_CN");
+		assertEquals("I11_M3=I11管理菜单;", children(ssMenuService.allTree("app", "I11_S1")));
+		assertTrue(accessControlService.getCacheMenuIds("I11_U2", "I11_NONE").isEmpty());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<Map<String, Object>> children(Map<String, Object> node) {
+		return (List<Map<String, Object>>) node.get("children");
+	}
+
+	private static String children(List<Map<String, Object>> tree) {
+		StringBuilder sb = new StringBuilder();
+		for (Map<String, Object> c : children(tree.get(0)))
+			sb.append(c.get("id")).append('=').append(c.get("text")).append(';');
+		return sb.toString();
+	}
+
+	@Test
+	public void ssoUrlAndMenuPage() throws Exception {
+		as("admin", "admin", "zh_CN");
+		assertEquals("a.do?x=1", menuInfoService.getSsoUrl("a.do?x=1"));
+		HashMap<String, String> config = new HashMap<String, String>(JesConfig.getInnerMap());
+		HashMap<String, String> indb = new HashMap<String, String>(config);
+		indb.put("BSYS_LOGIN_INDB", "Y");
+		JesConfig.init(indb);
+		try {
+			String loginId = LoginManager.getLogin().getLoginId();
+			assertEquals("a.do?x=1&loginId=" + loginId, menuInfoService.getSsoUrl("a.do?x=1"));
+			assertEquals("a.do?loginId=" + loginId, menuInfoService.getSsoUrl("a.do"));
+		} finally {
+			JesConfig.init(config);
+		}
+		Map<String, String> cond = new HashMap<String, String>();
+		cond.put("f.t.SS_ID:eq", "I11_S1");
+		List<HashMap<String, String>> page = menuInfoService.menuList(0, 10, cond);
+		assertEquals(4, page.size());
+		assertEquals(3, menuInfoService.menuList(1, 10, cond).size());
+		for (HashMap<String, String> m : page)
+			assertEquals(m.get("PARENT_ID") == null ? null : "I11菜单组", m.get("PARENTNAME"));
+		List<MenuInfo> all = menuInfoService.allMenuBySsId("I11_S1");
+		assertEquals(3, all.size());
+	}
+}
