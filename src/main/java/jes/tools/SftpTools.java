@@ -234,8 +234,8 @@ public class SftpTools implements IFtpTools {
 			if (sftp == null || !sftp.isConnected()) {
 				logger.info("sftp正在链接....");
 				sftp = (ChannelSftp) sshSession.openChannel("sftp"); // 打开SFTP通道
+				sftp.connect(); // 建立SFTP通道的连接
 			}
-			sftp.connect(); // 建立SFTP通道的连接
 			logger.info("连接sftp已链接....");
 			return sftp;
 		} catch (Exception e) {
@@ -321,7 +321,7 @@ public class SftpTools implements IFtpTools {
 									String filePath = path + "/"
 											+ ls.getFilename();
 									sftp.rm(filePath);
-								} else {
+								} else if (!".".equals(ls.getFilename()) && !"..".equals(ls.getFilename())) {
 									canRemove = false;
 								}
 							}
@@ -1042,20 +1042,23 @@ public class SftpTools implements IFtpTools {
 							+ this, e);
 					return null;
 				}
+				List<String[]> subDirs = new LinkedList<String[]>();
 				for (int i = 0; i < fs.size(); i++) {
 					Boolean r = null;
 					ChannelSftp.LsEntry ls = fs.get(i);
+					if (".".equals(ls.getFilename()) || "..".equals(ls.getFilename()))
+						continue;
 					String ftpFileName = (ftpDir.endsWith("/")) ? ftpPath
 							+ ls.getFilename() : ftpPath + "/"
 							+ ls.getFilename();
 					String localFileName = (localDir.endsWith("/")) ? localDir
-							+ ls.getFilename() : localDir + "\\"
+							+ ls.getFilename() : localDir + "/"
 							+ ls.getFilename();
-					// Subdirectories are downloaded through a nested runJob call on this same
-					// instance, which opens its own session; their failed names are not merged
-					// into this result.
+					// Subdirectories are downloaded after the files, through a nested runJob call
+					// on this same instance, which closes the shared session when it ends; their
+					// failed names are not merged into this result.
 					if (ls.getAttrs().isDir()) {
-						downloadDir(ftpFileName, localFileName);
+						subDirs.add(new String[] { ftpFileName, localFileName });
 					} else {
 						logger.info("开始下载文件--ftpFileName:[" + ftpFileName
 								+ "],localFileName:[" + localFileName + "]...");
@@ -1073,6 +1076,8 @@ public class SftpTools implements IFtpTools {
 					}
 
 				}
+				for (String[] d : subDirs)
+					downloadDir(d[0], d[1]);
 
 				return l;
 			}

@@ -28,7 +28,8 @@ public class ImmutableBeanUtil {
 		Enhancer en = new Enhancer();
 		en.setNamingPolicy(new NamingPolicy(){
 			public String getClassName(String prefix,String source,Object key, Predicate names){
-				return JES_IMMUTABLE +prefix.replace('.', '_')+"$"+Long.toHexString(System.currentTimeMillis());
+				// 生成类与 bean 同包: JDK 9+ 只能在 bean 所在的包里定义代理类
+				return prefix.substring(0, prefix.lastIndexOf('.') + 1) + JES_IMMUTABLE +prefix.replace('.', '_')+"$"+Long.toHexString(System.currentTimeMillis());
 			}
 		});
 		GetterUnmodify getterUnmodify = new GetterUnmodify();

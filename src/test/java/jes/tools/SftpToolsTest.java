@@ -83,8 +83,10 @@ public class SftpToolsTest {
 		assertEquals(Boolean.TRUE, sftp.downloadFile("/in/a.txt", local));
 		assertEquals("甲乙", new String(Files.readAllBytes(new File(local).toPath()), "UTF-8"));
 		assertEquals(Boolean.FALSE, sftp.downloadFile("/in/none.txt", local));
-		assertEquals(Collections.emptyList(), sftp.downloadDir("/in", tmp.getRoot() + "/dir/"));
+		Files.write(new File(root, "in/sub/b.txt").toPath(), new byte[] { 1 });
+		assertEquals(Collections.emptyList(), sftp.downloadDir("/in", tmp.getRoot() + "/dir"));
 		assertTrue(new File(tmp.getRoot(), "dir/a.txt").isFile());
+		assertTrue(new File(tmp.getRoot(), "dir/sub/b.txt").isFile());
 
 		Files.write(new File(root, "r.txt").toPath(), new byte[] { 1 });
 		assertEquals(Boolean.TRUE, sftp.rename("r.txt", "s.txt"));

@@ -49,7 +49,7 @@ public class MuliDatasourceServiceTest extends JesWebTest {
 	private void addSource() throws Exception {
 		Properties p = PropertiesLoaderUtils.loadAllProperties("jdbc.properties");
 		jt().update("INSERT INTO jes_datasource (DS_NAME, SS_ID, DS_TYPE, NAME_OR_URL, DRIVER_NAME, JDBC_USERNAME, JDBC_PASSWORD, VALID_TABLE, INITIAL_SIZE, MAX_ACTIVE, MAX_WAIT)"
-				+ " VALUES ('I10_DS', 'I10', 'JDBC', ?, ?, ?, ?, 'jes_dual_none', '1', '2', '5000')", p.getProperty("jdbc.url"),
+				+ " VALUES ('I10_DS', 'I10', 'JDBC', ?, ?, ?, ?, 'jes_datasource', '1', '2', '5000')", p.getProperty("jdbc.url"),
 				p.getProperty("jdbc.driverClassName"), p.getProperty("jdbc.username"), EncryptUtil.encrypt(p.getProperty("jdbc.password")));
 		jt().update("INSERT INTO jes_datasource (DS_NAME, DS_TYPE, NAME_OR_URL) VALUES ('I10_JNDI', 'JNDI', 'jdbc/i10none')");
 	}

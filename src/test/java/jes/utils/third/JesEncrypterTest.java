@@ -1,0 +1,38 @@
+package jes.utils.third;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.util.HashMap;
+
+import jes.pub.runtime.JesConfig;
+
+import org.junit.Test;
+
+/**
+ * JesEncrypter 按 JES_ENCRYPTER(DES/AES/ADV) 选算法; 坏密文返回 null.
+ */
+public class JesEncrypterTest {
+
+	@Test
+	public void algorithmByConfig() {
+		HashMap<String, String> saved = new HashMap<String, String>(JesConfig.getInnerMap());
+		try {
+			for (String algorithm : new String[] { "DES", "AES", "ADV" }) {
+				HashMap<String, String> config = new HashMap<String, String>(saved);
+				config.put("JES_ENCRYPTER", algorithm);
+				JesConfig.init(config);
+				String c = JesEncrypter.encrypt("I10 文本", "i10-key");
+				assertEquals(algorithm, "I10 文本", JesEncrypter.decrypt(c, "i10-key"));
+				assertNull(algorithm, JesEncrypter.decrypt("I10", "i10-key"));
+				assertNull(algorithm, JesEncrypter.decrypt(c.substring(2) + "00", "i10-key"));
+				if ("ADV".equals(algorithm)) {
+					assertEquals("I10 文本", ADVEncrypter.decrypt(c, "i10-key"));
+					assertNull(JesEncrypter.decrypt(c, "other"));
+				}
+			}
+		} finally {
+			JesConfig.init(saved);
+		}
+	}
+}
