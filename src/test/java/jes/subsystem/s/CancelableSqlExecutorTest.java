@@ -48,7 +48,7 @@ public class CancelableSqlExecutorTest extends JesWebTest {
 
 			Future<String> slow = Executors.newSingleThreadExecutor().submit(new Callable<String>() {
 				public String call() {
-					return executor.execSql(new CancelableSql("I8_T_K4", "I8", "SELECT BENCHMARK(3000000000, MD5('I8'))", "BSYS"));
+					return executor.execSql(new CancelableSql("I8_T_K4", "I8", "SELECT COUNT(*) FROM information_schema.COLLATIONS a, information_schema.COLLATIONS b, information_schema.COLLATIONS c, information_schema.COLLATIONS d WHERE d.ID < 10", "BSYS"));
 				}
 			});
 			for (int i = 0; i < 50 && !"[RUNNING]".equals(state("I8_T_K4")); i++)

@@ -1,0 +1,56 @@
+package jes.pub.runtime.dao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import jes.JesWebTest;
+import jes.pub.runtime.JesConfig;
+import jes.subsystem.s.JdbcSupportDAO;
+
+import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * 配置加载: jes_config 与 jes_ss_config(键为 SS_ID.ITEM_ID); DEV 环境下读到缺失的配置项时入库(组 lost).
+ */
+public class SystemConfigDAOTest extends JesWebTest {
+
+	@Autowired
+	private SystemConfigDAO systemConfigDAO;
+
+	@Test
+	public void configComesFromBothTablesAndDevRecordsMissingItems() throws Exception {
+		JdbcTemplate jdbc = JdbcSupportDAO.getJdbcTemplate();
+		HashMap<String, String> before = new HashMap<String, String>(JesConfig.getInnerMap());
+		try {
+			jdbc.update("INSERT INTO jes_config (ITEM_ID, ITEM_VALUE) VALUES ('I8_T_CFG', 'v1')");
+			jdbc.update("INSERT INTO jes_ss_config (ITEM_ID, ITEM_VALUE, SS_ID) VALUES ('I8_T_CFG', 'v2', 'I8SS')");
+			systemConfigDAO.initJesConfig();
+			for (int i = 0; i < 50 && !JesConfig.getInnerMap().containsKey("I8_T_CFG"); i++)
+				Thread.sleep(100);
+			assertEquals("v1", JesConfig.getConfigValue("I8_T_CFG"));
+			assertEquals("v2", JesConfig.getConfigValue("I8SS.I8_T_CFG"));
+
+			HashMap<String, String> dev = new HashMap<String, String>(JesConfig.getInnerMap());
+			dev.put("JES_ENV_TYPE", "DEV");
+			JesConfig.init(dev);
+			assertNull(JesConfig.getConfigValue("I8_T_LOST"));
+			assertEquals("d", JesConfig.getConfigValue("I8SS.I8_T_LOST", "d"));
+			JesConfig.init(before);
+			Map<String, Object> lost = jdbc.queryForMap("SELECT * FROM jes_config WHERE ITEM_ID='I8_T_LOST'");
+			assertEquals("9.lost", lost.get("ITEM_GROUP"));
+			assertEquals("", lost.get("ITEM_VALUE"));
+			assertTrue((String) lost.get("ITEM_DESC"), ((String) lost.get("ITEM_DESC")).contains("SystemConfigDAOTest"));
+			assertEquals("lost", jdbc.queryForObject("SELECT ITEM_GROUP FROM jes_ss_config WHERE SS_ID='I8SS' AND ITEM_ID='I8_T_LOST'", String.class));
+		} finally {
+			JesConfig.init(before);
+			jdbc.update("DELETE FROM jes_config WHERE ITEM_ID LIKE 'I8\\_T\\_%'");
+			jdbc.update("DELETE FROM jes_ss_config WHERE SS_ID='I8SS'");
+		}
+	}
+}
