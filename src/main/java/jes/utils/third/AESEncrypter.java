@@ -1,87 +1,44 @@
 package jes.utils.third;
 
-import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
-import java.security.SecureRandom;
-import java.util.Arrays;
 
-import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
  * AES 字符串加解密(JES_ENCRYPTER=AES 时由 JesEncrypter 选用)。
  * <p>
- * 密文格式：大写十六进制文本 = 16 字节随机 IV + AES-128/CBC/PKCS5Padding 密文。
- * 字符串密钥经 SHA-256 摘要取前 16 字节作为 AES 密钥。明文按 UTF-8 编码。
+ * 密文：16 字节随机 IV + AES-128/CBC/PKCS5Padding 密文的大写十六进制文本(见 IvCipher)，
+ * 密钥取字符串密钥 SHA-256 摘要的前 16 字节。
  * </p>
  */
 public abstract class AESEncrypter {
 
-	private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
-
-	private static final int IV_LENGTH = 16;
-
-	private static final int KEY_LENGTH = 16;
-
-	private static final SecureRandom RANDOM = new SecureRandom();
+	private static final IvCipher CIPHER = new IvCipher("AES/CBC/PKCS5Padding", 16, IvParameterSpec::new);
 
 	/**
 	 * 用 key 加密；source 为 null 时返回 null。
 	 */
 	public static String encrypt(String source, String key) {
-		if (source == null) {
-			return null;
-		}
 		try {
-			byte[] iv = new byte[IV_LENGTH];
-			RANDOM.nextBytes(iv);
-			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-			cipher.init(Cipher.ENCRYPT_MODE, makeKey(key), new IvParameterSpec(iv));
-			byte[] encrypted = cipher.doFinal(source.getBytes(StandardCharsets.UTF_8));
-			byte[] out = new byte[IV_LENGTH + encrypted.length];
-			System.arraycopy(iv, 0, out, 0, IV_LENGTH);
-			System.arraycopy(encrypted, 0, out, IV_LENGTH, encrypted.length);
-			return ByteStringUtil.byte2hex(out);
+			return CIPHER.encrypt(source, makeKey(key));
 		} catch (GeneralSecurityException e) {
 			throw new IllegalStateException("AES加密失败", e);
 		}
 	}
 
 	/**
-	 * 用 key 解密 encrypt 的结果；encrypted 为 null 时返回 null。
-	 * 
-	 * @throws IllegalArgumentException
-	 *             密文格式不对，或密钥不匹配
+	 * 用 key 解密 encrypt 的结果；encrypted 为 null、不是密文或密钥不匹配时返回 null。
 	 */
 	public static String decrypt(String encrypted, String key) {
-		if (encrypted == null) {
-			return null;
-		}
-		String hex = encrypted.trim();
-		if (!ByteStringUtil.isHexString(hex) || hex.length() % 2 != 0) {
-			throw new IllegalArgumentException("不是有效的AES密文");
-		}
-		byte[] data = ByteStringUtil.hex2byte(hex.getBytes(StandardCharsets.US_ASCII));
-		if (data.length < IV_LENGTH * 2 || (data.length - IV_LENGTH) % 16 != 0) {
-			throw new IllegalArgumentException("不是有效的AES密文");
-		}
 		try {
-			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
-			cipher.init(Cipher.DECRYPT_MODE, makeKey(key), new IvParameterSpec(data, 0, IV_LENGTH));
-			byte[] plain = cipher.doFinal(data, IV_LENGTH, data.length - IV_LENGTH);
-			return new String(plain, StandardCharsets.UTF_8);
+			return CIPHER.decrypt(encrypted, makeKey(key));
 		} catch (GeneralSecurityException e) {
-			throw new IllegalArgumentException("AES解密失败，密文或密钥不正确", e);
+			return null;
 		}
 	}
 
 	private static SecretKeySpec makeKey(String key) throws GeneralSecurityException {
-		if (key == null || key.length() == 0) {
-			throw new IllegalArgumentException("密钥不能为空");
-		}
-		byte[] digest = MessageDigest.getInstance("SHA-256").digest(key.getBytes(StandardCharsets.UTF_8));
-		return new SecretKeySpec(Arrays.copyOf(digest, KEY_LENGTH), "AES");
+		return new SecretKeySpec(IvCipher.digest(key, 16), "AES");
 	}
 }
