@@ -1,21 +1,27 @@
 package jes;
 
-import javax.servlet.ServletContext;
-
+import jes.pub.ext.spring.JesContextLoaderListener;
 import jes.subsystem.web.f.RequestInitFilter;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.ApplicationContext;
+import org.springframework.core.io.FileSystemResourceLoader;
 import org.springframework.mock.web.MockFilterConfig;
 import org.springframework.mock.web.MockHttpSession;
+import org.springframework.mock.web.MockServletContext;
 import org.springframework.test.context.ContextConfiguration;
 import org.springframework.test.context.ContextHierarchy;
+import org.springframework.test.context.MergedContextConfiguration;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
+import org.springframework.test.context.support.AbstractContextLoader;
 import org.springframework.test.context.web.WebAppConfiguration;
+import org.springframework.test.context.web.WebMergedContextConfiguration;
 import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
+import org.springframework.util.StringUtils;
 import org.springframework.web.context.ContextLoader;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.filter.CharacterEncodingFilter;
@@ -28,7 +34,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 @RunWith(SpringJUnit4ClassRunner.class)
 @WebAppConfiguration("src/main/webapp")
 @ContextHierarchy({
-		@ContextConfiguration(name = "root", locations = "classpath:spring/applicationContext.xml"),
+		@ContextConfiguration(name = "root", locations = "classpath:spring/applicationContext.xml", loader = JesWebTest.WebXmlRootLoader.class),
 		@ContextConfiguration(name = "mvc", locations = "file:src/main/webapp/WEB-INF/spring-mvc.xml") })
 public abstract class JesWebTest {
 
@@ -37,17 +43,35 @@ public abstract class JesWebTest {
 
 	protected MockMvc mvc;
 
+	/**
+	 * 与 web.xml 一样由 JesContextLoaderListener 启动根上下文(同时设置应用目录和应用名).
+	 */
+	public static class WebXmlRootLoader extends AbstractContextLoader {
+
+		@Override
+		public ApplicationContext loadContext(MergedContextConfiguration config) {
+			MockServletContext sc = new MockServletContext(((WebMergedContextConfiguration) config).getResourceBasePath(),
+					new FileSystemResourceLoader());
+			sc.setServletContextName("jes");
+			sc.addInitParameter(ContextLoader.CONFIG_LOCATION_PARAM, StringUtils.arrayToCommaDelimitedString(config.getLocations()));
+			return new JesContextLoaderListener().initWebApplicationContext(sc);
+		}
+
+		@Override
+		public ApplicationContext loadContext(String... locations) {
+			throw new UnsupportedOperationException();
+		}
+
+		@Override
+		protected String getResourceSuffix() {
+			return "-context.xml";
+		}
+	}
+
 	@Before
 	public void setUpMvc() throws Exception {
-		// 与 ContextLoaderListener 一样登记根上下文, 供 ContextLoader.getCurrentWebApplicationContext() 使用
-		WebApplicationContext root = (WebApplicationContext) wac.getParent();
-		ServletContext sc = wac.getServletContext();
-		if (ContextLoader.getCurrentWebApplicationContext() != root) {
-			sc.removeAttribute(WebApplicationContext.ROOT_WEB_APPLICATION_CONTEXT_ATTRIBUTE);
-			new ContextLoader(root).initWebApplicationContext(sc);
-		}
 		RequestInitFilter requestInitFilter = new RequestInitFilter();
-		requestInitFilter.init(new MockFilterConfig(sc));
+		requestInitFilter.init(new MockFilterConfig(wac.getServletContext()));
 		mvc = MockMvcBuilders.webAppContextSetup(wac)
 				.addFilters(new CharacterEncodingFilter("UTF-8", true), requestInitFilter).build();
 	}

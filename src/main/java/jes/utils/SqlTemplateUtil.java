@@ -26,7 +26,7 @@ public class SqlTemplateUtil {
 	private static ConcurrentLRUMap<String, Template> templateCache = new ConcurrentLRUMap<String, Template>(MAX_SQL_TEMPLATE);
 
 	static {
-		config.put("compiler", "httl.spi.compilers.JdkCompiler");
+		config.put("compiler", "httl.spi.compilers.JavassistCompiler");
 		config.put("json.codec", "jes.pub.ext.spring.JesJsonCodec4Httl");
 		config.put("output.stream", "false");
 		config.put("import.methods", "jes.httl.SqlDialectMethod");

@@ -379,7 +379,7 @@ public class ExcelExportService {
         }
     }
     /**
-     * 合并导出excel文件，如果只有一个文件直接写到response，如果有多个，那么压缩后在写入到response
+     * 合并导出excel文件，如果没有拆分出临时文件直接写到response，如果有，那么压缩后在写入到response
      * @param wb
      * @param response
      * @param fileName
@@ -388,8 +388,9 @@ public class ExcelExportService {
     public void writeResponse(HttpServletResponse response, String fileName, Workbook wb
             , List<String> tempFileNames) {
         
-        // Zero or one temp file means the in-memory workbook is sent as a single .xlsx. Otherwise
-        // the temp files are zipped as fileName.1.xlsx, fileName.2.xlsx and so on.
+        // No temp file means all rows fit in the in-memory workbook, sent as a single .xlsx. Otherwise
+        // every part, the last one included, is a temp file and they are zipped as fileName.1.xlsx,
+        // fileName.2.xlsx and so on.
         if(tempFileNames.isEmpty()){
             try {
                 DownloadUtil.makeResponseHeader(response, fileName + ".xlsx");

@@ -1,6 +1,8 @@
 package jes.utils.third;
 
 import java.security.GeneralSecurityException;
+import java.security.Key;
+import java.security.spec.AlgorithmParameterSpec;
 
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -15,32 +17,27 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public abstract class ADVEncrypter {
 
-	private static final IvCipher CIPHER = new IvCipher("AES/GCM/NoPadding", 12,
-			(iv, offset, length) -> new GCMParameterSpec(128, iv, offset, length));
+	private static final IvCipher CIPHER = new IvCipher("ADV", "AES/GCM/NoPadding", 12) {
+		Key makeKey(String key) throws GeneralSecurityException {
+			return new SecretKeySpec(digest(key, 32), "AES");
+		}
+
+		AlgorithmParameterSpec paramSpec(byte[] iv, int offset, int length) {
+			return new GCMParameterSpec(128, iv, offset, length);
+		}
+	};
 
 	/**
 	 * 用 key 加密；source 为 null 时返回 null。
 	 */
 	public static String encrypt(String source, String key) {
-		try {
-			return CIPHER.encrypt(source, makeKey(key));
-		} catch (GeneralSecurityException e) {
-			throw new IllegalStateException("ADV加密失败", e);
-		}
+		return CIPHER.encrypt(source, key);
 	}
 
 	/**
 	 * 用 key 解密 encrypt 的结果；encrypted 为 null、不是密文、被改动或密钥不匹配时返回 null。
 	 */
 	public static String decrypt(String encrypted, String key) {
-		try {
-			return CIPHER.decrypt(encrypted, makeKey(key));
-		} catch (GeneralSecurityException e) {
-			return null;
-		}
-	}
-
-	private static SecretKeySpec makeKey(String key) throws GeneralSecurityException {
-		return new SecretKeySpec(IvCipher.digest(key, 32), "AES");
+		return CIPHER.decrypt(encrypted, key);
 	}
 }

@@ -1,8 +1,9 @@
 package jes.utils.third;
 
 import java.security.GeneralSecurityException;
+import java.security.Key;
+import java.security.spec.AlgorithmParameterSpec;
 
-import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.IvParameterSpec;
@@ -21,7 +22,16 @@ public abstract class DESEncrypter {
 	 */
 	private static final String DEFAULT_KEY = "jes.Security#DES-default-key/2024";
 
-	private static final IvCipher CIPHER = new IvCipher("DES/CBC/PKCS5Padding", 8, IvParameterSpec::new);
+	private static final IvCipher CIPHER = new IvCipher("DES", "DES/CBC/PKCS5Padding", 8) {
+		Key makeKey(String key) throws GeneralSecurityException {
+			byte[] keyBytes = digest(key, DESKeySpec.DES_KEY_LEN);
+			return SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(keyBytes));
+		}
+
+		AlgorithmParameterSpec paramSpec(byte[] iv, int offset, int length) {
+			return new IvParameterSpec(iv, offset, length);
+		}
+	};
 
 	/**
 	 * 用缺省密钥加密。
@@ -34,11 +44,7 @@ public abstract class DESEncrypter {
 	 * 用 key 加密；source 为 null 时返回 null。
 	 */
 	public static String encrypt(String source, String key) {
-		try {
-			return CIPHER.encrypt(source, makeKey(key));
-		} catch (GeneralSecurityException e) {
-			throw new IllegalStateException("DES加密失败", e);
-		}
+		return CIPHER.encrypt(source, key);
 	}
 
 	/**
@@ -53,15 +59,6 @@ public abstract class DESEncrypter {
 	 * (JesPropertyPlaceholderConfigurer 据此把明文配置值原样使用)。
 	 */
 	public static String decrypt(String encrypted, String key) {
-		try {
-			return CIPHER.decrypt(encrypted, makeKey(key));
-		} catch (GeneralSecurityException e) {
-			return null;
-		}
-	}
-
-	private static SecretKey makeKey(String key) throws GeneralSecurityException {
-		byte[] keyBytes = IvCipher.digest(key, DESKeySpec.DES_KEY_LEN);
-		return SecretKeyFactory.getInstance("DES").generateSecret(new DESKeySpec(keyBytes));
+		return CIPHER.decrypt(encrypted, key);
 	}
 }
