@@ -137,11 +137,11 @@ public class Workshop {
     private void notifyByProductorRunnerFinish(ProducerRunner runner) throws InterruptedException {
         // One stop flag per thread of the larger downstream stage, so every next-stage thread gets
         // its own. Example: 2 middlemen and 3 consumers put 3 flags.
+        // Records the producer total once all producer threads are done.
+        this.productionCountOfProducer = runner.getProductionCount();
         for (int i = 0; i < Math.max(this.consumerSize, this.middlemanSize); i++) {
             runner.getWorkArea().put(STOP_FALG);
         }
-        // Records the producer total once all producer threads are done.
-        this.productionCountOfProducer = runner.getProductionCount();
     }
 
     private void notifyByConsumerRunnerFinish(ConsumerRunner runner) {

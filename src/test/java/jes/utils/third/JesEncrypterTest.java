@@ -25,7 +25,7 @@ public class JesEncrypterTest {
 				String c = JesEncrypter.encrypt("I10 文本", "i10-key");
 				assertEquals(algorithm, "I10 文本", JesEncrypter.decrypt(c, "i10-key"));
 				assertNull(algorithm, JesEncrypter.decrypt("I10", "i10-key"));
-				assertNull(algorithm, JesEncrypter.decrypt(c.substring(2) + "00", "i10-key"));
+				assertNull(algorithm, JesEncrypter.decrypt(c.substring(0, c.length() - 2), "i10-key"));
 				if ("ADV".equals(algorithm)) {
 					assertEquals("I10 文本", ADVEncrypter.decrypt(c, "i10-key"));
 					assertNull(JesEncrypter.decrypt(c, "other"));
