@@ -365,9 +365,7 @@ public class SftpMtsTools {
 
 					String filename = lsEntry.getFilename();
 
-					File f = new File(filename);
-
-					if (f.isDirectory() || filename.equals(tokenFileName)) {// 判断文件夹或Token.lock文件
+					if (lsEntry.getAttrs().isDir() || filename.equals(tokenFileName)) {// 判断文件夹或Token.lock文件
 						fileMap.put(filename, filename);
 					}
 				}
@@ -405,16 +403,14 @@ public class SftpMtsTools {
 
 					String filename = lsEntry.getFilename();
 
-					File f = new File(filename);
-
 					if (StringUtils.isNotBlank(fileType)
 							&& "F".equals(fileType)) {
-						if (!f.isDirectory()) {
+						if (!lsEntry.getAttrs().isDir()) {
 							listFile.add(filename);
 						}
 					} else if (StringUtils.isNotBlank(fileType)
 							&& "D".equals(fileType)) {
-						if (f.isDirectory()) {
+						if (lsEntry.getAttrs().isDir()) {
 							listFile.add(filename);
 						}
 					} else {
@@ -478,9 +474,7 @@ public class SftpMtsTools {
 
 					String filename = lsEntry.getFilename();
 
-					File file = new File(filename);
-
-					if (file.isDirectory()) {
+					if (lsEntry.getAttrs().isDir()) {
 						mapFile.put(filename, "D");
 					} else {
 						mapFile.put(filename, "F");

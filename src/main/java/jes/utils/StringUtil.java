@@ -143,7 +143,8 @@ public abstract class StringUtil {
 	// ------------------------------------------------------------------ 模板
 
 	/**
-	 * 把 template 中的每个 ${name} 换成 values.get(name) 的文本，没有值的换成 ""。
+	 * 把 template 中的每个 ${name} 换成 values.get(name) 的文本，值为 null 的换成 ""；
+	 * values 中没有的 name 原样保留，留给下一次替换(如 SsMenuService 先填 ssId、jes，再填 ip、port)。
 	 * template 为 null 或 "" 时返回 ""。
 	 */
 	public static String makeTruthString(String template, Map<String, ?> values) {
@@ -153,7 +154,10 @@ public abstract class StringUtil {
 		Matcher m = pMakeTruthString.matcher(template);
 		StringBuffer sb = new StringBuffer(template.length());
 		while (m.find()) {
-			Object value = values == null ? null : values.get(m.group(1));
+			if (values == null || !values.containsKey(m.group(1))) {
+				continue;
+			}
+			Object value = values.get(m.group(1));
 			m.appendReplacement(sb, "");
 			sb.append(value == null ? "" : value.toString());
 		}

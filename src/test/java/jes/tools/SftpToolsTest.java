@@ -11,6 +11,7 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 
 import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
@@ -109,6 +110,11 @@ public class SftpToolsTest {
 			File y = tmp.newFile("y.txt");
 			File lock = tmp.newFile("Token.lock");
 			mts.uploadSftpFile(Arrays.asList(x.getPath(), y.getPath()), "/mts/send");
+			assertTrue(new File(root, "mts/send/sub").mkdir());
+			assertEquals(new HashSet<String>(Arrays.asList("x.xml", "y.txt")), new HashSet<String>(mts.getSftpFilesByFileType("/mts/send", "F")));
+			assertTrue(mts.getSftpFilesByFileType("/mts/send", "D").contains("sub"));
+			assertEquals("D", mts.getSftpFilesWhisFileType("/mts/send").get("sub"));
+			assertEquals("F", mts.getSftpFilesWhisFileType("/mts/send").get("x.xml"));
 			assertFalse(mts.isHaveTokenlock("/mts/send"));
 			mts.uploadTokenlock("/mts/send", lock.getPath());
 			assertTrue(mts.isHaveTokenlock("/mts/send"));

@@ -1042,6 +1042,7 @@ public class ClusterService {
 					}
 					// 成功执行作业
 					if ("loop".equals(schedulerType)) {
+						job.setPlanStart(scheduler.getNextFireTime(DateUtil.getNowTime()));
 						updateLoopSuccessInfo(reg, job);
 					} else {
 						updateSuccessInfo(reg, job);
@@ -1072,7 +1073,7 @@ public class ClusterService {
 			djobLockMapper.deblocking(getGroupDeblock(reg, job));
 		}
 		job.setRunningRetryTimes(0);
-		djobInsMapper.updateLoopSuccessInfo(job);
+		djobInsMapper.updateOtherSuccessInfo(job);
 		// Incremental mean: avg + (x - avg) / (n + 1). For example, avg 10, n 4, x 20 gives 12.
 		// The result is cut to an int.
 		reg.setAvgrunSeconds(

@@ -439,7 +439,9 @@ public class TableDataService {
      */
     @SuppressWarnings("deprecation")
     private String objectToString(Object obj, String type) {
-        if (DBType.mysql.equals(JdbcSupportDAO.getDatabaseInfo().getDbType())) {
+        if (obj instanceof String) {
+            return (String) obj;
+        } else if (DBType.mysql.equals(JdbcSupportDAO.getDatabaseInfo().getDbType())) {
             return BlobToString((byte[]) obj);
         } else if ("CLOB".equalsIgnoreCase(type)) {
             return ClobToString((Clob) obj);

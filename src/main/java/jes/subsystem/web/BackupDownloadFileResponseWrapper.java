@@ -11,12 +11,13 @@ import javax.servlet.WriteListener;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpServletResponseWrapper;
 
-import jes.pub.runtime.LoginManager;
 import jes.utils.DateUtil;
 import jes.utils.FileUtil;
 import jes.utils.StringUtil;
 
 import org.apache.log4j.Logger;
+import org.springframework.web.context.request.RequestAttributes;
+import org.springframework.web.context.request.RequestContextHolder;
 
 /**
  * Mirrors every byte of the response body into a file under the user dir once a
@@ -93,8 +94,13 @@ public class BackupDownloadFileResponseWrapper extends HttpServletResponseWrappe
 		return idx >= 0 ? name.substring(idx + 1) : name;
 	}
 
+	/**
+	 * The id RequestDebugInterceptor put on the current request, so the copy matches that
+	 * request's jes_sql_log4j rows; a random one when the request was not logged.
+	 */
 	protected String getJesRequestId() {
-		String jesRequestId = (String)LoginManager.getLogin().getAttribute("jesRequestId");
+		RequestAttributes ra = RequestContextHolder.getRequestAttributes();
+		String jesRequestId = ra == null ? null : (String) ra.getAttribute("jesRequestId", RequestAttributes.SCOPE_REQUEST);
 		if(StringUtil.isBlank(jesRequestId)) {
 			jesRequestId = StringUtil.getUUID();
 		}

@@ -13,6 +13,7 @@ import jes.JesWebTest;
 import jes.pub.entity.ClusterNode;
 import jes.utils.DateUtil;
 
+import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -114,6 +115,19 @@ public class ClusterServiceTest extends JesWebTest {
 		assertEquals("N", lock());
 		// none 调度不生成下一次实例
 		assertEquals(1, jdbc.queryForObject("SELECT COUNT(*) FROM jes_djob_instance WHERE DJOB_ID='I8_T_DEP'", Integer.class).intValue());
+	}
+
+	@Test
+	public void loopJobWaitsItsOffsetBeforeTheNextRound() throws Exception {
+		jdbc.update(REG, "I8_T_LOOP", "N", "I8_JOB", 0, "{\"type\":\"loop\",\"offset\":3600}");
+		assertTrue(clusterService.issuedDjob("I8_T_LOOP", "2026-01-01", null, me));
+		Map<String, Object> r = runUntil("I8_T_LOOP", "2026-01-01", "RUNNING_LOG", "scheduler:loop");
+		assertEquals("WAITTING", r.get("RUN_STATUS"));
+		String inAnHour = DateUtil.formatDateTime(new DateTime().plusMinutes(59), "yyyy-MM-dd HH:mm:ss");
+		assertTrue((String) r.get("PLAN_START"), ((String) r.get("PLAN_START")).compareTo(inAnHour) > 0);
+		ReflectionTestUtils.invokeMethod(clusterService, "tryRunDjob");
+		Thread.sleep(300);
+		assertEquals("[2026-01-01/-]", I8Job.calls.toString());
 	}
 
 	@Test

@@ -99,10 +99,11 @@ public class SubSystemServiceTest extends I11ServiceTestBase {
 		List<Map<String, Object>> tree = ssMenuService.allTree("app", "I11_S1");
 		assertEquals(1, tree.size());
 		assertEquals("app/", tree.get(0).get("menuUrl"));
-		assertEquals("I11_M1=I11菜单一;I11_M3=I11管理菜单;", children(tree));
+		assertEquals("I11_M1=I11菜单一;I11_M3=I11管理菜单;I11_M4=I11外部菜单;", children(tree));
 		List<Map<String, Object>> leaves = children(tree.get(0));
 		assertEquals("app/m1.do?f=I11_S1.M1&menuOfSsId=I11_S1", byId(leaves, "I11_M1").get("ssUrl"));
 		assertEquals("http://localhost:80/jes/m3.do", byId(leaves, "I11_M3").get("ssUrl"));
+		assertEquals("http://localhost:80/ext/m4.do", byId(leaves, "I11_M4").get("ssUrl"));
 		assertTrue(ssMenuService.allTree("app", "I11_NONE").isEmpty());
 
 		accessControlService.init();
@@ -110,7 +111,7 @@ public class SubSystemServiceTest extends I11ServiceTestBase {
 		assertEquals("I11_M1=I11 Menu One;", children(ssMenuService.allTree("app", "I11_S1")));
 		// 子系统业务管理员另外看到 SS_ADMIN_ONLY 菜单
 		as("I11_U2", "user1", "zh_CN");
-		assertEquals("I11_M3=I11管理菜单;", children(ssMenuService.allTree("app", "I11_S1")));
+		assertEquals("I11_M3=I11管理菜单;I11_M4=I11外部菜单;", children(ssMenuService.allTree("app", "I11_S1")));
 		assertTrue(accessControlService.getCacheMenuIds("I11_U2", "I11_NONE").isEmpty());
 	}
 
@@ -144,11 +145,11 @@ public class SubSystemServiceTest extends I11ServiceTestBase {
 		Map<String, String> cond = new HashMap<String, String>();
 		cond.put("f.t.SS_ID:eq", "I11_S1");
 		List<HashMap<String, String>> page = menuInfoService.menuList(0, 10, cond);
-		assertEquals(4, page.size());
-		assertEquals(3, menuInfoService.menuList(1, 10, cond).size());
+		assertEquals(5, page.size());
+		assertEquals(4, menuInfoService.menuList(1, 10, cond).size());
 		for (HashMap<String, String> m : page)
 			assertEquals(m.get("PARENT_ID") == null ? null : "I11菜单组", m.get("PARENTNAME"));
 		List<MenuInfo> all = menuInfoService.allMenuBySsId("I11_S1");
-		assertEquals(3, all.size());
+		assertEquals(4, all.size());
 	}
 }

@@ -64,4 +64,17 @@ public class TableDataServiceTest extends JesWebTest {
 		assertTrue(r.getHeader("Content-Disposition").startsWith("attachment;filename=jes_file_ex_"));
 		assertTrue(r.getContentAsString().contains("<KEY SS_ID=\"I10\" FILE_KEY=\"I10_F\""));
 	}
+
+	@Test
+	public void textColumnIsExportedAsItsText() {
+		jt().execute("CREATE TABLE i15_text (ID VARCHAR(10) NOT NULL PRIMARY KEY, BODY TEXT)");
+		try {
+			jt().update("INSERT INTO i15_text VALUES ('1', '正文')");
+			Element blob = tables.exportTableDate("i15_text", "").getRootElement().element("RECORD").element("BLOB");
+			assertEquals("CLOB", blob.attributeValue("TYPE"));
+			assertEquals("正文", blob.getText());
+		} finally {
+			jt().execute("DROP TABLE i15_text");
+		}
+	}
 }

@@ -20,7 +20,8 @@ INSERT INTO jes_menu_info (MENU_ID, SS_ID, MENU_NAME, PARENT_ID, DISPLAY, MENU_U
   ('I11_M0', 'I11_S1', 'I11菜单组', NULL, 'Y', '', 'N', 'N', 'Y'),
   ('I11_M1', 'I11_S1', 'I11菜单一', 'I11_M0', 'Y', 'm1.do?f=I11_S1.M1', 'N', 'N', 'N'),
   ('I11_M2', 'I11_S1', 'I11隐藏菜单', 'I11_M0', 'N', 'm2.do', 'N', 'N', 'N'),
-  ('I11_M3', 'I11_S1', 'I11管理菜单', 'I11_M0', 'Y', '${jes}/m3.do', 'N', 'Y', 'N');
+  ('I11_M3', 'I11_S1', 'I11管理菜单', 'I11_M0', 'Y', '${jes}/m3.do', 'N', 'Y', 'N'),
+  ('I11_M4', 'I11_S1', 'I11外部菜单', 'I11_M0', 'Y', 'http://${ip}:${port}/ext/m4.do', 'N', 'Y', 'N');
 INSERT INTO jes_resource_reg (SS_ID, RESOURCE_ID, RESOURCE_NAME) VALUES ('I11_S1', 'MENU', '菜单'), ('I11_S1', 'BUTTON_FUNC', '按钮');
 INSERT INTO jes_role_resource (RES_ID, ROLE_ID, RES_IMP_ID, RES_IMP_NAME, SS_ID) VALUES
   ('MENU', 'I11_R1', 'I11_M1', 'I11菜单一', 'I11_S1'),

@@ -9,6 +9,7 @@ import jes.subsystem.dao.SubSystemConfigMapper;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 @Service
 public class SsConfigService {
@@ -26,6 +27,7 @@ public class SsConfigService {
 	 * Each entry is updated by primary key; with selective update, null fields are left unchanged
 	 * in the table.
 	 */
+	@Transactional
 	public void changeSystemConfig(final List<SubSystemConfig> list) {
 		mybatisBatchDAO.execute(SubSystemConfigMapper.class,
 				new BatchHandler<SubSystemConfigMapper, SubSystemConfig>() {

@@ -182,7 +182,7 @@ public class FileController {
             // 开发环境不使用缓存
             resouceContent = resourceBuilder.getObject();
         } else {
-            resouceContent = CacheUtil.getCacheValue("JES_RESOURCE_INCLASSPATH", StringUtil.safeJoin(storageType, key, formatType), resourceBuilder);
+            resouceContent = CacheUtil.getCacheValue("JES_RESOURCE_INCLASSPATH", StringUtil.safeJoin(storageType, ssId, key, formatType), resourceBuilder);
         }
         if (null == resouceContent || 0 == resouceContent.length) {
             FileController.logger.error(" 未找到有效的资源");

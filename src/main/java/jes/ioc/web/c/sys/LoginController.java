@@ -6,6 +6,7 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import jes.pub.entity.User;
 import jes.pub.runtime.Login;
 import jes.pub.runtime.LoginManager;
 import jes.pub.third.AuthorizationManager;
@@ -60,9 +61,14 @@ public class LoginController {
 			ad.setClientIp(request.getRemoteAddr());
 			ad.setRequest(request);
 			LoginInfo info = authorizationManager.checkAuth(ad);
+			User user = info.isSuccess() ? userMapper.selectByPrimaryKey(userId) : null;
+			if (info.isSuccess() && user == null) {
+				logger.warn("用户在jes_user中不存在:" + userId);
+				info = new LoginInfo(false, "用户不存在");
+			}
 			if (info.isSuccess()) {
 				Login login = new Login();
-				login.setUser(userMapper.selectByPrimaryKey(userId));
+				login.setUser(user);
 				login.setLogined(true);
 				loginService.doAfterLogin(request, response, login);
 				logger.info("登录成功:" + userId);

@@ -7,11 +7,17 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.hamcrest.CoreMatchers.containsString;
 
 import jes.JesWebTest;
+import jes.pub.runtime.Login;
+import jes.pub.runtime.LoginManager;
+import jes.subsystem.s.EyesLogService;
 import jes.subsystem.s.JdbcSupportDAO;
+import jes.subsystem.s.LoginService;
+import jes.utils.MapUtil;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
@@ -19,6 +25,8 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 public class EyesLogManagerControllerTest extends JesWebTest {
+	@Autowired
+	private EyesLogService eyesLogService;
 	private JdbcTemplate jdbc;
 
 	@Before
@@ -75,6 +83,18 @@ public class EyesLogManagerControllerTest extends JesWebTest {
 		mvc.perform(get("/getDetailWindow.do").session(user1).param("f", "*.4444").param("ssId", "BSYS").param("jsPath", "vm/pub/login.vm"))
 				.andExpect(content().string(containsString("action=\"login.do\"")));
 		mvc.perform(get("/EyesLogView.do").session(user1).param("f", "*.4444").param("ssId", "I7_SS")).andExpect(content().string(containsString("没有权限")));
+	}
+
+	@Test
+	public void makerStagesAChangeAsPendingWithItsHandlerName() throws Exception {
+		LoginManager.setLogin((Login) login("user1", "user1").getAttribute(LoginService.SESSION_LOGIN_LOGIN));
+		try {
+			eyesLogService.eyesLogAdd("2", MapUtil.mapAnyString("USER_ID", "I7_U2"), "修改${USER_ID}", "I7_SS");
+		} finally {
+			LoginManager.setLogin(null);
+		}
+		assertEquals("待审核【修改用户机构】", jdbc.queryForObject("select EYES_STAT from jes_user_eyes where USER_ID='I7_U2'", String.class));
+		assertEquals(1, count("select count(*) from jes_eyes_log where SS_ID='I7_SS' and OPER_TYPE='2' and OPER_CONTENT='修改${USER_ID}'"));
 	}
 
 	@Test

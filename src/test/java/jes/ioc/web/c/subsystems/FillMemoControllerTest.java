@@ -8,17 +8,22 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.header;
 import static org.hamcrest.CoreMatchers.containsString;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
 import jes.JesWebTest;
 import jes.subsystem.s.JdbcSupportDAO;
+import jes.utils.DateUtil;
+import jes.utils.FileUtil;
 
 import org.junit.After;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockMultipartFile;
+import org.springframework.test.web.servlet.MvcResult;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 public class FillMemoControllerTest extends JesWebTest {
@@ -50,8 +55,12 @@ public class FillMemoControllerTest extends JesWebTest {
 		List<Map<String, Object>> memos = jdbc.queryForList("select l.SUB_KEY,l.THE_TIME_STAMP,l.USER_ID,l.THE_MEMO from jes_fill_memo_list l"
 				+ " join jes_fill_memo_flag f on f.SUB_KEY=l.SUB_KEY where f.SS_ID='I7_SS' order by l.FILE_NAME desc");
 		assertEquals("memo", memos.get(0).get("THE_MEMO"));
-		mvc.perform(key(get("/downloadFillMemoInfoFile.do"), memos.get(0)).session(user1).param("f", "BSYS.0150.downFillMemo"))
-				.andExpect(header().string("Content-Disposition", "attachment;filename=memo.txt")).andExpect(content().string("hello"));
+		MvcResult download = mvc.perform(key(get("/downloadFillMemoInfoFile.do"), memos.get(0)).session(user1).param("f", "BSYS.0150.downFillMemo"))
+				.andExpect(header().string("Content-Disposition", "attachment;filename=memo.txt")).andExpect(content().string("hello")).andReturn();
+		// 下载的副本以请求日志(jes_sql_log4j)里的请求号命名
+		File copy = new File(FileUtil.getJesUserDir() + "/jesDownloadLog/" + DateUtil.getToday(), download.getRequest().getAttribute("jesRequestId") + "_memo.txt");
+		assertEquals("hello", new String(Files.readAllBytes(copy.toPath()), "UTF-8"));
+		copy.delete();
 
 		for (Map<String, Object> memo : memos) {
 			mvc.perform(key(flag(post("/deleteFillMemoList.ajax")), memo).session(user1).param("f", "BSYS.0150.deleteFillMemoList"))

@@ -61,11 +61,12 @@ public class SsConfigControllerTest extends JesWebTest {
 		}
 		assertEquals("b", JesConfig.getConfigValue("I6_SS.I6_A"));
 
-		// 超长的值: 批量更新失败, 返回 failure
+		// 超长的值: 批量更新失败, 返回 failure, 同一次提交的其他项也不保存
 		String tooLong = new String(new char[2001]).replace('\0', 'x');
-		mvc.perform(post("/saveSsConfig.ajax").param("f", "*.0001.add").param("ssId", "I6_SS").param("I6_B", tooLong)
+		mvc.perform(post("/saveSsConfig.ajax").param("f", "*.0001.add").param("ssId", "I6_SS").param("I6_A", "c").param("I6_B", tooLong)
 				.session(session))
 				.andExpect(content().string(containsString("\"failure\":\"此次配置修改失败")));
+		assertEquals("b", value("I6_A"));
 		assertEquals("N", value("I6_B"));
 	}
 
