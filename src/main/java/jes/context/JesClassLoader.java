@@ -148,13 +148,15 @@ public class JesClassLoader extends ClassLoader {
 	private Class<?> getClassInJar(String name, URL url) {
 
 		InputStream in = null;
+		JarFile jarFile = null;
 		try {
+			jarFile = new JarFile(url.getFile());
 			// Turns a dotted name into a jar entry path, for example a.b.C becomes a/b/C.class.
-			JarEntry classFile = new JarFile(url.getFile()).getJarEntry(name.replace('.', '/').concat(".class"));
+			JarEntry classFile = jarFile.getJarEntry(name.replace('.', '/').concat(".class"));
 			if (classFile == null)
 				return null;
 			byte[] classByteArray = null;
-			in = new JarFile(url.getFile()).getInputStream(classFile);
+			in = jarFile.getInputStream(classFile);
 			classByteArray = IOUtils.toByteArray(in);
 			in.close();
 			// An IOException while reading means the jar is skipped and the next URL is tried.
@@ -163,6 +165,7 @@ public class JesClassLoader extends ClassLoader {
 			return null;
 		} finally {
 			IOUtil.closeQuietly(in);
+			IOUtil.closeQuietly(jarFile);
 		}
 
 	}
