@@ -99,14 +99,14 @@ public class SqlDialectMethod {
                     int maxParamSize = 3;
                     List<Map<String, String>> pList = new ArrayList<Map<String, String>>(maxParamSize);
                     for (int j = 0; j < maxParamSize; j++) {
-                        // Extra conditions come from columns V1 to V3; V1 pairs with fields[0], V2
-                        // with fields[1] and so on, and a missing field falls back to the first
-                        // field. With fields (A,B) and V1=x, V3=z this adds "and A='x' and A='z'".
+                        // Extra conditions come from columns V1 to V3; V1 pairs with fields[1], V2
+                        // with fields[2] and so on, and a missing field falls back to the first
+                        // field. With fields (A,B) and V1=x, V3=z this adds "and B='x' and A='z'".
                         String pn = (String) map.get("V"+(j + 1));
                         if (StringUtil.isNotBlank(pn)) {
                             String f;
-                            if (j < fields.length) {
-                                f = fields[j];
+                            if (j + 1 < fields.length) {
+                                f = fields[j + 1];
                             } else {
                                 f = field;
                             }

@@ -33,7 +33,7 @@ public class SqlTemplateUtilTest extends JesWebTest {
 		assertEquals("SELECT IFNULL(F1,'0') FROM jes_work_days", SqlTemplateUtil.merging("SELECT${nvl('F1', \"'0'\")} FROM ${t}", model));
 		assertEquals("SELECT  IFNULL(F1,'') ", SqlTemplateUtil.merging("SELECT ${nvl('F1', '')} ", model));
 
-		String ins = "INSERT INTO owl_code_mapping_detail (CM_ID, PARAM_VALUE, PARAM_EXT, RETURN_VALUE, V2) VALUES ('I10_CM', ?, ?, ?, ?)";
+		String ins = "INSERT INTO owl_code_mapping_detail (CM_ID, PARAM_VALUE, PARAM_EXT, RETURN_VALUE, V1) VALUES ('I10_CM', ?, ?, ?, ?)";
 		jt().update(ins, "", null, "'其他'", null);
 		jt().update(ins, "1", null, "'一'", null);
 		jt().update(ins, "2", null, "'二'", "y");
