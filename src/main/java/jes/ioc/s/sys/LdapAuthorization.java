@@ -138,6 +138,8 @@ public class LdapAuthorization implements AuthorizationManager {
 
 	public static boolean authCheck(String userName, String password) {
 		boolean checkResult = false;
+		if (password == null || password.length() == 0)
+			return checkResult;
 		LdapContext ldapCtx = null;
 		if (StringUtil.isBlank(JesConfig.getConfigValue("LDAP_ACCOUNT", "")))
 			ldapCtx = getLdapContext(userName, password);
