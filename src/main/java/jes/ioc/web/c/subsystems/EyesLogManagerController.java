@@ -87,6 +87,9 @@ public class EyesLogManagerController {
     @ResponseBody
     @RequestMapping(value = "getDetailWindow.do", params = "f=*.4444")
     public String getDetailWindow(@RequestParam(value = "jsPath", required = true) String jsPath) {
+        if (jsPath.contains("..") || !jsPath.endsWith(".js")) {
+            throw new IllegalArgumentException("Invalid jsPath");
+        }
         return TextTemplateUtil.mergingByClassPath(jsPath);
     }
 

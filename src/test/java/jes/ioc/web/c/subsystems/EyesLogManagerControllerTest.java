@@ -80,8 +80,8 @@ public class EyesLogManagerControllerTest extends JesWebTest {
 		mvc.perform(query().session(user1)).andExpect(content().string("{\"total\":0,\"eyes\":[]}"));
 		mvc.perform(query().session(login("admin", "admin"))).andExpect(content().string(containsString("\"total\":8")))
 				.andExpect(content().string(containsString("\"operContent\":\"新增新用户\",\"operStat\":\"1\",\"operTypeName\":\"新增用户\"")));
-		mvc.perform(get("/getDetailWindow.do").session(user1).param("f", "*.4444").param("ssId", "BSYS").param("jsPath", "vm/pub/login.vm"))
-				.andExpect(content().string(containsString("action=\"login.do\"")));
+		mvc.perform(get("/getDetailWindow.do").session(user1).param("f", "*.4444").param("ssId", "BSYS").param("jsPath", "vm/pub/eyeslog.js"))
+				.andExpect(content().string(containsString("fetch(\"queryEyesLogs.ajax?\" + p)")));
 		mvc.perform(get("/EyesLogView.do").session(user1).param("f", "*.4444").param("ssId", "I7_SS")).andExpect(content().string(containsString("没有权限")));
 	}
 
