@@ -205,7 +205,9 @@ public class FileController {
                 fileKey = fileKey.replaceFirst("\\.", "/");
             }
         }
-        if (fileKey.endsWith(".class")) {
+        String lowerKey = fileKey.toLowerCase();
+        if (lowerKey.endsWith(".class") || lowerKey.endsWith(".properties") || lowerKey.endsWith(".xml") || lowerKey.endsWith(".yml")
+                || lowerKey.endsWith(".yaml")) {
             throw new AccessControlException("The file can't be accessed!");
         } else {
             resouceClassPath = fileKey;
