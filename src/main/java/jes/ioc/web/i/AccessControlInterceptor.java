@@ -149,6 +149,11 @@ public class AccessControlInterceptor implements HandlerInterceptor {
 
             HttpSession menuSession = request.getSession();
             String key = StringUtil.safeJoin(userId, ssId);
+            // 合并其他子系统菜单时，缓存键需区分合并的子系统
+            String mergeSsId = contianStar ? null : request.getParameter("menuOfSsId");
+            if (StringUtil.isNotBlank(mergeSsId) && !mergeSsId.equals(ssId)) {
+                key = StringUtil.safeJoin(key, mergeSsId);
+            }
 
             if (menuSession.getAttribute(key) == null) {
 

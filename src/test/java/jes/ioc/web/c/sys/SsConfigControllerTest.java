@@ -81,4 +81,14 @@ public class SsConfigControllerTest extends JesWebTest {
 				.andExpect(content().string(not(containsString("您没有权限访问该功能!"))))
 				.andExpect(content().string(containsString("ssId=BSYS")));
 	}
+
+	@Test
+	public void menusOfMenuOfSsIdAreMergedWhateverWasCheckedBefore() throws Exception {
+		MockHttpSession session = login("user1", "user1");
+		mvc.perform(get("/main.do").param("f", "I6_SS.0001").session(session))
+				.andExpect(content().string(containsString("您没有权限访问该功能!")));
+		// BSYS 的菜单里有 f=*.0001
+		mvc.perform(get("/main.do").param("f", "I6_SS.0001").param("menuOfSsId", "BSYS").session(session))
+				.andExpect(content().string(not(containsString("您没有权限访问该功能!"))));
+	}
 }
