@@ -87,14 +87,13 @@ public class JesContextLoaderListener extends ContextLoaderListener {
             //设置无界面模式
             System.setProperty("java.awt.headless", "true");
             for (Object key : System.getProperties().keySet()) {
-                logger.info(key + "=" + System.getProperty((String) key));
+                logger.info(key);
             }
 
             logger.info("==============Runtime env information:========================");
             for (Object key : System.getenv().keySet()) {
-                // Logs every system property and environment variable, credentials included, at
-                // info level.
-                logger.info(key + "=" + System.getenv((String) key));
+                // Logs the name of every system property and environment variable at info level.
+                logger.info(key);
             }
             logger.info("Welcome to Jes WebApplication Platform.");
 
