@@ -13,20 +13,25 @@ public class CallableAsynRunnable<V> extends AsynRunnable implements Callable<V>
 	public CallableAsynRunnable(final Callable<V> callable) {
 		super(new RunnableWithResult<V>() {
 			V result = null;
+			RuntimeException error = null;
 
 			@Override
 			public void run() {
 				try {
 					// A checked exception is wrapped here and then swallowed by AsynRunnable.run,
-					// so a failed task yields a null result.
+					// so it is also kept here and raised again by getResult.
 					result = callable.call();
 				} catch (Exception e) {
-					throw new RuntimeException(e);
+					error = new RuntimeException(e);
+					throw error;
 				}
 			}
 
 			@Override
 			public V getResult() {
+				if (error != null) {
+					throw error;
+				}
 				return result;
 			}
 		}, LoginManager.getUserId(), DateUtil.getNowTime(), callable.getClass().getName());
