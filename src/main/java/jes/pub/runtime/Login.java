@@ -173,8 +173,8 @@ public class Login implements Serializable {
     }
 
     //全变量缓存专用，需要控制那些是不能调用clearCache的，那些是能调用clearCache,BCACHE的目标是这货越少越好
-    @Deprecated //本方法慎用，由于该方法无法控制共享，且没有加锁，如果需要用，请在注明
-    public static <T> T getBCacheValue(String key, ObjectBuilder<T> objectBuilder) {
+    @Deprecated //本方法慎用，由于该方法无法控制共享，如果需要用，请在注明
+    public static synchronized <T> T getBCacheValue(String key, ObjectBuilder<T> objectBuilder) {
         T o = (T) jesBCache.get(key);
 
         if (o == null) {
@@ -187,7 +187,7 @@ public class Login implements Serializable {
         }
     }
 
-    public static void clearBCache() {
+    public static synchronized void clearBCache() {
         for (Object m : jesBCache.values()) {
             if (m instanceof Map) {
                 ((Map) m).clear();
@@ -199,12 +199,12 @@ public class Login implements Serializable {
 
     }
 
-    public static void clearBCache(String key) {
+    public static synchronized void clearBCache(String key) {
         jesBCache.remove(key);
 
     }
 
-    public static void clearBCacheLikeKey(String key) {
+    public static synchronized void clearBCacheLikeKey(String key) {
         Iterator<String> it = jesBCache.keySet().iterator();
         while (it.hasNext()) {
             String k = it.next();
@@ -541,7 +541,7 @@ public class Login implements Serializable {
     public Login getNewInstanceBeforeNewThread(String threadId) {
         Login login = new Login(threadId);
         login.setUser(this.user);
-        login.setInstId(user.getInstId());
+        login.setInstId(this.getInstId());
         login.setLoginId(this.loginId);
         login.setLocaleLanguage(this.localeLanguage);// 国际化使用
         return login;
