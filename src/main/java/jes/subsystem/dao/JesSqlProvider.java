@@ -297,7 +297,7 @@ public class JesSqlProvider {
         String select = "select TID, SS_KEY, SQL_DESC, SS_ID, CREATE_TIME, CREATE_USER, START_TIME, END_TIME, " +
                 "HANDLER_HEART, EXEC_STATE, ERROR_MSG, SERVER_NAME, V1, V3, V2, EXE_SQL from jes_cancelable_sql " +
                 "where  " +
-                " EXEC_STATE = 'WAITTING' or EXEC_STATE = 'RUNNING'";
+                " (EXEC_STATE = 'WAITTING' or EXEC_STATE = 'RUNNING')";
         return JdbcUtil.makeSqlCondition(map, select);
     }
 
@@ -495,10 +495,11 @@ public class JesSqlProvider {
     	String sql = null;
     	if("Y".equals(map.get("authFlag"))) {
 			String ssId = map.get("f.SS_ID:eq");
+			map.put("authSsId", ssId);
 			sql = "select * from jes_eyes_log t where  (oper_user!='"
 		    		   +LoginManager.getUserId()+"' or oper_user='admin') and oper_user in" +
-							"(SELECT USER_ID FROM jes_inst_authority WHERE SS_ID='"+ssId+"'" +
-							" AND INST_ID IN(select INST_ID from jes_inst_authority where user_id=t.oper_user and ss_id='"+ssId+"'))  "
+							"(SELECT USER_ID FROM jes_inst_authority WHERE SS_ID=#{authSsId,jdbcType=VARCHAR}" +
+							" AND INST_ID IN(select INST_ID from jes_inst_authority where user_id=t.oper_user and ss_id=#{authSsId,jdbcType=VARCHAR}))  "
 		    		   + "${condition}"
 			                + " order by OPER_DATE_TIME";
 		} else {
@@ -515,12 +516,12 @@ public class JesSqlProvider {
     	String sql = null;
     	if("Y".equals(map.get("authFlag"))) {
 			String ssId = map.get("f.SS_ID:eq");
+			map.put("authSsId", ssId);
 	    	sql = "select count(*) from jes_eyes_log t where  (oper_user!='"
 	    		   	   +LoginManager.getUserId()+"' or oper_user='admin') and oper_user in" +
-	    		   	   		"(SELECT USER_ID FROM jes_inst_authority WHERE SS_ID='"+ssId+"'" +
-	    		   	   		" AND INST_ID IN(select INST_ID from jes_inst_authority where user_id=t.oper_user and ss_id='"+ssId+"'))  "
-	    		   	   + "${condition}"
-	    		   	   + " order by OPER_DATE_TIME";
+	    		   	   		"(SELECT USER_ID FROM jes_inst_authority WHERE SS_ID=#{authSsId,jdbcType=VARCHAR}" +
+	    		   	   		" AND INST_ID IN(select INST_ID from jes_inst_authority where user_id=t.oper_user and ss_id=#{authSsId,jdbcType=VARCHAR}))  "
+	    		   	   + "${condition}";
 		} else {
 			sql = "select count(*) from jes_eyes_log where (oper_user!='"
 	    		   	   +LoginManager.getUserId()
