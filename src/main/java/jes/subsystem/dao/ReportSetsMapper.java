@@ -8,6 +8,7 @@ import jes.subsystem.daoX.ReportSetsMapperDao;
 
 import org.apache.ibatis.annotations.Delete;
 import org.apache.ibatis.annotations.Insert;
+import org.apache.ibatis.annotations.Param;
 import org.apache.ibatis.annotations.ResultMap;
 import org.apache.ibatis.annotations.Select;
 import org.apache.ibatis.annotations.Update;
@@ -67,9 +68,9 @@ public interface ReportSetsMapper extends ReportSetsMapperDao {
      * @param record
      * @param resId1
      */
-    @Update("UPDATE jes_report_sets SET REPORT_SET_ID = #{reportSetId2,jdbcType=VARCHAR} WHERE RES_ID1 = #{resId1,jdbcType=VARCHAR} AND RES_ID2 = #{resId1,jdbcType=VARCHAR}" +
-            "AND REPORT_SET_ID = #{reportSetId,jdbcType=VARCHAR}")
-    int updateReportSetsByResId1(ReportSets record , String resId1);
+    @Update("UPDATE jes_report_sets SET REPORT_SET_ID = #{record.reportSetId2,jdbcType=VARCHAR} WHERE RES_ID1 = #{resId1,jdbcType=VARCHAR} AND RES_ID2 = #{resId1,jdbcType=VARCHAR}" +
+            " AND REPORT_SET_ID = #{record.reportSetId,jdbcType=VARCHAR}")
+    int updateReportSetsByResId1(@Param("record") ReportSets record , @Param("resId1") String resId1);
 
     /**
      * 根据resId1查找报告集编号
