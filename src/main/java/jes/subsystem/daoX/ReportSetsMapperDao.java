@@ -137,7 +137,7 @@ public interface ReportSetsMapperDao {
     
     @Select("SELECT * "
     		+ "FROM jes_report_sets "
-    		+ "WHERE REPORT_SET_ID=#{0} AND RES_ID2='PISA' AND RES_ID1 NOT IN(${1})")
+    		+ "WHERE REPORT_SET_ID=#{0} AND RES_ID2='PISA' AND RES_ID1 NOT IN(${param2})")
     @ResultMap("BaseResultMap")
     List<ReportSets> getDelPisaReportsList(String reportSetId, String resId1List);
     
