@@ -155,6 +155,6 @@ public interface RoleMemberMapperDao {
     /**
      * 查询roleID里成员为p的user
      */
-    @Select("SELECT distinct role_member FROM jes_role_member where role_id in("+"${roleId}"+") and (member_type='p' or member_type='P')")
+    @Select("<script>SELECT distinct role_member FROM jes_role_member where role_id in <foreach collection=\"roleId.replace('\\'', ' ').trim().split('\\\\s*,\\\\s*')\" item=\"id\" open=\"(\" separator=\",\" close=\")\">#{id,jdbcType=VARCHAR}</foreach> and (member_type='p' or member_type='P')</script>")
 	List<String> getRoleMemberByRoleId(@Param("roleId")String roleId);
 }
