@@ -57,7 +57,6 @@ public interface RoleResourceMapperDAO {
 	 * @param roleId 角色ID
 	 * @return 资源实现ID的列表。
 	 */
-    @ResultMap("BaseResultMap")
 	@Select({"select RES_IMP_ID from jes_role_resource where role_id=#{roleId,jdbcType=VARCHAR}"})
 	List<String> selectResImpIdByRoleId(String roleId);
 
