@@ -156,8 +156,8 @@ public class AsynFileService4Download {
 		excute(fileName, forWhat, desc, ssId, downloadFileName, LoginManager.getUserId());
 	}
 	public void excute(final String fileName,final String forWhat,final String desc,final String ssId,final String downloadFileName,final String userId){
-		// The file already exists, so the writer only copies it. A read error is logged and leaves
-		// the output partly written or empty.
+		// The file already exists, so the writer only copies it. A read error is logged and passed
+		// on to the caller.
 		excute(new FileWriterTemplate(){//不再需要生成，直接将生成好的文件拷贝一份
 			@Override
 			public void write(OutputStream out) throws Exception{
@@ -167,6 +167,7 @@ public class AsynFileService4Download {
 					IOUtil.copy(in, out);
 				} catch (Exception e) {
 					logger.warn("",e);
+					throw e;
 				}finally{
 					IOUtil.closeQuietly(in);
 				}
@@ -209,6 +210,7 @@ public class AsynFileService4Download {
 						IOUtil.copy(in, out);
 					} catch (Exception e) {
 						logger.warn("",e);
+						throw e;
 					}finally{
 						IOUtil.closeQuietly(in);
 					}
@@ -305,6 +307,7 @@ public class AsynFileService4Download {
 				// The row is inserted as "开始生成" before writing starts, so progress is visible
 				// while the file is built. THREAD_ID reuses the same uuid as the key.
 				JdbcSupportDAO.getJdbcTemplate().update(insertSql, new Object[] { uuid, userId, forWhat, desc, DateUtil.getNowTime(), "", "", "", "", "开始生成", ssId, uuid,downloadFileName });
+				boolean writeFailed = false;
 
 				try {
 					if(ft != null){
@@ -314,12 +317,20 @@ public class AsynFileService4Download {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					writeFailed = true;
 				} finally {
 					try {
 						os.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
+				}
+				if (writeFailed) {
+					JdbcSupportDAO.getJdbcTemplate().update("UPDATE jes_download_cache SET END_TIME =?,TIME_OUT_TIME='',FILE_STATUS='生成失败' WHERE THE_KEY=?", new Object[] {DateUtil.getNowTime(),uuid });
+					if(tempFile.exists()){
+						tempFile.delete();
+					}
+					return;
 				}
 				FileInputStream in = null;
 				try {
