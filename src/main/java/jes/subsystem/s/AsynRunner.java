@@ -119,13 +119,13 @@ public class AsynRunner {
 
 		// 配置的池大小超出范围时，使用默认值
 		this.executeService4Calc = this.reInitPool(executeService4Calc,
-				calcPoolSize >= 0 && calcPoolSize <= processors * 25 ? calcPoolSize
+				calcPoolSize > 0 && calcPoolSize <= processors * 25 ? calcPoolSize
 						: processors * 4, "Calc");
 		this.executeService4Asyn = this.reInitPool(executeService4Asyn,
-				asynPoolSize >= 0 && asynPoolSize <= processors * 20 ? asynPoolSize
+				asynPoolSize > 0 && asynPoolSize <= processors * 20 ? asynPoolSize
 						: processors * 2, "Web");
 		this.executeService4Owl = this.reInitPool(executeService4Owl,
-				owlPoolSize >= 0 && owlPoolSize <= processors * 10 ? owlPoolSize
+				owlPoolSize > 0 && owlPoolSize <= processors * 10 ? owlPoolSize
 						: processors, "Owl");
 
 		// Each call to init() creates another LoopRunner and leaves the earlier one untouched, so
