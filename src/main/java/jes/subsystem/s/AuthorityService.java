@@ -115,24 +115,22 @@ public class AuthorityService {
 
 	/*包含员工的角色，部门的角色*/
 	public List<Entry<String, String>> getAllRoleIdByUserId(String userId,String ssId ) {
-		// The ss_id filter sits inside the department branch only, so direct 'P' memberships come
-		// back from every subsystem, not just ssId. Argument order must match the placeholders:
-		// user, user, subsystem.
+		// The ss_id filter applies to both direct 'P' and department 'D' memberships. Argument
+		// order must match the placeholders: user, user, subsystem.
 		String sql = "select distinct t1.role_id,t2.role_name from jes_role_member t1 inner join jes_auth_role t2 "
-				+ "on t1.ss_id=t2.ss_id and t1.role_id=t2.role_id where (t1.member_type='P' and t1.role_member=?) or (t1.member_type='D' "
-				+ "and t1.role_member=(select t3.depart_id from jes_user t3 where t3.user_id=?) and t1.ss_id=?)";
+				+ "on t1.ss_id=t2.ss_id and t1.role_id=t2.role_id where ((t1.member_type='P' and t1.role_member=?) or (t1.member_type='D' "
+				+ "and t1.role_member=(select t3.depart_id from jes_user t3 where t3.user_id=?))) and t1.ss_id=?";
 		return getList(sql,  JdbcSupportDAO.getJdbcTemplate(), userId,userId,ssId);
 	}
 
 	/*员工或者部门包含的资源*/
 	public List<Entry<String, String>> getAllResIdByUserId(String userId, String ssId) {
-		// As with the role query, ssId limits only the department branch; direct 'P' resources
-		// come from all subsystems.
+		// As with the role query, ssId limits both direct 'P' and department 'D' resources.
 		String sql = "select distinct t2.res_id,t3.resource_name from jes_role_member t1 inner join jes_role_resource t2 "
 				+ "on t1.ss_id=t2.ss_id and t1.role_id=t2.role_id "
 				+ "inner join jes_resource_reg t3 on t2.ss_id=t3.ss_id and t2.res_id=t3.resource_id "
-				+ "where (t1.member_type='P' and t1.role_member=?) or (t1.member_type='D' "
-				+ "and t1.role_member=(select t4.depart_id from jes_user t4 where t4.user_id=?) and t1.ss_id=?)";
+				+ "where ((t1.member_type='P' and t1.role_member=?) or (t1.member_type='D' "
+				+ "and t1.role_member=(select t4.depart_id from jes_user t4 where t4.user_id=?))) and t1.ss_id=?";
 		return getList(sql, JdbcSupportDAO.getJdbcTemplate(), userId,userId,ssId);
 	}
 

@@ -64,6 +64,10 @@ public class ButtonServiceTest extends I11ServiceTestBase {
 		assertEquals("I11子系统一", authorityService.getAllSsidByUserId("I11_U1").get(0).getValue());
 		assertTrue(authorityService.getAllSsidByUserId("I11_U2").isEmpty());
 		assertEquals("I11角色", authorityService.getAllRoleIdByUserId("I11_U1", "I11_S1").get(0).getValue());
+		// 其他子系统里的直接(P)角色不算在内
+		jdbc.update("INSERT INTO jes_auth_role (SS_ID, ROLE_ID, ROLE_NAME, ROLE_TYPE) VALUES ('I11_S2', 'I11_R2', 'I11角色二', 'I11_T')");
+		jdbc.update("INSERT INTO jes_role_member (SS_ID, ROLE_ID, ROLE_MEMBER, MEMBER_TYPE) VALUES ('I11_S2', 'I11_R2', 'I11_U1', 'P')");
+		assertEquals(1, authorityService.getAllRoleIdByUserId("I11_U1", "I11_S1").size());
 		assertEquals("I11_R1", authorityService.getRoleIdByUserId("D", "I11_U1", "I11_S1").get(0).getKey());
 		assertEquals(2, authorityService.getResIdByUserId("P", "I11_U1", "I11_S1", "I11_R1").size());
 		assertEquals(Collections.singletonList("I11_I1"), authorityService.getInstAuthority("I11_U1", "I11_S1"));
