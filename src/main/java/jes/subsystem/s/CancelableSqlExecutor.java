@@ -244,8 +244,10 @@ public class CancelableSqlExecutor {
 										return;
 									}
 
-									jesCancelableSql.setHandlerHeart(DateUtil.getNowTime());
-									jesCancelableSqlMapper.updateByPrimaryKey(jesCancelableSql);
+									JesCancelableSql heart = new JesCancelableSql();
+									heart.setTid(tId);
+									heart.setHandlerHeart(DateUtil.getNowTime());
+									jesCancelableSqlMapper.updateByPrimaryKeySelective(heart);
 
 									if(Thread.interrupted()){
 										try{
