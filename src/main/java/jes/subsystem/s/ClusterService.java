@@ -1033,6 +1033,7 @@ public class ClusterService {
 					} catch (Exception e) {
 						job.setRunningLog(
 								DateUtil.getNowTime() + "执行完成. scheduler:" + schedulerType + ":\n" + e.getMessage());
+						throw e;
 					}
 
 					try {// onlinelog

@@ -34,6 +34,8 @@ public class ClusterServiceTest extends JesWebTest {
 
 		public void work(String dataDate, String params) {
 			calls.add(dataDate + "/" + params);
+			if ("fail".equals(params))
+				throw new IllegalStateException("I8 failed");
 		}
 	}
 
@@ -142,6 +144,15 @@ public class ClusterServiceTest extends JesWebTest {
 		assertNull(instance("I8_T_BAD", "2026-01-02"));
 		assertTrue(clusterService.restartDjobInstance("2026-01-01", "I8_T_BAD", "-", me));
 		assertEquals("WAITTING", instance("I8_T_BAD", "2026-01-01").get("RUN_STATUS"));
+	}
+
+	@Test
+	public void jobWhoseMethodThrowsFails() throws Exception {
+		jdbc.update(REG, "I8_T_THROW", "N", "I8_JOB", 0, "{\"type\":\"day\",\"offset\":0}");
+		assertTrue(clusterService.issuedDjob("I8_T_THROW", "2026-01-01", "fail", me));
+		runUntil("I8_T_THROW", "2026-01-01", "RUN_STATUS", "FAILURE");
+		assertEquals("N", lock());
+		assertNull(instance("I8_T_THROW", "2026-01-02"));
 	}
 
 	private String lock() {
