@@ -78,8 +78,7 @@ public class DictionaryService {
 									// come back as DICT_KEY, DICT_VALUE and V1 to V5.
 									List<Map<String, Object>> dictL = JdbcSupportDAO.getJdbcTemplate().queryForList(valueEx.substring(4));
 									// The dynamic result replaces any static rows gathered so far.
-									// If the query throws, clear is never reached and those
-									// earlier static rows are kept.
+									// If the query throws, nothing is returned or cached.
 									dictList.clear();
 									for (Map<String, Object> dict : dictL) {
 										dictList.add(new EasyMap().putValue("type", type).putValue("key", (String) dict.get("DICT_KEY"))
@@ -91,9 +90,10 @@ public class DictionaryService {
 														StringUtil.convertToStr(dict.get("V5"))));
 									}
 								} catch (DataAccessException e) {
-									// A failed query is only logged. Whatever the list holds at
-									// this point is still returned and cached.
+									// A failed query is logged and rethrown, so nothing is cached
+									// and a later lookup runs it again.
 									logger.error("sql:" + valueEx, e);
+									throw e;
 								}
 								// Rows after the first "sql:" row are ignored, whether or not its
 								// query succeeded.
