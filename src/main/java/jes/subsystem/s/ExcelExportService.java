@@ -531,7 +531,9 @@ public class ExcelExportService {
                     }
                     // Without titleNames, the headers are the result set's column labels.
                     makeDefaultTitle(titleNames, rs, list);
-                    makeTitle2(list, sheet, titleRowCount-1);
+                    if(titleRowCount > 0){
+                        makeTitle2(list, sheet, titleRowCount-1);
+                    }
                     int rows = 0;
                     XSSFCellStyle textStyle = createTextStyle(wb);
                     XSSFCellStyle generalStyle = createGeneralStyle(wb);
@@ -559,7 +561,8 @@ public class ExcelExportService {
                                 // plain text without a style. Null raw values bypass the lookup.
                                 if (dictionary != null
                                         && dictionary.containsKey(titleId)
-                                        && rs.getString(titleId) != null) {
+                                        && rs.getString(titleId) != null
+                                        && dictionary.get(titleId).get(rs.getString(titleId)) != null) {
                                     String value = dictionary.get(titleId)
                                             .get(rs.getString(titleId)).get(
                                                     "value");
@@ -637,6 +640,7 @@ public class ExcelExportService {
         // are indexed in step with sqls.
         SXSSFWorkbook wb = new SXSSFWorkbook();
         final List<String> tempFileNames = new ArrayList<String> ();
+       try {
         for(int s = 0;s < sqls.length;s++){
         String sql = sqls[s];
         final String sheetName = sheetNames.get(s);
@@ -677,7 +681,8 @@ public class ExcelExportService {
                         for (String titleId : titleFields) {                            
                             SXSSFCell cell = r.createCell(c++);
                             if(dictionary != null && dictionary.containsKey(titleId)
-                                    && rs.getString(titleId) != null){
+                                    && rs.getString(titleId) != null
+                                    && dictionary.get(titleId).get(rs.getString(titleId)) != null){
                                 String value = dictionary.get(titleId).get(rs.getString(titleId)).get("value");
                                 cell.setCellValue(value);
                             }
@@ -687,10 +692,10 @@ public class ExcelExportService {
                             }
                         }
                     }
-                    // A split removes sheet 0 and recreates a sheet with the same name.
+                    // A split removes the current sheet and recreates a sheet with the same name.
                     if(rows == SINGLE_SHEET_ROWS){ //达到60001行写入文件,清空
                         writeWorkbook(wb, tempFileNames);
-                        wb.removeSheetAt(0); //移除已写入的sheet
+                        wb.removeSheetAt(wb.getSheetIndex(sheet)); //移除已写入的sheet
                         sheet = (SXSSFSheet) wb.createSheet(sheetName);
                         rows = 0;
                         makeTitle(list, sheet);
@@ -704,7 +709,6 @@ public class ExcelExportService {
             }
         });
         }
-       try {
             autoSizeColumn(wb);
             writeResponse(response, fileName, wb, tempFileNames);
         } catch (Exception e) {
@@ -910,6 +914,7 @@ public class ExcelExportService {
           }
       } catch (Exception e) {
           logger.error("excel生成失败", e);
+          return null;
       }      finally{
           try {
               wb.dispose();
