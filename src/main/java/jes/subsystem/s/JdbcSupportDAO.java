@@ -663,10 +663,10 @@ public class JdbcSupportDAO {
 		} else if (DBType.oracle.equals(JdbcSupportDAO.dbType)) {
 			sql = "select COLUMN_NAME,COMMENTS from user_col_comments where TABLE_NAME=?";
 		} else if (DBType.db2.equals(JdbcSupportDAO.dbType)) {
-			sql = " select t.REMARKS,t.COLNAME from syscat.COLUMNS t where  t.tabname=? and t.tabschema=?";
+			sql = " select t.COLNAME,t.REMARKS from syscat.COLUMNS t where  t.tabname=? and t.tabschema=?";
 			args.add(JdbcSupportDAO.getDatabaseInfo().getSchema().toUpperCase());
 		} else if (DBType.sqlserver.equals(JdbcSupportDAO.dbType)) {
-			sql = " SELECT t.name,c.name AS COLUMN_NAME,cast(ep.value as varchar(100)) AS COLUMN_COMMENT "
+			sql = " SELECT c.name AS COLUMN_NAME,cast(ep.value as varchar(100)) AS COLUMN_COMMENT,t.name "
 					+ "FROM sys.tables AS t INNER JOIN sys.columns  AS c ON t.object_id = c.object_id "
 					+ "LEFT JOIN sys.extended_properties AS ep ON ep.major_id = c.object_id AND ep.minor_id = c.column_id "
 					+ "left join INFORMATION_SCHEMA.TABLES tb on tb.TABLE_NAME=t.NAME " + "WHERE ep.class =1 AND t.name= ? "
