@@ -215,14 +215,15 @@ public class JesDataHistoryService {
 				// An empty new value against a non-null old value counts as a change. Otherwise
 				// the trimmed texts are compared. Only the empty string literal is trimmed, so the
 				// old value is compared untrimmed.
+				String colId = fieldMap.get(en.getKey());
 				if(StringUtil.isEmpty(data.get(en.getKey())) && en.getValue()!=null ){
-					updateMap.put(en.getKey(), data.get(en.getKey()));
-					originalMap.put(en.getKey(), en.getValue());
+					updateMap.put(colId, data.get(en.getKey()));
+					originalMap.put(colId, en.getValue());
 				} else if(en.getValue()!=null && !data.get(en.getKey()).trim().equals(en.getValue()+"".trim())){
-					updateMap.put(en.getKey(), data.get(en.getKey()));
-					originalMap.put(en.getKey(), en.getValue());
+					updateMap.put(colId, data.get(en.getKey()));
+					originalMap.put(colId, en.getValue());
 				}
-				hisData.setColumnId(fieldMap.get(en.getKey()));
+				hisData.setColumnId(colId);
 				hisData.setObjectKey(data.get("dhObjKey"));
 				hisData.setTemplateId(tableName);
 				hisData.setDataDate(data.get("dataDate"));
