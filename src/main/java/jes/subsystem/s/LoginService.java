@@ -50,20 +50,20 @@ public class LoginService {
 	private final static HashSet<String> allLoginId = new HashSet<String> ();
 	/**
 	 * Returns a copy so callers can iterate while other threads add or remove ids; the set itself
-	 * is a plain HashSet with no locking.
+	 * is a plain HashSet guarded by the class lock.
 	 */
-	public static HashSet<String> getAllLoginId(){
+	public static synchronized HashSet<String> getAllLoginId(){
 		@SuppressWarnings("unchecked")
 		HashSet<String> result = (HashSet<String>) allLoginId.clone();
 		return result;
 	}
-	public static boolean hasLogin(String loginId) {
+	public static synchronized boolean hasLogin(String loginId) {
 		return allLoginId.contains(loginId);
 	}
-	public static void addLoginId(String loginId) {
+	public static synchronized void addLoginId(String loginId) {
 		allLoginId.add(loginId);
 	}
-	public static void removeLoginId(String loginId) {
+	public static synchronized void removeLoginId(String loginId) {
 		try{allLoginId.remove(loginId);}catch(Exception e) {}
 	}
 
