@@ -73,12 +73,12 @@ public class MailSender {
 	public static boolean sendEmail(final Mail mail){
 		// 载入系统属性
 		Properties props = new Properties();
-		// mail.imap.connectiontimeout 连接超时值（以毫秒为单位）
-		props.put("mail.imap.connectiontimeout",JesConfig.getConfigValue("JES_MAIL_CONNECTIONTIMEOUT","8000"));
-		// mail.imap.timeout 套接字的读超时值（以毫秒为单位）
-		props.put("mail.imap.timeout", JesConfig.getConfigValue("JES_MAIL_TIMEOUT","30000"));
-		// mail.imap.writetimeout 套接字的写超时值（以毫秒为单位）
-		props.put("mail.imap.writetimeout", JesConfig.getConfigValue("JES_MAIL_WRITETIMEOUT","30000"));
+		// mail.smtp.connectiontimeout 连接超时值（以毫秒为单位）
+		props.put("mail.smtp.connectiontimeout",JesConfig.getConfigValue("JES_MAIL_CONNECTIONTIMEOUT","8000"));
+		// mail.smtp.timeout 套接字的读超时值（以毫秒为单位）
+		props.put("mail.smtp.timeout", JesConfig.getConfigValue("JES_MAIL_TIMEOUT","30000"));
+		// mail.smtp.writetimeout 套接字的写超时值（以毫秒为单位）
+		props.put("mail.smtp.writetimeout", JesConfig.getConfigValue("JES_MAIL_WRITETIMEOUT","30000"));
 		// 邮件服务器的地址
 		props.setProperty("mail.host", mail.getHost()); 
 		// 邮件服务器的端口（如果没有显式指定端口，邮件api默认采用 25端口）
