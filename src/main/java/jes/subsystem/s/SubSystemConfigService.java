@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import jes.pub.entity.SubSystemConfig;
 import jes.pub.runtime.dao.BatchHandler;
@@ -126,10 +127,9 @@ public class SubSystemConfigService {
 		List<HashMap<String, Object>> itemslist = null;
 		HashMap<String, Object> panelmap = null;
 		for (SubSystemConfig sc : list) {
-			// An item whose group is null fails here once currentName is null after a previous
-			// null group? No: equals(null) is false, so a new panel opens for every null-group
-			// row.
-			if (!currentName.equals(sc.getItemGroup())) {
+			// A null group compares safely here, so consecutive null-group rows share one
+			// panel.
+			if (!Objects.equals(currentName, sc.getItemGroup())) {
 				itemslist = new LinkedList<>();
 				panelmap = new HashMap<>();
 				panelmap.put("items", itemslist);
