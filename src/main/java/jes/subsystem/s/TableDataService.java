@@ -38,6 +38,7 @@ import org.dom4j.io.SAXReader;
 import org.dom4j.io.XMLWriter;
 import org.springframework.dao.DataAccessException;
 import org.springframework.jdbc.core.ResultSetExtractor;
+import org.springframework.jdbc.support.JdbcUtils;
 import org.springframework.stereotype.Service;
 import org.xml.sax.SAXException;
 
@@ -66,6 +67,8 @@ public class TableDataService {
         Document document = DocumentHelper.createDocument();// 创建文档
         if (!"".equals(query) && !query.toUpperCase().contains("WHERE")) {
             query = " where " + query;
+        } else if (!"".equals(query)) {
+            query = " " + query;
         }
         //查询数据
         final Element root = document.addElement(TABLENAME);
@@ -121,11 +124,12 @@ public class TableDataService {
     private List<String> getTableKey(String tableName) {
         //获取联接
         List<String> keys = new ArrayList<String>();
+        Connection cn = null;
+        ResultSet rs = null;
         try {
-            Connection cn = JdbcSupportDAO.getJdbcTemplate().getDataSource()
+            cn = JdbcSupportDAO.getJdbcTemplate().getDataSource()
                     .getConnection();
             JdbcSupportDAO.getDatabaseInfo();
-            ResultSet rs = null;
             if (DBType.mysql.equals(JdbcSupportDAO.getDbType())) {
                 rs = cn.getMetaData().getPrimaryKeys(null, null,
                         tableName.toLowerCase());
@@ -145,6 +149,9 @@ public class TableDataService {
 
         } catch (SQLException e) {
             logger.error("数据连接异常", e);
+        } finally {
+            JdbcUtils.closeResultSet(rs);
+            JdbcUtils.closeConnection(cn);
         }
 
         return keys;
@@ -181,6 +188,7 @@ public class TableDataService {
 
         //list<map>循环形式(list 的长度 为数据库的行数，map固定为2 ，一个存储键值：name+value，另一个存储字段值：name+value)
         List<Element> fieldValueElements = root.elements();
+        boolean success = true;
 
         for (Element fieldValueElement : fieldValueElements) {
             List<Map<String, String>> blobMaps = new ArrayList<Map<String, String>>();
@@ -195,11 +203,16 @@ public class TableDataService {
                 blobMaps.add(map);
             }
 
-            executeSql(tableName, getValueFromXml(keyElement),
-                    getFieldValueFromXml(fieldValueElement), blobMaps);
+            try {
+                executeSql(tableName, getValueFromXml(keyElement),
+                        getFieldValueFromXml(fieldValueElement), blobMaps);
+            } catch (RuntimeException e) {
+                logger.error(tableName + "导入失败", e);
+                success = false;
+            }
         }
 
-        return new EasyResult4FormSubmit(true, "执行成功");
+        return new EasyResult4FormSubmit(success, success ? "执行成功" : "部分数据导入失败");
     }
 
     /*
@@ -247,6 +260,7 @@ public class TableDataService {
                 }
             } catch (Exception e) {
                 logger.error(keyMap.toString() + "更新失败", e);
+                throw new RuntimeException(e);
             }
         } else {
             try {
@@ -254,6 +268,7 @@ public class TableDataService {
                         getInsertSql(tableName, keyMap, fieldMap));
             } catch (Exception e) {
                 logger.error(keyMap.toString() + "添加失败", e);
+                throw new RuntimeException(e);
             }
 
         }

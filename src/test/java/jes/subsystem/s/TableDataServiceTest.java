@@ -56,6 +56,9 @@ public class TableDataServiceTest extends JesWebTest {
 		tables.importTableDate(new ByteArrayInputStream(files));
 		tables.importTableDate(new ByteArrayInputStream(scripts));
 		assertEquals(3, jt().queryForObject("SELECT FILE_LENGTH FROM jes_file_ex WHERE FILE_KEY='I10_F'", Integer.class).intValue());
+		// 写不进去的行: 导入不算成功
+		byte[] bad = new String(files, "UTF-8").replace("[3]]></FILE_LENGTH>", "[x]]></FILE_LENGTH>").getBytes("UTF-8");
+		assertTrue(!tables.importTableDate(new ByteArrayInputStream(bad)).isSuccess());
 		assertEquals("a<b & \"c\"", jt().queryForObject("SELECT SCRIPT_CONTENT FROM jes_script WHERE SS_ID='I10'", String.class));
 
 		assertTrue(!tables.importTableDate(new ByteArrayInputStream("<!DOCTYPE x [<!ENTITY e 'e'>]><x/>".getBytes())).isSuccess());
