@@ -54,11 +54,12 @@ public class RequestInitFilter implements Filter {
 		request.setAttribute("myIp", NetUtil.LOCAL_IP);
 
 		try{
-			// Any failure, including a missing session attribute, is swallowed; the login left
-			// over on this thread from an earlier request is then not replaced.
+			// Any failure, including a missing session attribute, is swallowed; the login on
+			// this thread is then cleared so an earlier request's login is not kept.
 			Login login = (Login)request.getSession().getAttribute("SESSION_LOGIN_LOGIN");
 			LoginManager.setLogin(login);
 		}catch(Exception e){
+			LoginManager.setLogin(null);
 		}
 
 
