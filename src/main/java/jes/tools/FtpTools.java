@@ -311,8 +311,8 @@ public class FtpTools implements IFtpTools {
 	 * @return null:失败
 	 */
 	public Boolean rename(final String from, final String to) {
-		// FALSE means the source was not found. null means an IOException occurred on every
-		// attempt.
+		// FALSE means the source was not found or the server refused the rename. null means an
+		// IOException occurred on every attempt.
 		return runJob(new FtpJob<Boolean>() {
 			public Boolean run(FTPClient ftpClient) {
 				try {
@@ -320,7 +320,10 @@ public class FtpTools implements IFtpTools {
 					FTPFile[] fs = ftpClient.listFiles(from);
 					if (fs != null && fs.length > 0) {
 						logger.info("开始改名 from:[" + from + "],to：[" + to + "]");
-						ftpClient.rename(from, to);
+						if (!ftpClient.rename(from, to)) {
+							logger.info("改名失败 from:[" + from + "],to：[" + to + "]");
+							return Boolean.FALSE;
+						}
 						logger.info("完成改名 from:[" + from + "],to：[" + to + "]");
 						return Boolean.TRUE;
 					} else {
@@ -342,8 +345,8 @@ public class FtpTools implements IFtpTools {
 	 */
 
 	public Boolean mkdir(final String dir) {
-		// TRUE means the path already existed as a directory, or mkd was issued. FALSE means a
-		// non-directory entry came first in the listing.
+		// TRUE means the path already existed as a directory, or mkd succeeded. FALSE means a
+		// non-directory entry came first in the listing, or the server refused mkd.
 		return runJob(new FtpJob<Boolean>() {
 			public Boolean run(FTPClient ftpClient) {
 				try {
@@ -360,7 +363,10 @@ public class FtpTools implements IFtpTools {
 						}
 					} else {
 						logger.info("准备创建[" + dir + "]目录.");
-						ftpClient.mkd(dir);
+						if (!FTPReply.isPositiveCompletion(ftpClient.mkd(dir))) {
+							logger.info("不能创建[" + dir + "]目录.");
+							return Boolean.FALSE;
+						}
 						logger.info("完成创建[" + dir + "]目录.");
 						return Boolean.TRUE;
 					}
@@ -378,7 +384,7 @@ public class FtpTools implements IFtpTools {
 	 * @return 删除失败的列表
 	 */
 	public List<String> deleteFtpFile(final List<String> files) {
-		// Returns the files the server refused to delete. The result is never null, so the batch
+		// Returns the files that could not be deleted. The result is never null, so the batch
 		// is not retried.
 		return runJob(new FtpJob<List<String>>() {
 
@@ -395,6 +401,7 @@ public class FtpTools implements IFtpTools {
 						}
 					} catch (IOException e) {
 						logger.warn("不能正常删除[" + f + "]." + FtpTools.this, e);
+						r.add(f);
 					}
 				}
 				return r;
@@ -472,7 +479,7 @@ public class FtpTools implements IFtpTools {
 						try {
 							// Reads the transfer's final reply after retrieveFileStream. Without
 							// it the next command on this connection would get the wrong reply.
-							ftpClient.completePendingCommand();
+							if (fis != null) ftpClient.completePendingCommand();
 						} catch (Exception e) {
 						}
 					}
@@ -543,6 +550,8 @@ public class FtpTools implements IFtpTools {
 
 					if (fs != null && fs.length > 0) {
 						fis = ftpClient.retrieveFileStream(ftpFileName);
+						if (fis != null)
+							return InputStreamUtil.byteTOInputStream(InputStreamUtil.inputStreamTOByte(fis));
 
 					} else {
 						logger.warn("不能找到ftp文件进行读取--fileName--[" + ftpFileName + "]." + FtpTools.this);
@@ -552,8 +561,12 @@ public class FtpTools implements IFtpTools {
 					logger.warn("不能正常打开ftp文件进行读取--fileName--[" + ftpFileName + "]." + FtpTools.this, e);
 					return null;
 				} finally {
-					// completePendingCommand runs here before the stream is handed back, and the
-					// runner then logs out and disconnects.
+					// The content is read into memory above, so completePendingCommand runs after
+					// the transfer and before the runner logs out and disconnects.
+					try {
+						if (fis != null) fis.close();
+					} catch (Exception e) {
+					}
 					try {
 						if (fis != null) ftpClient.completePendingCommand();
 					} catch (Exception e) {
@@ -670,7 +683,7 @@ public class FtpTools implements IFtpTools {
 					} catch (Exception e) {
 					}
 					try {
-						ftpClient.completePendingCommand();
+						if (fis != null) ftpClient.completePendingCommand();
 					} catch (Exception e) {
 					}
 				}
@@ -725,8 +738,13 @@ public class FtpTools implements IFtpTools {
 					}
 					if (f.isDirectory()) {
 						// Subdirectories go through a separate runJob with its own login. Their
-						// failures are not added to this list.
-						downloadDir(ftpFileName, localFileName);
+						// failures are added to this list.
+						List<String> sub = downloadDir(ftpFileName, localFileName);
+						if (sub == null) {
+							l.add(f.getName());
+						} else {
+							l.addAll(sub);
+						}
 					} else {
 						logger.info("开始下载文件--ftpFileName:[" + ftpFileName + "]," + "localFileName:[" + localFileName + "]...");
 						Boolean r = downloadSingleFile(ftpClient, ftpFileName, localFileName);
@@ -763,7 +781,7 @@ public class FtpTools implements IFtpTools {
 						logger.info("进入ftp目录[" + ftpDir + "]成功" + ftpClient.printWorkingDirectory());
 					} else {
 						logger.info("进入ftp目录[" + ftpDir + "]失败，尝试创建该目录...");
-						r = ftpClient.makeDirectory(ftpDir);
+						r = ftpClient.makeDirectory(ftpDir) && ftpClient.changeWorkingDirectory(ftpDir);
 						if (!r) {
 							logger.info("创建、进入ftp目录[" + ftpDir + "]失败，无法完场文件上传。" + FtpTools.this);
 							l.addAll(listLocalFiles);
@@ -791,9 +809,12 @@ public class FtpTools implements IFtpTools {
 						l.add(f);
 						continue;
 					}
-					// Always absolute. For ftpDir "out" and "a.txt" this gives "/out/a.txt".
-					String ftpFileName = "/" + ftpDir + "/" + localFile.getName();
+					// Built from the directory entered above, so a relative ftpDir resolves against
+					// the login home as the check does.
+					String ftpFileName = null;
 					try {
+						String ftpPath = ftpClient.printWorkingDirectory();
+						ftpFileName = ftpPath.endsWith("/") ? ftpPath + localFile.getName() : ftpPath + "/" + localFile.getName();
 						boolean r = ftpClient.storeFile(ftpFileName, fis);
 						if (!r) {
 							l.add(ftpFileName);
@@ -842,7 +863,7 @@ public class FtpTools implements IFtpTools {
 						logger.info("进入ftp目录[" + ftpDir + "]成功" + ftpClient.printWorkingDirectory());
 					} else {
 						logger.info("进入ftp目录[" + ftpDir + "]失败，尝试创建该目录...");
-						r = ftpClient.makeDirectory(ftpDir);
+						r = ftpClient.makeDirectory(ftpDir) && ftpClient.changeWorkingDirectory(ftpDir);
 						if (!r) {
 							logger.info("创建、进入ftp目录[" + ftpDir + "]失败，无法完场文件上传。" + FtpTools.this);
 							return false;
@@ -854,8 +875,10 @@ public class FtpTools implements IFtpTools {
 					return false;
 				}
 
-				String ftpFileName = "/" + ftpDir + "/" + fileName;
+				String ftpFileName = null;
 				try {
+					String ftpPath = ftpClient.printWorkingDirectory();
+					ftpFileName = ftpPath.endsWith("/") ? ftpPath + fileName : ftpPath + "/" + fileName;
 					boolean r = ftpClient.storeFile(ftpFileName, InputStreamUtil.byteTOInputStream(uploadfile));
 					logger.info("[" + ftpClient.getReplyCode() + ftpClient.getReplyString() + "].");
 
