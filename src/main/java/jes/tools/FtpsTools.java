@@ -406,7 +406,11 @@ public class FtpsTools implements IFtpTools {
 					FTPFile[] fs = ftpClient.listFiles(from);
 					if (fs != null && fs.length > 0) {
 						logger.info("开始改名 from:[" + from + "],to：[" + to + "]");
-						ftpClient.rename(from, to);
+						if (!ftpClient.rename(from, to)) {
+							logger.error("不能正确改名from:[" + from + "],to：[" + to + "]."
+									+ ftpClient.getReplyString());
+							return RETRY_FLAG;
+						}
 						logger.info("完成改名 from:[" + from + "],to：[" + to + "]");
 						return true;
 					}
@@ -449,7 +453,11 @@ public class FtpsTools implements IFtpTools {
 						}
 					}
 					logger.info("准备创建[" + dir + "]目录.");
-					ftpClient.mkd(dir);
+					if (!FTPReply.isPositiveCompletion(ftpClient.mkd(dir))) {
+						logger.error("不能正确创建[" + dir + "]目录."
+								+ ftpClient.getReplyString());
+						return RETRY_FLAG;
+					}
 					logger.info("完成创建[" + dir + "]目录.");
 					return true;
 				} catch (IOException e) {
@@ -488,6 +496,7 @@ public class FtpsTools implements IFtpTools {
 					} catch (IOException e) {
 						logger.warn("不能正常删除[" + f + "]."
 								+ FtpsTools.this.toString(), e);
+						r.add(f);
 					}
 				}
 				return r;
@@ -532,6 +541,10 @@ public class FtpsTools implements IFtpTools {
 						return false;
 					}
 					fis = ftpsClient.retrieveFileStream(ftpFileName);
+					if (fis == null) {
+						throw new IOException("ftp服务器未打开数据流: "
+								+ ftpsClient.getReplyString());
+					}
 				} catch (Exception e) {
 					logger.warn("不能正常打开ftp文件进行读取--fileName--[" + ftpFileName
 							+ "]." + FtpsTools.this.toString(), e);
@@ -738,7 +751,12 @@ public class FtpsTools implements IFtpTools {
 						String localFileName = localDir.endsWith("/") ? localDir
 								+ f.getName() : localDir + "/" + f.getName();
 						if (f.isDirectory()) {
-							downloadDir(ftpFileName, localFileName);
+							List<String> sub = downloadDir(ftpFileName, localFileName);
+							if (sub == null) {
+								l.add(f.getName());
+							} else {
+								l.addAll(sub);
+							}
 						} else {
 
 							logger.info("开始下载文件--ftpFileName:[" + ftpFileName
@@ -782,7 +800,7 @@ public class FtpsTools implements IFtpTools {
 								+ ftpsClient.printWorkingDirectory());
 					} else {
 						logger.info("进入ftp目录[" + ftpDir + "]失败，尝试创建该目录...");
-						r = ftpsClient.makeDirectory(ftpDir);
+						r = ftpsClient.makeDirectory(ftpDir) && ftpsClient.changeWorkingDirectory(ftpDir);
 						if (!r) {
 							logger.info("创建、进入ftp目录[" + ftpDir
 									+ "]失败，无法完场文件上传。"
@@ -814,9 +832,10 @@ public class FtpsTools implements IFtpTools {
 						l.add(f);
 						continue;
 					}
-					String ftpFileName = "/" + ftpDir + "/"
-							+ localFile.getName();
+					String ftpFileName = null;
 					try {
+						String ftpPath = ftpsClient.printWorkingDirectory();
+						ftpFileName = ftpPath.endsWith("/") ? ftpPath + localFile.getName() : ftpPath + "/" + localFile.getName();
 						boolean r = ftpsClient.storeFile(ftpFileName, fis);
 						if (r) {
 							logger.info("开始检查[" + ftpFileName + "]是否存在.");
