@@ -7,6 +7,7 @@ import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.HashMap;
 import java.util.Map;
 
 import javax.sql.DataSource;
@@ -107,6 +108,9 @@ public class JesDatasourceFactory {
         }
 
         // 自定义属性
+        if (properties == null) {
+            properties = new HashMap<String, String>();
+        }
         if (properties != null) {
             // The core settings overwrite any same-named keys in the map, and the caller's map is
             // changed.
