@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -65,7 +66,7 @@ public class MessagePropertiesCkeckAndStroe {
 	}
 	
 	private static void writeProperties(String fileName, List<String> propertiesList) {
-		String baseFilePath = MessagePropertiesCkeckAndStroe.class.getClassLoader().getResource("messages_en.properties").toString().substring(6).replace("messages_en.properties", "");
+		String baseFilePath = new File(URI.create(MessagePropertiesCkeckAndStroe.class.getClassLoader().getResource("messages_en.properties").toString())).getPath().replace("messages_en.properties", "");
 		String fullFileName = baseFilePath + fileName;
 		File file = new File(fullFileName);
 		try {
@@ -96,7 +97,7 @@ public class MessagePropertiesCkeckAndStroe {
 	
 	@SuppressWarnings("unchecked")
 	public static Map<String, String> getPropertiesMapByFileName(String fileName) {
-		String filePath = MessagePropertiesCkeckAndStroe.class.getClassLoader().getResource(fileName).toString().substring(6);
+		String filePath = new File(URI.create(MessagePropertiesCkeckAndStroe.class.getClassLoader().getResource(fileName).toString())).getPath();
 		File file = new File(filePath);
 		Map<String, String> propMap = new HashMap<String, String>();
 		try {
@@ -120,6 +121,7 @@ public class MessagePropertiesCkeckAndStroe {
 				IOUtil.closeQuietly(fis);
 			}
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 		return propMap;
 	}
