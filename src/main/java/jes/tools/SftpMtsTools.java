@@ -307,7 +307,9 @@ public class SftpMtsTools {
 			File file = new File(filepath);
 			String ppath = file.getParent();
 			// 递归创建父目录
-			buildDir(ppath);
+			if (ppath != null) {
+				buildDir(ppath);
+			}
 
 			sftp.mkdir(file.getName());
 			sftp.cd(file.getName());
