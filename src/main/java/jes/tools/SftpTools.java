@@ -428,11 +428,11 @@ public class SftpTools implements IFtpTools {
 			public List<String> run(ChannelSftp sftp) {
 				List<String> listLocalFile = new ArrayList<String>();
 				try {
-					// If cd fails the listing falls back to whatever directory the channel is
-					// currently in.
+					// If cd fails the job ends without listing any other directory.
 					sftp.cd(directory);
 				} catch (SftpException e) {
-					logger.warn("不能正常打开本地文件进行写入....");
+					logger.warn("不能进入sftp目录[" + directory + "]....", e);
+					return null;
 				}
 
 				try {
@@ -503,6 +503,7 @@ public class SftpTools implements IFtpTools {
 					sftp.cd(fpath);
 				} catch (Exception e) {
 					logger.error("无法打开该目录" + fileSftpDir);
+					return null;
 				}
 				try {
 					@SuppressWarnings("unchecked")
@@ -676,6 +677,11 @@ public class SftpTools implements IFtpTools {
 					logger.warn("不能进入目录[" + dir + "]，尝试直接获取文件列表..." + this);
 					try {
 						fs = sftp.ls(path);
+						if (fs != null) {
+							for (int i = 0; i < fs.size(); i++) {
+								l.add(fs.get(i).getFilename());
+							}
+						}
 
 						return l;
 					} catch (SftpException e1) {
@@ -846,12 +852,11 @@ public class SftpTools implements IFtpTools {
 				return Boolean.TRUE;
 			}
 
-			// A directory is taken to exist when cd into it succeeds; note this leaves the channel
-			// in that directory.
+			// A directory is taken to exist when stat reports it as one; the channel stays in its
+			// current directory.
 			private boolean testDir(ChannelSftp sftp, String path) {
 				try {
-					sftp.cd(path);
-					return true;
+					return sftp.stat(path).isDir();
 				} catch (Exception e2) {
 					return false;
 				}
@@ -874,14 +879,6 @@ public class SftpTools implements IFtpTools {
 					String fpath = ftpFileName;
 					if (ftpFileName.indexOf("\\") != -1) {
 						fpath = ftpFileName.replace("\\", "/");
-					}
-					try {
-						fos = new FileOutputStream(localFileName);
-					} catch (Exception e) {
-						logger
-								.warn("不能正常打开本地文件进行写入--fileName--[" + localFileName
-										+ "]." + this, e);
-						return Boolean.FALSE;
 					}
 					InputStream fis = null;
 					try {
@@ -916,6 +913,14 @@ public class SftpTools implements IFtpTools {
 							fos.close();
 						} catch (Exception e1) {
 						}
+						return Boolean.FALSE;
+					}
+					try {
+						fos = new FileOutputStream(localFileName);
+					} catch (Exception e) {
+						logger
+								.warn("不能正常打开本地文件进行写入--fileName--[" + localFileName
+										+ "]." + this, e);
 						return Boolean.FALSE;
 					}
 					try {
@@ -1056,7 +1061,7 @@ public class SftpTools implements IFtpTools {
 							+ ls.getFilename();
 					// Subdirectories are downloaded after the files, through a nested runJob call
 					// on this same instance, which closes the shared session when it ends; their
-					// failed names are not merged into this result.
+					// failed names are merged into this result.
 					if (ls.getAttrs().isDir()) {
 						subDirs.add(new String[] { ftpFileName, localFileName });
 					} else {
@@ -1076,8 +1081,14 @@ public class SftpTools implements IFtpTools {
 					}
 
 				}
-				for (String[] d : subDirs)
-					downloadDir(d[0], d[1]);
+				for (String[] d : subDirs) {
+					List<String> sub = downloadDir(d[0], d[1]);
+					if (sub == null) {
+						l.add(new File(d[1]).getName());
+					} else {
+						l.addAll(sub);
+					}
+				}
 
 				return l;
 			}
