@@ -44,6 +44,8 @@ public class Sql2MapExpression extends Expression {
 			for (int i = 0; i < row.size() - 1; i++) {
 				if (row.get(i + 1).getKey().toUpperCase().startsWith("S")) {
 					dataType = EnumDataType.string;
+				} else {
+					dataType = EnumDataType.number;
 				}
 				maps[i] = new VariableValueMap<String, Object>(dataType);
 				valueNames[i] = row.get(i + 1).getKey();
