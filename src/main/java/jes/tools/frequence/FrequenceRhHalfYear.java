@@ -37,7 +37,7 @@ public class FrequenceRhHalfYear extends Frequence {
 	@Override
 	public String getTaskKey(String dataDate) {
 		String[] arr = dataDate.split("-");
-		if("01".equals(arr[2])){
+		if("01".equals(arr[1]) && "01".equals(arr[2])){
 			return arr[0]+"H0";
 		}
 		int year  = Integer.parseInt(arr[0]);
