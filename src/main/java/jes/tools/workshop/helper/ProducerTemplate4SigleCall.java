@@ -14,12 +14,13 @@ public abstract class ProducerTemplate4SigleCall<T> extends InnerContext<T> impl
 	public void destory(){}
 
 	/**
-	 * An interrupt while waiting for room silently drops the item o and clears nothing else.
+	 * An interrupt while waiting for room drops the item o and restores the thread's interrupt status.
 	 */
 	public void put(WorkArea<T> workArea, T o) {
 		try {
 			workArea.put(o);
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 }
