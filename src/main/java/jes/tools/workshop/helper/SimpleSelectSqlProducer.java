@@ -75,6 +75,8 @@ public class SimpleSelectSqlProducer implements IProducer4SingleCall<Map<String,
 						throw e;
 					} catch (InterruptedException e) {
 						//wait interrupted
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 				return rowCount;
