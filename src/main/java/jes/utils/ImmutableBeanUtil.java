@@ -14,6 +14,7 @@ import org.springframework.cglib.core.Predicate;
 import org.springframework.cglib.proxy.Enhancer;
 import org.springframework.cglib.proxy.MethodInterceptor;
 import org.springframework.cglib.proxy.MethodProxy;
+import org.springframework.util.ClassUtils;
 
 public class ImmutableBeanUtil {
 	private static final String JES_IMMUTABLE = "JesImmutable$";
@@ -21,7 +22,8 @@ public class ImmutableBeanUtil {
 	}
 	public static Object makeImmutable(Object bean){
 		if(bean==null) return null;
-		if(bean instanceof String || bean.getClass().isPrimitive() || bean.getClass().isArray()) return bean;
+		if(bean instanceof String || bean.getClass().isPrimitive() || bean.getClass().isArray()
+				|| ClassUtils.isPrimitiveWrapper(bean.getClass())) return bean;
 		if(needUnModify(bean.getClass())) {
 			return dealCollection(bean);
 		}
