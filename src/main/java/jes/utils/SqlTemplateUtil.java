@@ -96,6 +96,7 @@ public class SqlTemplateUtil {
 		} catch (ParseException e) {
 			logger.error("模板语法异常", e);
 			e.printStackTrace();
+			throw new IllegalArgumentException("模板语法异常", e);
 		}
 		CharArrayWriter cw = new CharArrayWriter();
 		PrintWriter pw = new PrintWriter(cw, true);
