@@ -15,9 +15,9 @@ public class ComponentBiulderTest extends JesWebTest {
 	public void sqlModelScript() {
 		SqlModel m = new SqlModel();
 		m.setSql("SELECT ? AS A, ? AS B");
-		m.setPs(new Object[] { "I10", "\"<x>\"" });
+		m.setPs(new Object[] { "KIT", "\"<x>\"" });
 		assertEquals("jes/component/template/SqlModel.js", m.getTemplate());
-		assertEquals("document.write(\"<table>\" + \"<tr><td>I10<\\/td><td>&quot;&lt;x&gt;&quot;<\\/td><\\/tr>\" + \"</table>\");",
+		assertEquals("document.write(\"<table>\" + \"<tr><td>KIT<\\/td><td>&quot;&lt;x&gt;&quot;<\\/td><\\/tr>\" + \"</table>\");",
 				ComponentBiulder.getComponentJs(m).trim());
 	}
 }

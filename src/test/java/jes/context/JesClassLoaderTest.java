@@ -34,13 +34,13 @@ public class JesClassLoaderTest {
 		f.getParentFile().mkdirs();
 		IOUtils.write(bytes, new FileOutputStream(f));
 		File libs = tmp.newFolder("libs");
-		JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(libs, "i10.jar")));
+		JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(libs, "kit.jar")));
 		jar.putNextEntry(new JarEntry(entry));
 		jar.write(bytes);
 		jar.close();
 
-		JesClassLoader a = JesClassLoader.registerClassLoader("I10-A", classes.toURI().toURL().toString());
-		JesClassLoader b = JesClassLoader.registerClassLoader("I10-B", libs.toURI().toURL().toString());
+		JesClassLoader a = JesClassLoader.registerClassLoader("KIT-A", classes.toURI().toURL().toString());
+		JesClassLoader b = JesClassLoader.registerClassLoader("KIT-B", libs.toURI().toURL().toString());
 		Class<?> ca = a.loadClass(name);
 		Class<?> cb = b.loadClass(name);
 		assertSame(a, ca.getClassLoader());
@@ -51,7 +51,7 @@ public class JesClassLoaderTest {
 		assertSame(String.class, a.loadClass("java.lang.String"));
 
 		final ClassLoader[] seen = new ClassLoader[2];
-		JesClassLoader.execute("I10-A", new Runnable() {
+		JesClassLoader.execute("KIT-A", new Runnable() {
 			public void run() {
 				seen[0] = Thread.currentThread().getContextClassLoader();
 			}
@@ -64,7 +64,7 @@ public class JesClassLoaderTest {
 		assertSame(a, seen[0]);
 		assertEquals(JesClassLoader.class, seen[1].getClass());
 		assertNotSame(a, seen[1]);
-		JesClassLoader.unregisterClassLoader("I10-A");
-		JesClassLoader.unregisterClassLoader("I10-B");
+		JesClassLoader.unregisterClassLoader("KIT-A");
+		JesClassLoader.unregisterClassLoader("KIT-B");
 	}
 }

@@ -16,9 +16,9 @@ public class StaticMethodClassTest extends JesWebTest {
 
 	@Test
 	public void templateHelpers() {
-		assertEquals("d", StaticMethodClass.config("I10_NO_SUCH_ITEM", "d"));
+		assertEquals("d", StaticMethodClass.config("KIT_NO_SUCH_ITEM", "d"));
 		assertEquals("用户", StaticMethodClass.message4log("jes.subsystem.s.LoginService.OperObject"));
-		assertEquals("I10", StaticMethodClass.sqlv("SELECT ?", "I10"));
+		assertEquals("KIT", StaticMethodClass.sqlv("SELECT ?", "KIT"));
 		assertEquals("<tr><td>&lt;b&gt;&amp;&quot;&#39;</td><td>null</td></tr><tr><td>2</td><td>3</td></tr>",
 				StaticMethodClass.sqlGrid("SELECT ? AS A, NULL AS B UNION ALL SELECT 2, 3", "<b>&\"'"));
 		Map<String, Object> c = StaticMethodClass.getContextElseNew();

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * FtpTools 对本机 Apache FtpServer (用户 i9/pw, 主目录为临时目录) 的各项操作.
+ * FtpTools 对本机 Apache FtpServer (用户 tester/pw, 主目录为临时目录) 的各项操作.
  */
 public class FtpToolsTest {
 	@Rule
@@ -47,7 +47,7 @@ public class FtpToolsTest {
 		Listener listener = lf.createListener();
 		sf.addListener("default", listener);
 		BaseUser u = new BaseUser();
-		u.setName("i9");
+		u.setName("tester");
 		u.setPassword("pw");
 		u.setHomeDirectory(home.getPath());
 		u.setAuthorities(Collections.<Authority> singletonList(new WritePermission()));
@@ -73,7 +73,7 @@ public class FtpToolsTest {
 
 	@Test
 	public void movesFilesThroughTheServer() throws Exception {
-		FtpTools ftp = new FtpTools("127.0.0.1", port, "i9", "pw");
+		FtpTools ftp = new FtpTools("127.0.0.1", port, "tester", "pw");
 		assertTrue(ftp.test());
 		File a = tmp.newFile("a.txt");
 		Files.write(a.toPath(), "甲乙".getBytes("UTF-8"));
@@ -101,7 +101,7 @@ public class FtpToolsTest {
 
 	@Test
 	public void missingFilesAndWrongPasswordAreReported() throws Exception {
-		FtpTools ftp = new FtpTools("127.0.0.1", port, "i9", "pw");
+		FtpTools ftp = new FtpTools("127.0.0.1", port, "tester", "pw");
 		assertEquals(Boolean.FALSE, ftp.downloadFile("/none.txt", tmp.getRoot() + "/x/none.txt"));
 		assertEquals(0, ftp.downloadFile("/none.txt").length);
 		assertNull(ftp.downloadFileInpuStream("/none.txt"));
@@ -109,7 +109,7 @@ public class FtpToolsTest {
 		assertEquals(Arrays.asList("/none.txt"), ftp.deleteFtpFile(Arrays.asList("/none.txt")));
 		assertEquals(Arrays.asList("/nolocal.txt"), ftp.uploadFtpFile(Arrays.asList("/nolocal.txt"), "in"));
 
-		FtpTools wrong = new FtpTools("127.0.0.1", port, "i9", "bad");
+		FtpTools wrong = new FtpTools("127.0.0.1", port, "tester", "bad");
 		assertFalse(wrong.test());
 		assertNull(wrong.getFileList("/"));
 	}

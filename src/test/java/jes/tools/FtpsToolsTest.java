@@ -43,7 +43,7 @@ public class FtpsToolsTest {
 		System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
 		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 		try {
-			FtpsTools ftps = new FtpsTools("127.0.0.1", port, "i9", "pw", FtpSMode.PASV_ON, "TLS", port);
+			FtpsTools ftps = new FtpsTools("127.0.0.1", port, "tester", "pw", FtpSMode.PASV_ON, "TLS", port);
 			File a = tmp.newFile("a.txt");
 			Files.write(a.toPath(), "甲乙".getBytes("UTF-8"));
 			assertEquals(Boolean.TRUE, ftps.mkdir("/in"));

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * SftpTools / SftpMtsTools 对本机 Apache MINA SSHD (SFTP 子系统, 用户 i9/pw, 根为临时目录) 的各项操作.
+ * SftpTools / SftpMtsTools 对本机 Apache MINA SSHD (SFTP 子系统, 用户 tester/pw, 根为临时目录) 的各项操作.
  * SftpTools 严格校验主机密钥, 密钥登记在临时 user.home 下的 .ssh/known_hosts.
  */
 public class SftpToolsTest {
@@ -47,7 +47,7 @@ public class SftpToolsTest {
 		sshd.setHost("127.0.0.1");
 		sshd.setPort(0);
 		sshd.setKeyPairProvider(KeyPairProvider.wrap(hostKey));
-		sshd.setPasswordAuthenticator((u, p, s) -> "i9".equals(u) && "pw".equals(p));
+		sshd.setPasswordAuthenticator((u, p, s) -> "tester".equals(u) && "pw".equals(p));
 		sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
 		sshd.setFileSystemFactory(new VirtualFileSystemFactory(root.toPath()));
 		sshd.start();
@@ -67,7 +67,7 @@ public class SftpToolsTest {
 
 	@Test
 	public void sftpToolsMoveFilesOnlyToAKnownHost() throws Exception {
-		SftpTools sftp = new SftpTools("127.0.0.1", sshd.getPort(), "i9", "pw");
+		SftpTools sftp = new SftpTools("127.0.0.1", sshd.getPort(), "tester", "pw");
 		assertNull(sftp.getFileList("/"));
 		Files.write(knownHosts.toPath(), hostLine.getBytes("UTF-8"));
 
@@ -101,9 +101,9 @@ public class SftpToolsTest {
 
 	@Test
 	public void sftpMtsToolsHandOverXmlFilesWithTokenLock() throws Exception {
-		assertFalse(new SftpMtsTools("127.0.0.1", sshd.getPort(), "i9", "bad").connect());
+		assertFalse(new SftpMtsTools("127.0.0.1", sshd.getPort(), "tester", "bad").connect());
 
-		SftpMtsTools mts = new SftpMtsTools("127.0.0.1", sshd.getPort(), "i9", "pw");
+		SftpMtsTools mts = new SftpMtsTools("127.0.0.1", sshd.getPort(), "tester", "pw");
 		assertTrue(mts.connect());
 		try {
 			File x = tmp.newFile("x.xml");

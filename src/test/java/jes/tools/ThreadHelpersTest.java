@@ -19,7 +19,7 @@ public class ThreadHelpersTest {
 	@Test
 	public void loopRetryAndHeartbeat() throws Exception {
 		final CountDownLatch three = new CountDownLatch(3);
-		LoopRunner loop = new LoopRunner("I10-loop");
+		LoopRunner loop = new LoopRunner("KIT-loop");
 		loop.schedule(new TimerTask() {
 			public void run() {
 				three.countDown();
@@ -32,7 +32,7 @@ public class ThreadHelpersTest {
 		Runnable failing = new Runnable() {
 			public void run() {
 				if (tries.incrementAndGet() < 3) {
-					throw new IllegalStateException("I10");
+					throw new IllegalStateException("KIT");
 				}
 			}
 		};
@@ -42,7 +42,7 @@ public class ThreadHelpersTest {
 		new AsyncRetryRunner().run(failing, 1, 0).join(5000);
 		assertEquals(-8, tries.get());
 
-		ThreadWithHeart t = new ThreadWithHeart("I10-heart") {
+		ThreadWithHeart t = new ThreadWithHeart("KIT-heart") {
 			public void runTask() {
 				tries.set(100);
 			}
@@ -51,7 +51,7 @@ public class ThreadHelpersTest {
 		t.join(5000);
 		assertEquals(100, tries.get());
 		assertFalse(t.getRunTask());
-		assertTrue(ThreadWithHeart.getHeartbeatMap().containsKey("I10-heart"));
+		assertTrue(ThreadWithHeart.getHeartbeatMap().containsKey("KIT-heart"));
 		assertEquals(19, t.getHeartbeat4view().length());
 	}
 

@@ -19,12 +19,12 @@ public class EncryptUtilTest {
 
 	@Test
 	public void desRoundTripAndBadCipherText() {
-		String c = EncryptUtil.encrypt("I10 密码");
-		assertNotEquals(c, EncryptUtil.encrypt("I10 密码"));
-		assertEquals("I10 密码", EncryptUtil.decrypt(c));
-		String k = EncryptUtil.encrypt("I10", "i10-key");
-		assertEquals("I10", EncryptUtil.decrypt(k, "i10-key"));
-		assertNotEquals("I10", EncryptUtil.decrypt(k, "other-key"));
+		String c = EncryptUtil.encrypt("KIT 密码");
+		assertNotEquals(c, EncryptUtil.encrypt("KIT 密码"));
+		assertEquals("KIT 密码", EncryptUtil.decrypt(c));
+		String k = EncryptUtil.encrypt("KIT", "kit-key");
+		assertEquals("KIT", EncryptUtil.decrypt(k, "kit-key"));
+		assertNotEquals("KIT", EncryptUtil.decrypt(k, "other-key"));
 		assertNull(EncryptUtil.decrypt("not hex"));
 		assertNull(EncryptUtil.decrypt(c.substring(0, c.length() - 2)));
 		assertNull(EncryptUtil.decrypt(null));

@@ -23,7 +23,7 @@ public class SqlTemplateUtilTest extends JesWebTest {
 
 	@After
 	public void clean() {
-		jt().update("DELETE FROM owl_code_mapping_detail WHERE CM_ID='I10_CM'");
+		jt().update("DELETE FROM owl_code_mapping_detail WHERE CM_ID='KIT_CM'");
 	}
 
 	@Test
@@ -33,20 +33,20 @@ public class SqlTemplateUtilTest extends JesWebTest {
 		assertEquals("SELECT IFNULL(F1,'0') FROM jes_work_days", SqlTemplateUtil.merging("SELECT${nvl('F1', \"'0'\")} FROM ${t}", model));
 		assertEquals("SELECT  IFNULL(F1,'') ", SqlTemplateUtil.merging("SELECT ${nvl('F1', '')} ", model));
 
-		String ins = "INSERT INTO owl_code_mapping_detail (CM_ID, PARAM_VALUE, PARAM_EXT, RETURN_VALUE, V1) VALUES ('I10_CM', ?, ?, ?, ?)";
+		String ins = "INSERT INTO owl_code_mapping_detail (CM_ID, PARAM_VALUE, PARAM_EXT, RETURN_VALUE, V1) VALUES ('KIT_CM', ?, ?, ?, ?)";
 		jt().update(ins, "", null, "'其他'", null);
 		jt().update(ins, "1", null, "'一'", null);
 		jt().update(ins, "2", null, "'二'", "y");
 		jt().update(ins, "E", "F > 9 then '大'", null, null);
-		String sql = SqlTemplateUtil.merging("SELECT ${codeMapping('I10_CM', 'F', 'G')} FROM (SELECT ? AS F, ? AS G) t", model);
+		String sql = SqlTemplateUtil.merging("SELECT ${codeMapping('KIT_CM', 'F', 'G')} FROM (SELECT ? AS F, ? AS G) t", model);
 		assertEquals("二", jt().queryForObject(sql, String.class, 2, "y"));
 		assertEquals("其他", jt().queryForObject(sql, String.class, 2, "n"));
 		assertEquals("大", jt().queryForObject(sql, String.class, 10, ""));
 		try {
-			SqlTemplateUtil.merging("SELECT ${codeMapping('I10_NONE', 'F')}", model);
+			SqlTemplateUtil.merging("SELECT ${codeMapping('KIT_NONE', 'F')}", model);
 			throw new AssertionError();
 		} catch (JesRuntimeException e) {
-			assertEquals("码值映射【I10_NONE】未定义", e.getMessage());
+			assertEquals("码值映射【KIT_NONE】未定义", e.getMessage());
 		}
 	}
 }

@@ -57,10 +57,10 @@ public class UtilsTest {
 		assertSame(root, ExceptionUtils.getRootThrowable(root));
 
 		Bean b = new Bean();
-		b.setName("I10");
+		b.setName("KIT");
 		b.getItems().add("x");
 		final Bean ro = (Bean) ImmutableBeanUtil.makeImmutable(b);
-		assertEquals("I10", ro.getName());
+		assertEquals("KIT", ro.getName());
 		assertEquals(Arrays.asList("x"), ro.getItems());
 		fails(IllegalStateException.class, new Runnable() {
 			public void run() {
@@ -83,9 +83,9 @@ public class UtilsTest {
 			public void run() {
 				new SyncRunner().run(new Runnable() {
 					public void run() {
-						throw new IllegalStateException("I10");
+						throw new IllegalStateException("KIT");
 					}
-				}, "I10");
+				}, "KIT");
 			}
 		});
 	}

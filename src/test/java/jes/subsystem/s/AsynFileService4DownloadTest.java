@@ -34,38 +34,38 @@ public class AsynFileService4DownloadTest extends JesWebTest {
 		FileWriterTemplate slow = new FileWriterTemplate() {
 			public void write(OutputStream out) throws Exception {
 				gate.await();
-				out.write("I8 文件".getBytes("UTF-8"));
+				out.write("BG 文件".getBytes("UTF-8"));
 			}
 		};
 		try {
-			service.excute(slow, "I8_T_DL", "d", "BSYS", "i8.txt", "I8_T_U");
+			service.excute(slow, "BG_T_DL", "d", "BSYS", "bg.txt", "BG_T_U");
 			try {
-				service.excute(slow, "I8_T_DL", "d", "BSYS", "i8.txt", "I8_T_U");
+				service.excute(slow, "BG_T_DL", "d", "BSYS", "bg.txt", "BG_T_U");
 				fail();
 			} catch (PermissionDeniedException e) {
 			}
-			service.excute(slow, "I8_T_DL", "d", "BSYS", "i8.txt", "system");
-			service.excute(slow, "I8_T_DL", "d", "BSYS", "i8.txt", "system");
+			service.excute(slow, "BG_T_DL", "d", "BSYS", "bg.txt", "system");
+			service.excute(slow, "BG_T_DL", "d", "BSYS", "bg.txt", "system");
 			gate.countDown();
 			List<Map<String, Object>> rows = null;
 			for (int i = 0; i < 50; i++) {
 				Thread.sleep(200);
-				rows = jdbc.queryForList("SELECT * FROM jes_download_cache WHERE FOR_WHAT='I8_T_DL' AND FILE_STATUS='生成完成' ORDER BY USER_ID, DOWNLOAD_DESC");
+				rows = jdbc.queryForList("SELECT * FROM jes_download_cache WHERE FOR_WHAT='BG_T_DL' AND FILE_STATUS='生成完成' ORDER BY USER_ID, DOWNLOAD_DESC");
 				if (rows.size() == 3)
 					break;
 			}
 			assertEquals(3, rows.size());
 			Map<String, Object> mine = rows.get(0);
-			assertEquals("I8_T_U", mine.get("USER_ID"));
-			assertEquals("i8.txt", mine.get("FILE_NAME"));
+			assertEquals("BG_T_U", mine.get("USER_ID"));
+			assertEquals("bg.txt", mine.get("FILE_NAME"));
 			assertEquals(DateUtil.getNextOffsetDay(10, DateUtil.getToday()), mine.get("TIME_OUT_TIME"));
-			assertArrayEquals("I8 文件".getBytes("UTF-8"), (byte[]) mine.get("THE_FILE"));
+			assertArrayEquals("BG 文件".getBytes("UTF-8"), (byte[]) mine.get("THE_FILE"));
 			assertEquals("d", rows.get(1).get("DOWNLOAD_DESC"));
 			assertTrue(((String) rows.get(2).get("DOWNLOAD_DESC")).startsWith("d,"));
 		} finally {
 			gate.countDown();
 			Thread.sleep(500);
-			jdbc.update("DELETE FROM jes_download_cache WHERE FOR_WHAT='I8_T_DL'");
+			jdbc.update("DELETE FROM jes_download_cache WHERE FOR_WHAT='BG_T_DL'");
 		}
 	}
 }

@@ -29,9 +29,9 @@ public class AsynRunnerTest extends JesWebTest {
 				seen.add(Thread.currentThread().getName().replaceAll("\\d+$", ""));
 			}
 		};
-		asynRunner.runCalc(r, "I8");
-		asynRunner.run(r, "I8");
-		asynRunner.runOwl(r, "I8");
+		asynRunner.runCalc(r, "BG");
+		asynRunner.run(r, "BG");
+		asynRunner.runOwl(r, "BG");
 		TreeSet<String> pools = new TreeSet<String>();
 		for (int i = 0; i < 3; i++)
 			pools.add(seen.poll(5, TimeUnit.SECONDS));

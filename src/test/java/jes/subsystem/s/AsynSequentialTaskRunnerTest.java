@@ -36,25 +36,25 @@ public class AsynSequentialTaskRunnerTest extends JesWebTest {
 					}
 					order.add("1 " + Thread.currentThread().getName());
 				}
-			}, "I8_T_CH");
+			}, "BG_T_CH");
 			runner.run(new Runnable() {
 				public void run() {
 					order.add("2");
 				}
-			}, "I8_T_CH");
-			runner.runSQL("INSERT INTO jes_dictionary (DICT_TYPE, DICT_KEY, DICT_VALUE) VALUES ('I8_T_SEQ', 'A', '1')", "I8_T_CH");
-			runner.runSQL("INSERT INTO i8_no_such_table VALUES (1)", "I8_T_CH");
-			runner.runSQL("UPDATE jes_dictionary SET DICT_VALUE='2' WHERE DICT_TYPE='I8_T_SEQ'", "I8_T_CH");
+			}, "BG_T_CH");
+			runner.runSQL("INSERT INTO jes_dictionary (DICT_TYPE, DICT_KEY, DICT_VALUE) VALUES ('BG_T_SEQ', 'A', '1')", "BG_T_CH");
+			runner.runSQL("INSERT INTO bg_no_such_table VALUES (1)", "BG_T_CH");
+			runner.runSQL("UPDATE jes_dictionary SET DICT_VALUE='2' WHERE DICT_TYPE='BG_T_SEQ'", "BG_T_CH");
 			runner.run(new Runnable() {
 				public void run() {
 					done.countDown();
 				}
-			}, "I8_T_CH");
+			}, "BG_T_CH");
 			assertTrue(done.await(10, TimeUnit.SECONDS));
-			assertEquals("[1 AsynSequentialTaskRunner-I8_T_CH, 2]", order.toString());
-			assertEquals("2", jdbc.queryForObject("SELECT DICT_VALUE FROM jes_dictionary WHERE DICT_TYPE='I8_T_SEQ'", String.class));
+			assertEquals("[1 AsynSequentialTaskRunner-BG_T_CH, 2]", order.toString());
+			assertEquals("2", jdbc.queryForObject("SELECT DICT_VALUE FROM jes_dictionary WHERE DICT_TYPE='BG_T_SEQ'", String.class));
 		} finally {
-			jdbc.update("DELETE FROM jes_dictionary WHERE DICT_TYPE='I8_T_SEQ'");
+			jdbc.update("DELETE FROM jes_dictionary WHERE DICT_TYPE='BG_T_SEQ'");
 		}
 	}
 }

@@ -43,7 +43,7 @@ public class AutoTaskRunnerTest extends JesWebTest {
 		}
 	}
 
-	private static final String TASK = "INSERT INTO jes_auto_task (TASK_ID, TASK_NAME, TASK_TYPE, TASK_INSTANCE, TASK_CONFIG, TASK_RUNNER, LAST_RUN_TIME, RUN_LOCK, SERVER_NAME, ENABLE_FLAG, SS_ID) VALUES (?, 'I8', ?, ?, ?, ?, ?, ?, ?, 'Y', 'BSYS')";
+	private static final String TASK = "INSERT INTO jes_auto_task (TASK_ID, TASK_NAME, TASK_TYPE, TASK_INSTANCE, TASK_CONFIG, TASK_RUNNER, LAST_RUN_TIME, RUN_LOCK, SERVER_NAME, ENABLE_FLAG, SS_ID) VALUES (?, 'BG', ?, ?, ?, ?, ?, ?, ?, 'Y', 'BSYS')";
 
 	@Autowired
 	private AutoTaskRunner autoTaskRunner;
@@ -56,8 +56,8 @@ public class AutoTaskRunnerTest extends JesWebTest {
 	@Before
 	public void setUp() {
 		ConfigurableListableBeanFactory bf = ((ConfigurableApplicationContext) wac.getParent()).getBeanFactory();
-		if (!bf.containsSingleton("I8_T_IOC_BEAN"))
-			bf.registerSingleton("I8_T_IOC_BEAN", new Probe());
+		if (!bf.containsSingleton("BG_T_IOC_BEAN"))
+			bf.registerSingleton("BG_T_IOC_BEAN", new Probe());
 		Probe.runs.clear();
 		jdbc = JdbcSupportDAO.getJdbcTemplate();
 		cleanUp();
@@ -66,25 +66,25 @@ public class AutoTaskRunnerTest extends JesWebTest {
 
 	@After
 	public void cleanUp() {
-		jdbc.update("DELETE FROM jes_auto_task WHERE TASK_ID LIKE 'I8\\_T\\_%'");
-		jdbc.update("DELETE FROM jes_dictionary WHERE DICT_TYPE='I8_T_AUTO'");
+		jdbc.update("DELETE FROM jes_auto_task WHERE TASK_ID LIKE 'BG\\_T\\_%'");
+		jdbc.update("DELETE FROM jes_dictionary WHERE DICT_TYPE='BG_T_AUTO'");
 	}
 
 	@Test
 	public void sqlClassAndIocTasksRunOnTheirServerEveryTenMinutes() throws Exception {
 		String probe = Probe.class.getName();
 		String tenMinsAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 600000));
-		jdbc.update(TASK, "I8_T_SQL", "SQL", "INSERT INTO jes_dictionary (DICT_TYPE, DICT_KEY, DICT_VALUE) VALUES ('I8_T_AUTO', 'SQL', '${TODAY}')", null, "10MINS", null, "N", me);
-		jdbc.update(TASK, "I8_T_CLASS", "CLASS", probe, "c1", "10MINS", null, "N", "");
-		jdbc.update(TASK, "I8_T_IOC", "IOC", "I8_T_IOC_BEAN", "i1", "10MINS", null, "N", "*");
-		jdbc.update(TASK, "I8_T_CLEAN", "IOC", "jes.ioc.s.sys.JesLogFileCleaner", "30", "10MINS", null, "N", "*");
-		jdbc.update(TASK, "I8_T_BAD", "CLASS", "jes.I8NoSuchTask", null, "10MINS", null, "N", me);
-		jdbc.update(TASK, "I8_T_OTHER", "CLASS", probe, "other", "10MINS", null, "N", "I8_NOT_ME");
-		jdbc.update(TASK, "I8_T_LOCKED", "CLASS", probe, "locked", "10MINS", null, "Y", "");
-		jdbc.update(TASK, "I8_T_RECENT", "CLASS", probe, "recent", "30MINS", tenMinsAgo, "N", me);
+		jdbc.update(TASK, "BG_T_SQL", "SQL", "INSERT INTO jes_dictionary (DICT_TYPE, DICT_KEY, DICT_VALUE) VALUES ('BG_T_AUTO', 'SQL', '${TODAY}')", null, "10MINS", null, "N", me);
+		jdbc.update(TASK, "BG_T_CLASS", "CLASS", probe, "c1", "10MINS", null, "N", "");
+		jdbc.update(TASK, "BG_T_IOC", "IOC", "BG_T_IOC_BEAN", "i1", "10MINS", null, "N", "*");
+		jdbc.update(TASK, "BG_T_CLEAN", "IOC", "jes.ioc.s.sys.JesLogFileCleaner", "30", "10MINS", null, "N", "*");
+		jdbc.update(TASK, "BG_T_BAD", "CLASS", "jes.BGNoSuchTask", null, "10MINS", null, "N", me);
+		jdbc.update(TASK, "BG_T_OTHER", "CLASS", probe, "other", "10MINS", null, "N", "BG_NOT_ME");
+		jdbc.update(TASK, "BG_T_LOCKED", "CLASS", probe, "locked", "10MINS", null, "Y", "");
+		jdbc.update(TASK, "BG_T_RECENT", "CLASS", probe, "recent", "30MINS", tenMinsAgo, "N", me);
 		File logDir = new File(Log4jUtils.getFirstDailyRollingAppenderDir()).getParentFile();
-		File old = new File(logDir, "I8_t.log." + DateUtil.getOffsetDay(31));
-		File kept = new File(logDir, "I8_t.log." + DateUtil.getOffsetDay(29));
+		File old = new File(logDir, "BG_t.log." + DateUtil.getOffsetDay(31));
+		File kept = new File(logDir, "BG_t.log." + DateUtil.getOffsetDay(29));
 		assertTrue(old.createNewFile() && kept.createNewFile());
 		try {
 			autoTaskRunner.runEach10Mins();
@@ -94,25 +94,25 @@ public class AutoTaskRunnerTest extends JesWebTest {
 			kept.delete();
 		}
 
-		assertEquals(DateUtil.getToday(), jdbc.queryForObject("SELECT DICT_VALUE FROM jes_dictionary WHERE DICT_TYPE='I8_T_AUTO'", String.class));
+		assertEquals(DateUtil.getToday(), jdbc.queryForObject("SELECT DICT_VALUE FROM jes_dictionary WHERE DICT_TYPE='BG_T_AUTO'", String.class));
 		assertEquals("[c1, i1]", new TreeSet<String>(Probe.runs).toString());
-		for (String id : new String[] { "I8_T_SQL", "I8_T_CLASS", "I8_T_IOC" }) {
+		for (String id : new String[] { "BG_T_SQL", "BG_T_CLASS", "BG_T_IOC" }) {
 			Map<String, Object> t = task(id);
 			assertTrue(id, ((String) t.get("LAST_RUN_TIME")).startsWith(DateUtil.getToday()));
 			assertFalse(id, ((String) t.get("LAST_RUN_TIME")).endsWith("00:00:00"));
 			assertEquals("N", t.get("RUN_LOCK"));
 		}
 		// 失败的任务: 释放锁, 上次运行时间记为当天零点
-		assertEquals(DateUtil.getToday() + " 00:00:00", task("I8_T_BAD").get("LAST_RUN_TIME"));
-		assertEquals("N", task("I8_T_BAD").get("RUN_LOCK"));
-		assertNull(task("I8_T_OTHER").get("LAST_RUN_TIME"));
-		assertNull(task("I8_T_LOCKED").get("LAST_RUN_TIME"));
-		assertEquals(tenMinsAgo, task("I8_T_RECENT").get("LAST_RUN_TIME"));
+		assertEquals(DateUtil.getToday() + " 00:00:00", task("BG_T_BAD").get("LAST_RUN_TIME"));
+		assertEquals("N", task("BG_T_BAD").get("RUN_LOCK"));
+		assertNull(task("BG_T_OTHER").get("LAST_RUN_TIME"));
+		assertNull(task("BG_T_LOCKED").get("LAST_RUN_TIME"));
+		assertEquals(tenMinsAgo, task("BG_T_RECENT").get("LAST_RUN_TIME"));
 	}
 
 	@Test
 	public void dayTasksRunOnlyOnCalcNodesOutsideTheLockedWindow() throws Exception {
-		jdbc.update(TASK, "I8_T_DAY", "CLASS", Probe.class.getName(), "day", "DAY", null, "N", me);
+		jdbc.update(TASK, "BG_T_DAY", "CLASS", Probe.class.getName(), "day", "DAY", null, "N", me);
 		HashMap<String, String> config = new HashMap<String, String>(JesConfig.getInnerMap());
 		try {
 			System.setProperty("server.mode", "FOREGROUND");

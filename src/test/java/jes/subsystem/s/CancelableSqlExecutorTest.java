@@ -33,36 +33,36 @@ public class CancelableSqlExecutorTest extends JesWebTest {
 	public void statementsRunRecordTheirOutcomeAndCanBeCancelled() throws Exception {
 		JdbcTemplate jdbc = JdbcSupportDAO.getJdbcTemplate();
 		try {
-			assertEquals("I8|2", executor.execSql(new CancelableSql("I8_T_K1", "I8", "select 'I8', 2", "BSYS")));
-			Map<String, Object> row = row("I8_T_K1");
+			assertEquals("BG|2", executor.execSql(new CancelableSql("BG_T_K1", "BG", "select 'BG', 2", "BSYS")));
+			Map<String, Object> row = row("BG_T_K1");
 			assertEquals("END", row.get("EXEC_STATE"));
-			assertEquals("I8|2", row.get("ERROR_MSG"));
+			assertEquals("BG|2", row.get("ERROR_MSG"));
 			assertEquals(clusterService.whoAmI().getServerName(), row.get("SERVER_NAME"));
-			assertEquals("0", executor.execSql(new CancelableSql("I8_T_K2", "I8", "UPDATE jes_dictionary SET DICT_VALUE='x' WHERE DICT_TYPE='I8_T_NONE'", "BSYS")));
+			assertEquals("0", executor.execSql(new CancelableSql("BG_T_K2", "BG", "UPDATE jes_dictionary SET DICT_VALUE='x' WHERE DICT_TYPE='BG_T_NONE'", "BSYS")));
 			try {
-				executor.execSql(new CancelableSql("I8_T_K3", "I8", "select * from i8_no_such_table", "BSYS"));
+				executor.execSql(new CancelableSql("BG_T_K3", "BG", "select * from bg_no_such_table", "BSYS"));
 				fail();
 			} catch (Exception e) {
-				assertEquals("ERROR", row("I8_T_K3").get("EXEC_STATE"));
+				assertEquals("ERROR", row("BG_T_K3").get("EXEC_STATE"));
 			}
 
 			Future<String> slow = Executors.newSingleThreadExecutor().submit(new Callable<String>() {
 				public String call() {
-					return executor.execSql(new CancelableSql("I8_T_K4", "I8", "SELECT COUNT(*) FROM information_schema.COLLATIONS a, information_schema.COLLATIONS b, information_schema.COLLATIONS c, information_schema.COLLATIONS d WHERE d.ID < 10", "BSYS"));
+					return executor.execSql(new CancelableSql("BG_T_K4", "BG", "SELECT COUNT(*) FROM information_schema.COLLATIONS a, information_schema.COLLATIONS b, information_schema.COLLATIONS c, information_schema.COLLATIONS d WHERE d.ID < 10", "BSYS"));
 				}
 			});
-			for (int i = 0; i < 50 && !"[RUNNING]".equals(state("I8_T_K4")); i++)
+			for (int i = 0; i < 50 && !"[RUNNING]".equals(state("BG_T_K4")); i++)
 				Thread.sleep(200);
-			assertTrue(executor.cancelBySskey("I8_T_K4"));
+			assertTrue(executor.cancelBySskey("BG_T_K4"));
 			try {
 				slow.get(20, TimeUnit.SECONDS);
 				fail();
 			} catch (ExecutionException e) {
 				assertTrue(e.getCause().toString(), e.getCause() instanceof SqlCancelledExpction);
 			}
-			assertEquals("[CANCELLED]", state("I8_T_K4"));
+			assertEquals("[CANCELLED]", state("BG_T_K4"));
 		} finally {
-			jdbc.update("DELETE FROM jes_cancelable_sql WHERE SS_KEY LIKE 'I8\\_T\\_%'");
+			jdbc.update("DELETE FROM jes_cancelable_sql WHERE SS_KEY LIKE 'BG\\_T\\_%'");
 		}
 	}
 

@@ -43,16 +43,16 @@ public class ExcelExportServiceTest extends JesWebTest {
 	@Test
 	public void rowsToOneSheetWithIconsAndCharts() throws Exception {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
-		rows.add(MapUtil.mapAnything("ID", "I10-1", "AMT", 12.5, "MEMO", null));
+		rows.add(MapUtil.mapAnything("ID", "KIT-1", "AMT", 12.5, "MEMO", null));
 		MockHttpServletResponse r = new MockHttpServletResponse();
-		excel.export(rows, r, "I10报表", Arrays.asList("编号", "金额"), Arrays.asList("ID", "AMT"),
+		excel.export(rows, r, "KIT报表", Arrays.asList("编号", "金额"), Arrays.asList("ID", "AMT"),
 				Collections.singletonList("<svg xmlns='http://www.w3.org/2000/svg' width='20' height='20'><rect width='10' height='10'/></svg>"));
-		assertEquals("attachment;filename=I10%E6%8A%A5%E8%A1%A8.xlsx", r.getHeader("Content-Disposition"));
+		assertEquals("attachment;filename=KIT%E6%8A%A5%E8%A1%A8.xlsx", r.getHeader("Content-Disposition"));
 		XSSFWorkbook wb = book(r.getContentAsByteArray());
 		Sheet s = wb.getSheetAt(0);
 		assertEquals("编号", s.getRow(0).getCell(0).getStringCellValue());
 		assertTrue(wb.getFontAt(s.getRow(0).getCell(0).getCellStyle().getFontIndexAsInt()).getBold());
-		assertEquals("I10-1", s.getRow(1).getCell(0).getStringCellValue());
+		assertEquals("KIT-1", s.getRow(1).getCell(0).getStringCellValue());
 		assertEquals("@", s.getRow(1).getCell(0).getCellStyle().getDataFormatString());
 		assertEquals(12.5, s.getRow(1).getCell(1).getNumericCellValue(), 0);
 		assertEquals(1, wb.getAllPictures().size());
@@ -62,35 +62,35 @@ public class ExcelExportServiceTest extends JesWebTest {
 		ImageIO.write(img, "png", png);
 		rows.get(0).put("ICON", png.toByteArray());
 		r = new MockHttpServletResponse();
-		excel.exportWithIcon(rows, r, "I10", null, Arrays.asList("ID", "ICON", "MEMO"), Arrays.asList("ICON"));
+		excel.exportWithIcon(rows, r, "KIT", null, Arrays.asList("ID", "ICON", "MEMO"), Arrays.asList("ICON"));
 		wb = book(r.getContentAsByteArray());
 		assertEquals(1, wb.getAllPictures().size());
 		assertEquals("", wb.getSheetAt(0).getRow(1).getCell(2).getStringCellValue());
 
-		File f = new File(System.getProperty("java.io.tmpdir"), "I10-book");
+		File f = new File(System.getProperty("java.io.tmpdir"), "KIT-book");
 		assertEquals(f.getPath(), excel.getWorkbook(rows, f.getPath(), null, Arrays.asList("ID"), Arrays.asList("ICON")));
 		File xlsx = new File(f.getPath() + ".xlsx");
-		assertEquals("I10-1", new XSSFWorkbook(xlsx).getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
+		assertEquals("KIT-1", new XSSFWorkbook(xlsx).getSheetAt(0).getRow(1).getCell(0).getStringCellValue());
 		assertTrue(xlsx.delete());
 
 		r = new MockHttpServletResponse();
-		excel.export(new ArrayList<Map<String, Object>>(), r, "I10");
+		excel.export(new ArrayList<Map<String, Object>>(), r, "KIT");
 		assertTrue(r.getContentAsString().startsWith("<script>alert('生成文件失败"));
 	}
 
 	@Test
 	public void sqlSheetsAndDictionary() throws Exception {
 		Map<String, Map<String, Map<String, String>>> dict = new HashMap<String, Map<String, Map<String, String>>>();
-		dict.put("A", Collections.singletonMap("I10", Collections.singletonMap("value", "十")));
+		dict.put("A", Collections.singletonMap("KIT", Collections.singletonMap("value", "十")));
 		MockHttpServletResponse r = new MockHttpServletResponse();
-		excel.export("SELECT 'I10' AS A, 2 AS B", r, "I10", Arrays.asList("甲", "乙"), Arrays.asList("A", "B"), dict);
+		excel.export("SELECT 'KIT' AS A, 2 AS B", r, "KIT", Arrays.asList("甲", "乙"), Arrays.asList("A", "B"), dict);
 		Sheet s = book(r.getContentAsByteArray()).getSheetAt(0);
 		assertEquals("甲", s.getRow(0).getCell(0).getStringCellValue());
 		assertEquals("十", s.getRow(1).getCell(0).getStringCellValue());
 		assertEquals(2, s.getRow(1).getCell(1).getNumericCellValue(), 0);
 
 		r = new MockHttpServletResponse();
-		excel.export(new String[] { "SELECT 'x' AS A", "SELECT 1 AS B UNION ALL SELECT 2" }, r, "I10", Arrays.asList("一", "二"),
+		excel.export(new String[] { "SELECT 'x' AS A", "SELECT 1 AS B UNION ALL SELECT 2" }, r, "KIT", Arrays.asList("一", "二"),
 				Arrays.asList((List<String>) null, null), Arrays.asList((List<String>) null, null), null);
 		XSSFWorkbook wb = book(r.getContentAsByteArray());
 		assertEquals("二", wb.getSheetAt(1).getSheetName());
@@ -105,8 +105,8 @@ public class ExcelExportServiceTest extends JesWebTest {
 			rows.add(Collections.<String, Object> singletonMap("N", i));
 		}
 		MockHttpServletResponse r = new MockHttpServletResponse();
-		excel.export(rows, r, "I10");
-		assertEquals("attachment;filename=I10.zip", r.getHeader("Content-Disposition"));
+		excel.export(rows, r, "KIT");
+		assertEquals("attachment;filename=KIT.zip", r.getHeader("Content-Disposition"));
 		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(r.getContentAsByteArray()));
 		List<String> names = new ArrayList<String>();
 		List<Integer> lastRows = new ArrayList<Integer>();
@@ -116,7 +116,7 @@ public class ExcelExportServiceTest extends JesWebTest {
 			lastRows.add(s.getLastRowNum());
 			assertEquals("N", s.getRow(0).getCell(0).getStringCellValue());
 		}
-		assertEquals(Arrays.asList("I10.1.xlsx", "I10.2.xlsx"), names);
+		assertEquals(Arrays.asList("KIT.1.xlsx", "KIT.2.xlsx"), names);
 		assertEquals(Arrays.asList(60001, 1), lastRows);
 	}
 }

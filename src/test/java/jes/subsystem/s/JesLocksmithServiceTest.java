@@ -25,28 +25,28 @@ public class JesLocksmithServiceTest extends JesWebTest {
 	@Test
 	public void aLockIsHeldUntilUnlockedWithItsKey() throws Exception {
 		try {
-			assertTrue(locksmith.register("I8_T_LOCK"));
-			assertTrue(locksmith.register("I8_T_LOCK"));
-			String key = locksmith.tryLock("I8_T_LOCK");
+			assertTrue(locksmith.register("BG_T_LOCK"));
+			assertTrue(locksmith.register("BG_T_LOCK"));
+			String key = locksmith.tryLock("BG_T_LOCK");
 			try {
-				locksmith.tryLock("I8_T_LOCK");
+				locksmith.tryLock("BG_T_LOCK");
 				fail();
 			} catch (LockFailureException e) {
-				assertEquals("I8_T_LOCK", e.getLockName());
+				assertEquals("BG_T_LOCK", e.getLockName());
 			}
 			long t0 = System.currentTimeMillis();
-			assertNull(locksmith.waitForLock("I8_T_LOCK", 1, 1));
+			assertNull(locksmith.waitForLock("BG_T_LOCK", 1, 1));
 			assertTrue(System.currentTimeMillis() - t0 >= 1000);
-			assertFalse(locksmith.unlock("I8_T_LOCK", "1999-01-01 00:00:00"));
-			assertTrue(locksmith.unlock("I8_T_LOCK", key));
-			assertNotNull(locksmith.waitForLock("I8_T_LOCK", 1, 1));
+			assertFalse(locksmith.unlock("BG_T_LOCK", "1999-01-01 00:00:00"));
+			assertTrue(locksmith.unlock("BG_T_LOCK", key));
+			assertNotNull(locksmith.waitForLock("BG_T_LOCK", 1, 1));
 			try {
-				locksmith.waitForLock("I8_T_LOCK", 10, 0);
+				locksmith.waitForLock("BG_T_LOCK", 10, 0);
 				fail();
 			} catch (JesDebugException e) {
 			}
 		} finally {
-			JdbcSupportDAO.getJdbcTemplate().update("DELETE FROM jes_djob_lock WHERE LOCK_GROUP='I8_T_LOCK'");
+			JdbcSupportDAO.getJdbcTemplate().update("DELETE FROM jes_djob_lock WHERE LOCK_GROUP='BG_T_LOCK'");
 		}
 	}
 }

@@ -23,7 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * MailSender 按 JES_EMAIL_* 配置经 SMTP 发信到本机 GreenMail (空闲端口, 需验证用户 i9/pw).
+ * MailSender 按 JES_EMAIL_* 配置经 SMTP 发信到本机 GreenMail (空闲端口, 需验证用户 tester/pw).
  */
 public class MailSenderTest {
 	private GreenMail greenMail;
@@ -33,14 +33,14 @@ public class MailSenderTest {
 	public void start() {
 		greenMail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
 		greenMail.start();
-		greenMail.setUser("i9@jes.test", "i9", "pw");
+		greenMail.setUser("tester@jes.test", "tester", "pw");
 		saved = new HashMap<String, String>(JesConfig.getInnerMap());
 		HashMap<String, String> config = new HashMap<String, String>(saved);
 		config.put("JES_EMAIL_HOST", "127.0.0.1");
 		config.put("JES_EMAIL_PORT", String.valueOf(greenMail.getSmtp().getPort()));
-		config.put("JES_EMAIL_USERNAME", "i9");
+		config.put("JES_EMAIL_USERNAME", "tester");
 		config.put("JES_EMAIL_PASSWORD", "pw");
-		config.put("JES_EMAIL_FROM", "i9@jes.test");
+		config.put("JES_EMAIL_FROM", "tester@jes.test");
 		config.put("JES_EMAIL_DEBUG", "false");
 		JesConfig.init(config);
 	}

@@ -40,35 +40,35 @@ public class MuliDatasourceServiceTest extends JesWebTest {
 
 	@After
 	public void clean() {
-		dataSources.reset("I10_DS");
-		jt().update("DELETE FROM jes_datasource WHERE DS_NAME LIKE 'I10%'");
-		jt().update("DELETE FROM jes_script WHERE SS_ID='I10'");
-		jt().update("DELETE FROM jes_work_days WHERE SS_ID='I10'");
+		dataSources.reset("KIT_DS");
+		jt().update("DELETE FROM jes_datasource WHERE DS_NAME LIKE 'KIT%'");
+		jt().update("DELETE FROM jes_script WHERE SS_ID='KIT'");
+		jt().update("DELETE FROM jes_work_days WHERE SS_ID='KIT'");
 	}
 
 	private void addSource() throws Exception {
 		Properties p = PropertiesLoaderUtils.loadAllProperties("jdbc.properties");
 		jt().update("INSERT INTO jes_datasource (DS_NAME, SS_ID, DS_TYPE, NAME_OR_URL, DRIVER_NAME, JDBC_USERNAME, JDBC_PASSWORD, VALID_TABLE, INITIAL_SIZE, MAX_ACTIVE, MAX_WAIT)"
-				+ " VALUES ('I10_DS', 'I10', 'JDBC', ?, ?, ?, ?, 'jes_datasource', '1', '2', '5000')", p.getProperty("jdbc.url"),
+				+ " VALUES ('KIT_DS', 'KIT', 'JDBC', ?, ?, ?, ?, 'jes_datasource', '1', '2', '5000')", p.getProperty("jdbc.url"),
 				p.getProperty("jdbc.driverClassName"), p.getProperty("jdbc.username"), EncryptUtil.encrypt(p.getProperty("jdbc.password")));
-		jt().update("INSERT INTO jes_datasource (DS_NAME, DS_TYPE, NAME_OR_URL) VALUES ('I10_JNDI', 'JNDI', 'jdbc/i10none')");
+		jt().update("INSERT INTO jes_datasource (DS_NAME, DS_TYPE, NAME_OR_URL) VALUES ('KIT_JNDI', 'JNDI', 'jdbc/kitnone')");
 	}
 
 	@Test
 	public void namedSourcesFromTheTable() throws Exception {
 		addSource();
-		JdbcTemplate t = dataSources.getJdbcTemplate("I10_DS");
+		JdbcTemplate t = dataSources.getJdbcTemplate("KIT_DS");
 		assertEquals("jes", t.queryForObject("SELECT DATABASE()", String.class));
-		assertSame(t.getDataSource(), dataSources.setThreadJdbcTemplate("I10_DS").getDataSource());
-		dataSources.reset("I10_DS");
-		assertNotSame(t.getDataSource(), dataSources.getJdbcTemplate("I10_DS").getDataSource());
+		assertSame(t.getDataSource(), dataSources.setThreadJdbcTemplate("KIT_DS").getDataSource());
+		dataSources.reset("KIT_DS");
+		assertNotSame(t.getDataSource(), dataSources.getJdbcTemplate("KIT_DS").getDataSource());
 		try {
-			dataSources.getJdbcTemplate("I10_JNDI");
+			dataSources.getJdbcTemplate("KIT_JNDI");
 			throw new AssertionError();
 		} catch (JesDebugException e) {
 		}
 		try {
-			dataSources.getJdbcTemplate("I10_NONE");
+			dataSources.getJdbcTemplate("KIT_NONE");
 			throw new AssertionError();
 		} catch (EmptyResultDataAccessException e) {
 		}
@@ -77,22 +77,22 @@ public class MuliDatasourceServiceTest extends JesWebTest {
 	@Test
 	public void scriptsSplitAndRun() throws Exception {
 		addSource();
-		String ins = "INSERT INTO jes_script (SS_ID, FOR_WHAT, RES_ID, SCRIPT_CONTENT) VALUES ('I10', 'I10_SQL', ?, ?)";
-		jt().update(ins, "R1", "INSERT INTO jes_work_days (SS_ID, CALENDAR_ID, DATE_VALUE, IS_WORK_DAY) VALUES ('I10', 'I10_S', '${d}', 'Y');\n"
-				+ "UPDATE jes_work_days SET CALENDAR_ID='I10;S' WHERE SS_ID='I10' AND DATE_VALUE='${d}';\r\n");
-		jt().update(ins, "R2", "INSERT INTO jes_work_days (SS_ID, CALENDAR_ID, DATE_VALUE) VALUES ('I10', 'I10_F', '2024-02-02');\nBAD SQL;");
+		String ins = "INSERT INTO jes_script (SS_ID, FOR_WHAT, RES_ID, SCRIPT_CONTENT) VALUES ('KIT', 'KIT_SQL', ?, ?)";
+		jt().update(ins, "R1", "INSERT INTO jes_work_days (SS_ID, CALENDAR_ID, DATE_VALUE, IS_WORK_DAY) VALUES ('KIT', 'KIT_S', '${d}', 'Y');\n"
+				+ "UPDATE jes_work_days SET CALENDAR_ID='KIT;S' WHERE SS_ID='KIT' AND DATE_VALUE='${d}';\r\n");
+		jt().update(ins, "R2", "INSERT INTO jes_work_days (SS_ID, CALENDAR_ID, DATE_VALUE) VALUES ('KIT', 'KIT_F', '2024-02-02');\nBAD SQL;");
 		Map<String, String> ctx = Collections.singletonMap("d", "2024-01-01");
-		assertEquals(Arrays.asList("INSERT INTO jes_work_days (SS_ID, CALENDAR_ID, DATE_VALUE, IS_WORK_DAY) VALUES ('I10', 'I10_S', '2024-01-01', 'Y')",
-				"UPDATE jes_work_days SET CALENDAR_ID='I10;S' WHERE SS_ID='I10' AND DATE_VALUE='2024-01-01'"), scripts.getSqlList("I10", "I10_SQL", "R1", ctx));
-		assertTrue(scripts.getSqlList("I10", "I10_SQL", "R9", ctx).isEmpty());
-		scripts.exec("I10_DS", "I10", "I10_SQL", "R1", ctx);
-		assertEquals("I10;S", jt().queryForObject("SELECT CALENDAR_ID FROM jes_work_days WHERE SS_ID='I10'", String.class));
+		assertEquals(Arrays.asList("INSERT INTO jes_work_days (SS_ID, CALENDAR_ID, DATE_VALUE, IS_WORK_DAY) VALUES ('KIT', 'KIT_S', '2024-01-01', 'Y')",
+				"UPDATE jes_work_days SET CALENDAR_ID='KIT;S' WHERE SS_ID='KIT' AND DATE_VALUE='2024-01-01'"), scripts.getSqlList("KIT", "KIT_SQL", "R1", ctx));
+		assertTrue(scripts.getSqlList("KIT", "KIT_SQL", "R9", ctx).isEmpty());
+		scripts.exec("KIT_DS", "KIT", "KIT_SQL", "R1", ctx);
+		assertEquals("KIT;S", jt().queryForObject("SELECT CALENDAR_ID FROM jes_work_days WHERE SS_ID='KIT'", String.class));
 		try {
-			scripts.exec("I10", "I10_SQL", "R2", ctx);
+			scripts.exec("KIT", "KIT_SQL", "R2", ctx);
 			throw new AssertionError();
 		} catch (JesRuntimeException e) {
 			assertTrue(e.getMessage().startsWith("第[2]个sql[BAD SQL]执行异常"));
 		}
-		assertEquals(Integer.valueOf(2), jt().queryForObject("SELECT COUNT(*) FROM jes_work_days WHERE SS_ID='I10'", Integer.class));
+		assertEquals(Integer.valueOf(2), jt().queryForObject("SELECT COUNT(*) FROM jes_work_days WHERE SS_ID='KIT'", Integer.class));
 	}
 }

@@ -35,12 +35,12 @@ public class PluginServiceTest extends JesWebTest {
 	@Test
 	public void eventPluginsAndSlots() {
 		DefaultListableBeanFactory bf = (DefaultListableBeanFactory) ((ConfigurableApplicationContext) wac.getParent()).getBeanFactory();
-		bf.registerSingleton("i10.bad", new EventPlugin() {
+		bf.registerSingleton("kit.bad", new EventPlugin() {
 			public void jesEvent(EventContext c) {
-				throw new IllegalStateException("I10");
+				throw new IllegalStateException("KIT");
 			}
 		});
-		bf.registerSingleton("i10.good", new EventPlugin() {
+		bf.registerSingleton("kit.good", new EventPlugin() {
 			public void jesEvent(EventContext c) {
 				calls.add(c);
 			}
@@ -58,14 +58,14 @@ public class PluginServiceTest extends JesWebTest {
 			assertSame(EventContext.getInstance(), calls.get(0));
 			plugins.forEach(Runnable.class, null);
 		} finally {
-			bf.destroySingleton("i10.bad");
-			bf.destroySingleton("i10.good");
+			bf.destroySingleton("kit.bad");
+			bf.destroySingleton("kit.good");
 			plugins.register(EventPlugin.class);
 		}
 
-		slots.register("I10", SlotType.flowSwitch, WorkCalendarService.class);
-		assertSame(WorkCalendarService.getInstance(), slots.getBean("I10", SlotType.flowSwitch));
-		slots.register("I10B", SlotType.flowSwitch, Runnable.class);
-		assertNull(slots.getBean("I10B", SlotType.flowSwitch));
+		slots.register("KIT", SlotType.flowSwitch, WorkCalendarService.class);
+		assertSame(WorkCalendarService.getInstance(), slots.getBean("KIT", SlotType.flowSwitch));
+		slots.register("KITB", SlotType.flowSwitch, Runnable.class);
+		assertNull(slots.getBean("KITB", SlotType.flowSwitch));
 	}
 }

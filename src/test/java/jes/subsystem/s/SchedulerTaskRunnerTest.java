@@ -46,7 +46,7 @@ public class SchedulerTaskRunnerTest extends JesWebTest {
 		public ScheduledTaskResult runTask(String dataDate) {
 			ran.add(dataDate);
 			if (taskId.endsWith("FAIL"))
-				throw new IllegalStateException("I8");
+				throw new IllegalStateException("BG");
 			return new ScheduledTaskResult().setSuccess(true).setMessage("ok " + dataDate);
 		}
 
@@ -56,7 +56,7 @@ public class SchedulerTaskRunnerTest extends JesWebTest {
 		}
 	}
 
-	public static class I8Container implements SchedulerTaskContainer {
+	public static class TestContainer implements SchedulerTaskContainer {
 		final List<AbstractScheduledTask> tasks = new ArrayList<AbstractScheduledTask>();
 
 		public List<AbstractScheduledTask> list() {
@@ -73,18 +73,18 @@ public class SchedulerTaskRunnerTest extends JesWebTest {
 	public void containerTasksRunByDataDateFrequencyAndStartTime() throws Exception {
 		JdbcTemplate jdbc = JdbcSupportDAO.getJdbcTemplate();
 		DefaultListableBeanFactory bf = (DefaultListableBeanFactory) ((ConfigurableApplicationContext) wac.getParent()).getBeanFactory();
-		I8Container c = new I8Container();
-		Task yesterday = new Task("I8_T_DAY", FrequenceType.day, 1, "0000");
-		Task notYet = new Task("I8_T_LATE", FrequenceType.day, 0, "2400");
-		Task midMonth = new Task("I8_T_MONTH", FrequenceType.month, DateUtil.getTodayDay() - 15, "0000");
-		Task failing = new Task("I8_T_FAIL", FrequenceType.day, 0, "0000");
+		TestContainer c = new TestContainer();
+		Task yesterday = new Task("BG_T_DAY", FrequenceType.day, 1, "0000");
+		Task notYet = new Task("BG_T_LATE", FrequenceType.day, 0, "2400");
+		Task midMonth = new Task("BG_T_MONTH", FrequenceType.month, DateUtil.getTodayDay() - 15, "0000");
+		Task failing = new Task("BG_T_FAIL", FrequenceType.day, 0, "0000");
 		c.tasks.add(yesterday);
 		c.tasks.add(notYet);
 		c.tasks.add(midMonth);
 		c.tasks.add(failing);
-		bf.registerSingleton("I8_T_CONTAINER", c);
+		bf.registerSingleton("BG_T_CONTAINER", c);
 		jdbc.update("INSERT INTO jes_dictionary (DICT_TYPE, DICT_KEY, DICT_VALUE, SYSTEM_KEY, SS_ID) VALUES ('jes_SCHEDULER_SERVER', ?, ?, 'N', 'BSYS')",
-				I8Container.class.getName(), clusterService.whoAmI().getServerName());
+				TestContainer.class.getName(), clusterService.whoAmI().getServerName());
 		try {
 			schedulerTaskRunner.runAll();
 			assertTrue(yesterday.logged.await(10, TimeUnit.SECONDS));
@@ -106,15 +106,15 @@ public class SchedulerTaskRunnerTest extends JesWebTest {
 			assertEquals(DateUtil.getOffsetDay(1), yesterday.getLastRunDate());
 
 			// 容器分给了别的节点: 本节点不再执行它的任务
-			jdbc.update("UPDATE jes_dictionary SET DICT_VALUE='I8_OTHER_NODE' WHERE DICT_TYPE='jes_SCHEDULER_SERVER' AND DICT_KEY=?", I8Container.class.getName());
-			Task another = new Task("I8_T_OTHER", FrequenceType.day, 0, "0000");
+			jdbc.update("UPDATE jes_dictionary SET DICT_VALUE='BG_OTHER_NODE' WHERE DICT_TYPE='jes_SCHEDULER_SERVER' AND DICT_KEY=?", TestContainer.class.getName());
+			Task another = new Task("BG_T_OTHER", FrequenceType.day, 0, "0000");
 			c.tasks.add(another);
 			schedulerTaskRunner.runAll();
 			Thread.sleep(500);
 			assertTrue(another.ran.isEmpty());
 		} finally {
-			bf.destroySingleton("I8_T_CONTAINER");
-			jdbc.update("DELETE FROM jes_dictionary WHERE DICT_TYPE='jes_SCHEDULER_SERVER' AND DICT_KEY=?", I8Container.class.getName());
+			bf.destroySingleton("BG_T_CONTAINER");
+			jdbc.update("DELETE FROM jes_dictionary WHERE DICT_TYPE='jes_SCHEDULER_SERVER' AND DICT_KEY=?", TestContainer.class.getName());
 		}
 	}
 }

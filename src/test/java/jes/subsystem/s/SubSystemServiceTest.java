@@ -21,7 +21,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 /**
  * 子系统工具栏、菜单树、SSO 地址和菜单权限缓存(SubSystemService, SsMenuService, MenuInfoService, AccessControlService).
  */
-public class SubSystemServiceTest extends I11ServiceTestBase {
+public class SubSystemServiceTest extends PlatformServiceTestBase {
 
 	@Autowired
 	private SubSystemService subSystemService;
@@ -47,29 +47,29 @@ public class SubSystemServiceTest extends I11ServiceTestBase {
 
 	@Test
 	public void toolbarOfUserAndAdminInChineseAndEnglish() throws Exception {
-		as("I11_U1", "user1", "zh_CN");
+		as("SVC_U1", "user1", "zh_CN");
 		List<HashMap<String, Object>> bar = subSystemService.getMySubsystemList();
-		Map<String, Object> group = byId(bar, "I11_G");
+		Map<String, Object> group = byId(bar, "SVC_G");
 		assertEquals("splitbutton", group.get("xtype"));
 		assertFalse(group.containsKey("disabled"));
-		assertEquals("I11子系统一", byId(items(group), "I11_S1").get("text"));
-		assertNull(byId(bar, "I11_S2"));
-		assertEquals("[I11_S1]", LoginManager.getLogin().getAttribute("AUTH_USER_SSID").toString());
+		assertEquals("SVC子系统一", byId(items(group), "SVC_S1").get("text"));
+		assertNull(byId(bar, "SVC_S2"));
+		assertEquals("[SVC_S1]", LoginManager.getLogin().getAttribute("AUTH_USER_SSID").toString());
 
-		as("I11_U1", "user1", "en_US");
-		assertEquals("I11 Sub One", byId(items(byId(subSystemService.getMySubsystemList(), "I11_G")), "I11_S1").get("text"));
+		as("SVC_U1", "user1", "en_US");
+		assertEquals("SVC Sub One", byId(items(byId(subSystemService.getMySubsystemList(), "SVC_G")), "SVC_S1").get("text"));
 
-		as("I11_U2", "user1", "zh_CN");
+		as("SVC_U2", "user1", "zh_CN");
 		bar = subSystemService.getMySubsystemList();
-		assertEquals("true", byId(bar, "I11_G").get("disabled"));
-		assertTrue(items(byId(bar, "I11_G")).isEmpty());
+		assertEquals("true", byId(bar, "SVC_G").get("disabled"));
+		assertTrue(items(byId(bar, "SVC_G")).isEmpty());
 
 		as("admin", "admin", "zh_CN");
 		bar = subSystemService.getMySubsystemList();
-		assertEquals("button", byId(bar, "I11_S2").get("xtype"));
-		assertEquals("home.do", byId(bar, "I11_S2").get("defalutPage"));
-		Map<String, Object> child = byId(items(byId(bar, "I11_G")), "I11_S1");
-		assertEquals("I11子系统一", child.get("text"));
+		assertEquals("button", byId(bar, "SVC_S2").get("xtype"));
+		assertEquals("home.do", byId(bar, "SVC_S2").get("defalutPage"));
+		Map<String, Object> child = byId(items(byId(bar, "SVC_G")), "SVC_S1");
+		assertEquals("SVC子系统一", child.get("text"));
 		assertEquals("http://localhost:80/s1", child.get("outerUrl"));
 		assertTrue(child.get("defalutPage").toString().startsWith("http://localhost:80/s1/about.do?ssName="));
 	}
@@ -80,39 +80,39 @@ public class SubSystemServiceTest extends I11ServiceTestBase {
 		List<String> names = new ArrayList<String>();
 		for (HashMap<String, Object> m : subSystemService.getSubSysInfos())
 			names.add((String) m.get("ssName"));
-		assertTrue(names.contains("I11_S1") && !names.contains("I11_G"));
+		assertTrue(names.contains("SVC_S1") && !names.contains("SVC_G"));
 		List<String> ids = new ArrayList<String>();
 		for (SubSystem s : subSystemService.getSubSustem())
 			ids.add(s.getSsId());
-		assertTrue(ids.contains("I11_S1") && ids.contains("I11_S2") && !ids.contains("BSYS") && !ids.contains("I11_G"));
+		assertTrue(ids.contains("SVC_S1") && ids.contains("SVC_S2") && !ids.contains("BSYS") && !ids.contains("SVC_G"));
 		ids.clear();
 		for (SubSystem s : subSystemService.getAllSustem())
 			ids.add(s.getSsId());
-		assertTrue(ids.contains("BSYS") && ids.contains("I11_G") && !ids.contains("I11_S1"));
-		assertTrue(subSystemService.getSsId().toString().contains("SS_NAME=I11子系统二"));
-		assertTrue(subSystemService.getSubSystemSsId().toString().contains("{ssId=I11_S1}"));
+		assertTrue(ids.contains("BSYS") && ids.contains("SVC_G") && !ids.contains("SVC_S1"));
+		assertTrue(subSystemService.getSsId().toString().contains("SS_NAME=SVC子系统二"));
+		assertTrue(subSystemService.getSubSystemSsId().toString().contains("{ssId=SVC_S1}"));
 	}
 
 	@Test
 	public void menuTreeOfAdminAndUser() throws Exception {
 		as("admin", "admin", "zh_CN");
-		List<Map<String, Object>> tree = ssMenuService.allTree("app", "I11_S1");
+		List<Map<String, Object>> tree = ssMenuService.allTree("app", "SVC_S1");
 		assertEquals(1, tree.size());
 		assertEquals("app/", tree.get(0).get("menuUrl"));
-		assertEquals("I11_M1=I11菜单一;I11_M3=I11管理菜单;I11_M4=I11外部菜单;", children(tree));
+		assertEquals("SVC_M1=SVC菜单一;SVC_M3=SVC管理菜单;SVC_M4=SVC外部菜单;", children(tree));
 		List<Map<String, Object>> leaves = children(tree.get(0));
-		assertEquals("app/m1.do?f=I11_S1.M1&menuOfSsId=I11_S1", byId(leaves, "I11_M1").get("ssUrl"));
-		assertEquals("http://localhost:80/jes/m3.do", byId(leaves, "I11_M3").get("ssUrl"));
-		assertEquals("http://localhost:80/ext/m4.do", byId(leaves, "I11_M4").get("ssUrl"));
-		assertTrue(ssMenuService.allTree("app", "I11_NONE").isEmpty());
+		assertEquals("app/m1.do?f=SVC_S1.M1&menuOfSsId=SVC_S1", byId(leaves, "SVC_M1").get("ssUrl"));
+		assertEquals("http://localhost:80/jes/m3.do", byId(leaves, "SVC_M3").get("ssUrl"));
+		assertEquals("http://localhost:80/ext/m4.do", byId(leaves, "SVC_M4").get("ssUrl"));
+		assertTrue(ssMenuService.allTree("app", "SVC_NONE").isEmpty());
 
 		accessControlService.init();
-		as("I11_U1", "user1", "en");
-		assertEquals("I11_M1=I11 Menu One;", children(ssMenuService.allTree("app", "I11_S1")));
+		as("SVC_U1", "user1", "en");
+		assertEquals("SVC_M1=SVC Menu One;", children(ssMenuService.allTree("app", "SVC_S1")));
 		// 子系统业务管理员另外看到 SS_ADMIN_ONLY 菜单
-		as("I11_U2", "user1", "zh_CN");
-		assertEquals("I11_M3=I11管理菜单;I11_M4=I11外部菜单;", children(ssMenuService.allTree("app", "I11_S1")));
-		assertTrue(accessControlService.getCacheMenuIds("I11_U2", "I11_NONE").isEmpty());
+		as("SVC_U2", "user1", "zh_CN");
+		assertEquals("SVC_M3=SVC管理菜单;SVC_M4=SVC外部菜单;", children(ssMenuService.allTree("app", "SVC_S1")));
+		assertTrue(accessControlService.getCacheMenuIds("SVC_U2", "SVC_NONE").isEmpty());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -143,13 +143,13 @@ public class SubSystemServiceTest extends I11ServiceTestBase {
 			JesConfig.init(config);
 		}
 		Map<String, String> cond = new HashMap<String, String>();
-		cond.put("f.t.SS_ID:eq", "I11_S1");
+		cond.put("f.t.SS_ID:eq", "SVC_S1");
 		List<HashMap<String, String>> page = menuInfoService.menuList(0, 10, cond);
 		assertEquals(5, page.size());
 		assertEquals(4, menuInfoService.menuList(1, 10, cond).size());
 		for (HashMap<String, String> m : page)
-			assertEquals(m.get("PARENT_ID") == null ? null : "I11菜单组", m.get("PARENTNAME"));
-		List<MenuInfo> all = menuInfoService.allMenuBySsId("I11_S1");
+			assertEquals(m.get("PARENT_ID") == null ? null : "SVC菜单组", m.get("PARENTNAME"));
+		List<MenuInfo> all = menuInfoService.allMenuBySsId("SVC_S1");
 		assertEquals(4, all.size());
 	}
 }

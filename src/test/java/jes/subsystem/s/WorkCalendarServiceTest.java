@@ -32,47 +32,47 @@ public class WorkCalendarServiceTest extends JesWebTest {
 	public void calendar() {
 		jt = JdbcSupportDAO.getJdbcTemplate();
 		clean();
-		jt.update("INSERT INTO jes_work_calendar (CALENDAR_ID, CALENDAR_NAME, SS_ID) VALUES ('I10_WC', 'I10日历', 'I10')");
+		jt.update("INSERT INTO jes_work_calendar (CALENDAR_ID, CALENDAR_NAME, SS_ID) VALUES ('KIT_WC', 'KIT日历', 'KIT')");
 		for (String[] d : DAYS) {
-			jt.update("INSERT INTO jes_work_days (SS_ID, CALENDAR_ID, DATE_VALUE, IS_WORK_DAY) VALUES ('I10', 'I10_WC', ?, ?)", d[0], d[1]);
+			jt.update("INSERT INTO jes_work_days (SS_ID, CALENDAR_ID, DATE_VALUE, IS_WORK_DAY) VALUES ('KIT', 'KIT_WC', ?, ?)", d[0], d[1]);
 		}
 	}
 
 	@After
 	public void clean() {
-		jt.update("DELETE FROM jes_work_days WHERE SS_ID='I10'");
-		jt.update("DELETE FROM jes_work_calendar WHERE SS_ID='I10'");
+		jt.update("DELETE FROM jes_work_days WHERE SS_ID='KIT'");
+		jt.update("DELETE FROM jes_work_calendar WHERE SS_ID='KIT'");
 	}
 
 	@Test
 	public void workDaysAroundHolidaysAndYearEnd() {
 		WorkCalendarService s = WorkCalendarService.getInstance();
 		assertSame(wac.getParent().getBean(WorkCalendarService.class), s);
-		assertTrue(s.judgeWorkDay("I10", "I10_WC", "2024-12-31"));
-		assertFalse(s.judgeWorkDay("I10", "I10_WC", "2025-01-01"));
-		assertFalse(s.judgeWorkDay("I10", "I10_WC", "2024-12-26"));
+		assertTrue(s.judgeWorkDay("KIT", "KIT_WC", "2024-12-31"));
+		assertFalse(s.judgeWorkDay("KIT", "KIT_WC", "2025-01-01"));
+		assertFalse(s.judgeWorkDay("KIT", "KIT_WC", "2024-12-26"));
 
-		assertEquals("2024-12-30", s.getWorkDay4RemoveHoliday("I10", "I10_WC", "2024-12-28", 0));
-		assertEquals("2025-01-02", s.getWorkDay4RemoveHoliday("I10", "I10_WC", "2024-12-28", 2));
-		assertEquals("2024-12-28", s.getWorkDay4RemoveHoliday("I10", "I10_WC", "2024-12-28", -1));
-		assertNull(s.getWorkDay4RemoveHoliday("I10", "I10_WC", "2024-12-01", 0));
-		assertNull(s.getWorkDay4RemoveHoliday("I10", "I10_WC", "2024-12-28", 9));
+		assertEquals("2024-12-30", s.getWorkDay4RemoveHoliday("KIT", "KIT_WC", "2024-12-28", 0));
+		assertEquals("2025-01-02", s.getWorkDay4RemoveHoliday("KIT", "KIT_WC", "2024-12-28", 2));
+		assertEquals("2024-12-28", s.getWorkDay4RemoveHoliday("KIT", "KIT_WC", "2024-12-28", -1));
+		assertNull(s.getWorkDay4RemoveHoliday("KIT", "KIT_WC", "2024-12-01", 0));
+		assertNull(s.getWorkDay4RemoveHoliday("KIT", "KIT_WC", "2024-12-28", 9));
 
-		assertEquals("2024-12-30", s.getFirstWorkDay4AfterHoliday("I10", "I10_WC", "2024-12-27", 1));
-		assertEquals(Arrays.asList("2025-01-01"), s.getFirstWorkDay4BeforeHolidays("I10", "I10_WC", "2025-01-02"));
-		assertEquals(Arrays.asList("2024-12-29", "2024-12-28"), s.getFirstWorkDay4BeforeHolidays("I10", "I10_WC", "2024-12-30"));
+		assertEquals("2024-12-30", s.getFirstWorkDay4AfterHoliday("KIT", "KIT_WC", "2024-12-27", 1));
+		assertEquals(Arrays.asList("2025-01-01"), s.getFirstWorkDay4BeforeHolidays("KIT", "KIT_WC", "2025-01-02"));
+		assertEquals(Arrays.asList("2024-12-29", "2024-12-28"), s.getFirstWorkDay4BeforeHolidays("KIT", "KIT_WC", "2024-12-30"));
 		assertEquals(new HashSet<String>(Arrays.asList("2024-12-27", "2024-12-30", "2024-12-31")),
-				new HashSet<String>(s.getAllWorkDays("I10", "I10_WC", "2024-12-27", "2025-01-02")));
+				new HashSet<String>(s.getAllWorkDays("KIT", "KIT_WC", "2024-12-27", "2025-01-02")));
 
-		assertEquals("2024-12-31", s.getLastWorkDay("I10", "I10_WC", "2025-01-01"));
-		assertEquals("2024-12-27", s.getLastWorkDay("I10", "I10_WC", "2024-12-29"));
-		assertEquals("", s.getLastWorkDay("I10", "I10_WC", "2024-12-26"));
+		assertEquals("2024-12-31", s.getLastWorkDay("KIT", "KIT_WC", "2025-01-01"));
+		assertEquals("2024-12-27", s.getLastWorkDay("KIT", "KIT_WC", "2024-12-29"));
+		assertEquals("", s.getLastWorkDay("KIT", "KIT_WC", "2024-12-26"));
 
-		List<Map<String, Object>> cals = s.getWorkCalendars("I10");
+		List<Map<String, Object>> cals = s.getWorkCalendars("KIT");
 		assertEquals("NULL", cals.get(0).get("CALENDAR_ID"));
 		boolean found = false;
 		for (Map<String, Object> c : cals) {
-			found |= "I10_I10_WC".equals(c.get("CALENDAR_ID")) && "I10日历".equals(c.get("CALENDAR_NAME"));
+			found |= "KIT_KIT_WC".equals(c.get("CALENDAR_ID")) && "KIT日历".equals(c.get("CALENDAR_NAME"));
 		}
 		assertTrue(found);
 	}

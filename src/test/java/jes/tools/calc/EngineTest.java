@@ -23,7 +23,7 @@ import org.mvel2.ParserContext;
  */
 public class EngineTest extends JesWebTest {
 
-	private static final String DEL = "DELETE FROM jes_work_days WHERE SS_ID='I10' AND CALENDAR_ID='I10_CALC'";
+	private static final String DEL = "DELETE FROM jes_work_days WHERE SS_ID='KIT' AND CALENDAR_ID='KIT_CALC'";
 
 	private final List<String> seen = new ArrayList<String>();
 
@@ -42,7 +42,7 @@ public class EngineTest extends JesWebTest {
 		JdbcSupportDAO.getJdbcTemplate().update(DEL);
 		for (String[] d : new String[][] { { "2024-01-01", "N" }, { "2024-01-02", "Y" }, { "2024-01-03", "Y" } }) {
 			JdbcSupportDAO.getJdbcTemplate().update(
-					"INSERT INTO jes_work_days (SS_ID, CALENDAR_ID, DATE_VALUE, IS_WORK_DAY) VALUES ('I10', 'I10_CALC', ?, ?)", d[0], d[1]);
+					"INSERT INTO jes_work_days (SS_ID, CALENDAR_ID, DATE_VALUE, IS_WORK_DAY) VALUES ('KIT', 'KIT_CALC', ?, ?)", d[0], d[1]);
 		}
 	}
 
@@ -60,7 +60,7 @@ public class EngineTest extends JesWebTest {
 	@Test
 	public void programOfEveryExpressionType() {
 		Context c = new Context();
-		c.put("cal", "I10_CALC");
+		c.put("cal", "KIT_CALC");
 		c.put("n", 0);
 		Result r = run(c, "exp\ta,b\t2+1;pow(2,10)",
 				"sql\tdays\tSELECT COUNT(*) FROM jes_work_days WHERE CALENDAR_ID='${cal}' AND IS_WORK_DAY='Y'",
@@ -80,7 +80,7 @@ public class EngineTest extends JesWebTest {
 	@Test
 	public void quotesFailuresAndMissingValues() {
 		Context c = new Context();
-		c.put("name", "I10'X");
+		c.put("name", "KIT'X");
 		Result r = run(c, "sql\tq\tSELECT COUNT(*) FROM jes_work_days WHERE CALENDAR_ID='${name}'");
 		assertNull(r.getValue());
 		c.put("riskType", "CreditReport");

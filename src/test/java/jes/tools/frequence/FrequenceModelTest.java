@@ -18,7 +18,7 @@ public class FrequenceModelTest extends JesWebTest {
 	public void freqsBySubsystem() {
 		assertEquals("[{id=M, name=月}, {id=Q, name=季}, {id=Y, name=年}]", FrequenceModel.getFreqs("PISA").toString());
 		assertEquals(FrequenceType.values().length, FrequenceModel.getFreqs("JRTJ").size());
-		Map<String, Map<String, String>> other = FrequenceModel.getFreqsMap("I10");
+		Map<String, Map<String, String>> other = FrequenceModel.getFreqsMap("KIT");
 		assertEquals(FrequenceType.values().length - 7, other.size());
 		assertFalse(other.containsKey("RHM"));
 		assertEquals("周(日)", FrequenceType.getAllIdName().get(1).get("name"));

@@ -28,7 +28,7 @@ public class WorkshopTest extends JesWebTest {
 			public Long product() {
 				long v = value.incrementAndGet();
 				if (v == failAt) {
-					throw new IllegalStateException("I10 failure");
+					throw new IllegalStateException("KIT failure");
 				}
 				return v <= last ? v : null;
 			}

@@ -22,12 +22,12 @@ public class JesEncrypterTest {
 				HashMap<String, String> config = new HashMap<String, String>(saved);
 				config.put("JES_ENCRYPTER", algorithm);
 				JesConfig.init(config);
-				String c = JesEncrypter.encrypt("I10 文本", "i10-key");
-				assertEquals(algorithm, "I10 文本", JesEncrypter.decrypt(c, "i10-key"));
-				assertNull(algorithm, JesEncrypter.decrypt("I10", "i10-key"));
-				assertNull(algorithm, JesEncrypter.decrypt(c.substring(0, c.length() - 2), "i10-key"));
+				String c = JesEncrypter.encrypt("KIT 文本", "kit-key");
+				assertEquals(algorithm, "KIT 文本", JesEncrypter.decrypt(c, "kit-key"));
+				assertNull(algorithm, JesEncrypter.decrypt("KIT", "kit-key"));
+				assertNull(algorithm, JesEncrypter.decrypt(c.substring(0, c.length() - 2), "kit-key"));
 				if ("ADV".equals(algorithm)) {
-					assertEquals("I10 文本", ADVEncrypter.decrypt(c, "i10-key"));
+					assertEquals("KIT 文本", ADVEncrypter.decrypt(c, "kit-key"));
 					assertNull(JesEncrypter.decrypt(c, "other"));
 				}
 			}

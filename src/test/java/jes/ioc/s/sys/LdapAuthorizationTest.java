@@ -37,8 +37,8 @@ public class LdapAuthorizationTest extends JesWebTest {
 		ldap.add("dn: ou=people,dc=jes,dc=test", "objectClass: organizationalUnit", "ou: people");
 		ldap.add("dn: uid=user1,ou=people,dc=jes,dc=test", "objectClass: inetOrgPerson", "uid: user1", "cn: user1",
 				"sn: user1", "userPassword: ldap-pw");
-		ldap.add("dn: uid=i15nouser,ou=people,dc=jes,dc=test", "objectClass: inetOrgPerson", "uid: i15nouser", "cn: i15nouser",
-				"sn: i15nouser", "userPassword: ldap-pw");
+		ldap.add("dn: uid=nouser,ou=people,dc=jes,dc=test", "objectClass: inetOrgPerson", "uid: nouser", "cn: nouser",
+				"sn: nouser", "userPassword: ldap-pw");
 		ldap.startListening();
 		// 配置由 SystemConfigDAO 异步载入, 载入后再覆盖
 		for (int i = 0; i < 300 && !JesConfig.getInnerMap().containsKey("LDAP_AUTO_ORIGINALCHECK"); i++)
@@ -67,7 +67,7 @@ public class LdapAuthorizationTest extends JesWebTest {
 		mvc.perform(post("/login.do").session(new MockHttpSession(wac.getServletContext())).param("userId", "user1")
 				.param("password", "wrong")).andExpect(content().string(containsString("认证失败")));
 		// LDAP 认证通过但 jes_user 中没有该用户: 回到登录页
-		mvc.perform(post("/login.do").session(new MockHttpSession(wac.getServletContext())).param("userId", "i15nouser")
+		mvc.perform(post("/login.do").session(new MockHttpSession(wac.getServletContext())).param("userId", "nouser")
 				.param("password", "ldap-pw")).andExpect(content().string(containsString("用户不存在")));
 	}
 

@@ -31,9 +31,9 @@ public class RequestDebugInterceptorTest extends JesWebTest {
 		String probe = StringUtil.getUUID();
 		MockHttpSession session = login("admin", "admin");
 		// 原样的 multipart 请求体, 由应用的 multipartResolver 解析(与浏览器上传一样)
-		String body = "--I8B\r\nContent-Disposition: form-data; name=\"file\"; filename=\"C:\\tmp\\i8-up.txt\"\r\n"
-				+ "Content-Type: text/plain\r\n\r\nI8 上传\r\n--I8B--\r\n";
-		mvc.perform(post("/main.do?i8probe=" + probe).contentType("multipart/form-data; boundary=I8B").content(body.getBytes("UTF-8")).session(session));
+		String body = "--BGB\r\nContent-Disposition: form-data; name=\"file\"; filename=\"C:\\tmp\\bg-up.txt\"\r\n"
+				+ "Content-Type: text/plain\r\n\r\nBG 上传\r\n--BGB--\r\n";
+		mvc.perform(post("/main.do?bgprobe=" + probe).contentType("multipart/form-data; boundary=BGB").content(body.getBytes("UTF-8")).session(session));
 		List<Map<String, Object>> rows = null;
 		try {
 			for (int i = 0; i < 50; i++) {
@@ -49,9 +49,9 @@ public class RequestDebugInterceptorTest extends JesWebTest {
 			assertEquals("admin", after.get("LOG_USER"));
 			Map<?, ?> info = StringUtil.objectFormJson((String) after.get("LOG_MSG"), Map.class);
 			assertEquals(Boolean.TRUE, info.get("isUpload"));
-			assertTrue(((String) rows.get(0).get("LOG_MSG")).contains("\"pre-url\":\"http://localhost/main.do?i8probe=" + probe));
-			File copy = new File(FileUtil.getJesUserDir() + "/jesUploadLog/" + DateUtil.getToday(), info.get("jesRequestId") + "_i8-up.txt");
-			assertEquals("I8 上传", new String(Files.readAllBytes(copy.toPath()), "UTF-8"));
+			assertTrue(((String) rows.get(0).get("LOG_MSG")).contains("\"pre-url\":\"http://localhost/main.do?bgprobe=" + probe));
+			File copy = new File(FileUtil.getJesUserDir() + "/jesUploadLog/" + DateUtil.getToday(), info.get("jesRequestId") + "_bg-up.txt");
+			assertEquals("BG 上传", new String(Files.readAllBytes(copy.toPath()), "UTF-8"));
 			copy.delete();
 		} finally {
 			jdbc.update("DELETE FROM jes_sql_log4j WHERE LOG_MSG LIKE ?", "%" + probe + "%");

@@ -28,29 +28,29 @@ public class SystemConfigDAOTest extends JesWebTest {
 		JdbcTemplate jdbc = JdbcSupportDAO.getJdbcTemplate();
 		HashMap<String, String> before = new HashMap<String, String>(JesConfig.getInnerMap());
 		try {
-			jdbc.update("INSERT INTO jes_config (ITEM_ID, ITEM_VALUE) VALUES ('I8_T_CFG', 'v1')");
-			jdbc.update("INSERT INTO jes_ss_config (ITEM_ID, ITEM_VALUE, SS_ID) VALUES ('I8_T_CFG', 'v2', 'I8SS')");
+			jdbc.update("INSERT INTO jes_config (ITEM_ID, ITEM_VALUE) VALUES ('BG_T_CFG', 'v1')");
+			jdbc.update("INSERT INTO jes_ss_config (ITEM_ID, ITEM_VALUE, SS_ID) VALUES ('BG_T_CFG', 'v2', 'BGSS')");
 			systemConfigDAO.initJesConfig();
-			for (int i = 0; i < 50 && !JesConfig.getInnerMap().containsKey("I8_T_CFG"); i++)
+			for (int i = 0; i < 50 && !JesConfig.getInnerMap().containsKey("BG_T_CFG"); i++)
 				Thread.sleep(100);
-			assertEquals("v1", JesConfig.getConfigValue("I8_T_CFG"));
-			assertEquals("v2", JesConfig.getConfigValue("I8SS.I8_T_CFG"));
+			assertEquals("v1", JesConfig.getConfigValue("BG_T_CFG"));
+			assertEquals("v2", JesConfig.getConfigValue("BGSS.BG_T_CFG"));
 
 			HashMap<String, String> dev = new HashMap<String, String>(JesConfig.getInnerMap());
 			dev.put("JES_ENV_TYPE", "DEV");
 			JesConfig.init(dev);
-			assertNull(JesConfig.getConfigValue("I8_T_LOST"));
-			assertEquals("d", JesConfig.getConfigValue("I8SS.I8_T_LOST", "d"));
+			assertNull(JesConfig.getConfigValue("BG_T_LOST"));
+			assertEquals("d", JesConfig.getConfigValue("BGSS.BG_T_LOST", "d"));
 			JesConfig.init(before);
-			Map<String, Object> lost = jdbc.queryForMap("SELECT * FROM jes_config WHERE ITEM_ID='I8_T_LOST'");
+			Map<String, Object> lost = jdbc.queryForMap("SELECT * FROM jes_config WHERE ITEM_ID='BG_T_LOST'");
 			assertEquals("9.lost", lost.get("ITEM_GROUP"));
 			assertEquals("", lost.get("ITEM_VALUE"));
 			assertTrue((String) lost.get("ITEM_DESC"), ((String) lost.get("ITEM_DESC")).contains("SystemConfigDAOTest"));
-			assertEquals("lost", jdbc.queryForObject("SELECT ITEM_GROUP FROM jes_ss_config WHERE SS_ID='I8SS' AND ITEM_ID='I8_T_LOST'", String.class));
+			assertEquals("lost", jdbc.queryForObject("SELECT ITEM_GROUP FROM jes_ss_config WHERE SS_ID='BGSS' AND ITEM_ID='BG_T_LOST'", String.class));
 		} finally {
 			JesConfig.init(before);
-			jdbc.update("DELETE FROM jes_config WHERE ITEM_ID LIKE 'I8\\_T\\_%'");
-			jdbc.update("DELETE FROM jes_ss_config WHERE SS_ID='I8SS'");
+			jdbc.update("DELETE FROM jes_config WHERE ITEM_ID LIKE 'BG\\_T\\_%'");
+			jdbc.update("DELETE FROM jes_ss_config WHERE SS_ID='BGSS'");
 		}
 	}
 }

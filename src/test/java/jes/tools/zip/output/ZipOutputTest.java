@@ -21,7 +21,7 @@ public class ZipOutputTest {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ZipEncodingOutputStream gbk = new ZipEncodingOutputStream(bytes);
 		gbk.putNextEntry(new ZipEntry("报表.txt"));
-		gbk.write("I10".getBytes("UTF-8"));
+		gbk.write("KIT".getBytes("UTF-8"));
 		gbk.close();
 		ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(bytes.toByteArray()), Charset.forName("GBK"));
 		assertEquals("报表.txt", in.getNextEntry().getName());

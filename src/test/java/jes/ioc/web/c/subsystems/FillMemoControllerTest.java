@@ -31,13 +31,13 @@ public class FillMemoControllerTest extends JesWebTest {
 	@After
 	public void deleteMemos() {
 		JdbcTemplate jdbc = JdbcSupportDAO.getJdbcTemplate();
-		jdbc.update("delete from jes_fill_memo_list where SUB_KEY in (select SUB_KEY from jes_fill_memo_flag where SS_ID='I7_SS')");
-		jdbc.update("delete from jes_fill_memo_flag where SS_ID='I7_SS'");
-		jdbc.update("delete from jes_user where USER_ID='I7_U0'");
+		jdbc.update("delete from jes_fill_memo_list where SUB_KEY in (select SUB_KEY from jes_fill_memo_flag where SS_ID='WF_SS')");
+		jdbc.update("delete from jes_fill_memo_flag where SS_ID='WF_SS'");
+		jdbc.update("delete from jes_user where USER_ID='WF_U0'");
 	}
 
 	private static <T extends MockHttpServletRequestBuilder> T flag(T request) {
-		request.param("ssId", "I7_SS").param("objectId", "I7_OBJ").param("bankId", "000000").param("dataDate", "2024-01-31").param("forWhat", "I7_FW");
+		request.param("ssId", "WF_SS").param("objectId", "WF_OBJ").param("bankId", "000000").param("dataDate", "2024-01-31").param("forWhat", "WF_FW");
 		return request;
 	}
 
@@ -53,7 +53,7 @@ public class FillMemoControllerTest extends JesWebTest {
 
 		JdbcTemplate jdbc = JdbcSupportDAO.getJdbcTemplate();
 		List<Map<String, Object>> memos = jdbc.queryForList("select l.SUB_KEY,l.THE_TIME_STAMP,l.USER_ID,l.THE_MEMO from jes_fill_memo_list l"
-				+ " join jes_fill_memo_flag f on f.SUB_KEY=l.SUB_KEY where f.SS_ID='I7_SS' order by l.FILE_NAME desc");
+				+ " join jes_fill_memo_flag f on f.SUB_KEY=l.SUB_KEY where f.SS_ID='WF_SS' order by l.FILE_NAME desc");
 		assertEquals("memo", memos.get(0).get("THE_MEMO"));
 		MvcResult download = mvc.perform(key(get("/downloadFillMemoInfoFile.do"), memos.get(0)).session(user1).param("f", "BSYS.0150.downFillMemo"))
 				.andExpect(header().string("Content-Disposition", "attachment;filename=memo.txt")).andExpect(content().string("hello")).andReturn();
@@ -66,7 +66,7 @@ public class FillMemoControllerTest extends JesWebTest {
 			mvc.perform(key(flag(post("/deleteFillMemoList.ajax")), memo).session(user1).param("f", "BSYS.0150.deleteFillMemoList"))
 					.andExpect(content().string("删除成功!"));
 			// 标记行随最后一条备注删除
-			assertEquals(memo == memos.get(0) ? 1 : 0, (int) jdbc.queryForObject("select count(*) from jes_fill_memo_flag where SS_ID='I7_SS'", Integer.class));
+			assertEquals(memo == memos.get(0) ? 1 : 0, (int) jdbc.queryForObject("select count(*) from jes_fill_memo_flag where SS_ID='WF_SS'", Integer.class));
 		}
 	}
 
@@ -78,12 +78,12 @@ public class FillMemoControllerTest extends JesWebTest {
 	@Test
 	public void missingMemoFileGivesNothingAndUploadNeedsTheMenu() throws Exception {
 		mvc.perform(get("/downloadFillMemoInfoFile.do").session(login("user1", "user1")).param("f", "BSYS.0150.downFillMemo")
-				.param("subKey", "I7_NONE").param("theTimeStamp", "0").param("userId", "user1")).andExpect(content().string(""));
+				.param("subKey", "WF_NONE").param("theTimeStamp", "0").param("userId", "user1")).andExpect(content().string(""));
 
-		JdbcSupportDAO.getJdbcTemplate().update("insert into jes_user(USER_ID,PASSWORD,INST_ID,DEPART_ID) select 'I7_U0',PASSWORD,INST_ID,DEPART_ID from jes_user where USER_ID='user1'");
+		JdbcSupportDAO.getJdbcTemplate().update("insert into jes_user(USER_ID,PASSWORD,INST_ID,DEPART_ID) select 'WF_U0',PASSWORD,INST_ID,DEPART_ID from jes_user where USER_ID='user1'");
 		mvc.perform(flag(multipart("/saveFillMemoInfoFile.do").file(new MockMultipartFile("file", "memo.txt", "text/plain", "x".getBytes())))
-				.session(login("I7_U0", "user1")).param("f", "BSYS.0150.saveFillMemo").param("theText", "t"))
+				.session(login("WF_U0", "user1")).param("f", "BSYS.0150.saveFillMemo").param("theText", "t"))
 				.andExpect(content().string(containsString("没有权限")));
-		assertEquals(0, (int) JdbcSupportDAO.getJdbcTemplate().queryForObject("select count(*) from jes_fill_memo_flag where SS_ID='I7_SS'", Integer.class));
+		assertEquals(0, (int) JdbcSupportDAO.getJdbcTemplate().queryForObject("select count(*) from jes_fill_memo_flag where SS_ID='WF_SS'", Integer.class));
 	}
 }

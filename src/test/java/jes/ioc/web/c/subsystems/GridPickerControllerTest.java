@@ -14,18 +14,18 @@ public class GridPickerControllerTest extends JesWebTest {
 
 	@Before
 	public void insertPickerSql() {
-		JdbcSupportDAO.getJdbcTemplate().update("insert into jes_value_stack values('I7_VS',"
+		JdbcSupportDAO.getJdbcTemplate().update("insert into jes_value_stack values('WF_VS',"
 				+ "'select ITEM_ID from jes_config where ITEM_ID in (''JES_THEME'',''JES_ENCRYPTER'',''JES_PAGE_EXPIRE'') order by ITEM_ID')");
 	}
 
 	@After
 	public void deletePickerSql() {
-		JdbcSupportDAO.getJdbcTemplate().update("delete from jes_value_stack where VS_ID='I7_VS'");
+		JdbcSupportDAO.getJdbcTemplate().update("delete from jes_value_stack where VS_ID='WF_VS'");
 	}
 
 	@Test
 	public void pagesTheStoredStatement() throws Exception {
-		mvc.perform(get("/getGridPickerDatas.ajax").param("itemTypeArg", "I7_VS").param("start", "1").param("limit", "1"))
+		mvc.perform(get("/getGridPickerDatas.ajax").param("itemTypeArg", "WF_VS").param("start", "1").param("limit", "1"))
 				.andExpect(content().string("{\"total\":3,\"datas\":[{\"ITEM_ID\":\"JES_PAGE_EXPIRE\"}]}"));
 	}
 }

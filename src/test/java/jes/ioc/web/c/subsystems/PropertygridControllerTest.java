@@ -33,46 +33,46 @@ public class PropertygridControllerTest extends JesWebTest {
 
 	@After
 	public void removeRows() {
-		jdbc.update("delete from jes_config where ITEM_ID like 'I6\\_%'");
-		jdbc.update("delete from jes_ss_config where ITEM_ID like 'I6\\_%'");
+		jdbc.update("delete from jes_config where ITEM_ID like 'CF\\_%'");
+		jdbc.update("delete from jes_ss_config where ITEM_ID like 'CF\\_%'");
 	}
 
 	@Test
 	public void addQueryUpdateDeleteOnBothConfigTables() throws Exception {
 		MockHttpSession session = login("admin", "admin");
 		for (String table : new String[] { "jes_config", "JES_SS_CONFIG" }) {
-			mvc.perform(post("/addProperty.ajax").param("f", "*.0606").param("tableName", table).param("propertyId", "I6_P")
-					.param("propertyName", "I6属性").param("propertyType", "textbox").param("groupVal", "9.I6grp").session(session))
+			mvc.perform(post("/addProperty.ajax").param("f", "*.0606").param("tableName", table).param("propertyId", "CF_P")
+					.param("propertyName", "CF属性").param("propertyType", "textbox").param("groupVal", "9.CFgrp").session(session))
 					.andExpect(content().string(SUCCESS));
-			mvc.perform(post("/queryPropertys.ajax").param("f", "*.0606").param("tableName", table).param("groupVal", "9.I6grp")
-					.param("propertyName", "I6属").session(session))
-					.andExpect(content().string(containsString("\"ITEM_ID\":\"I6_P\",\"ITEM_NAME\":\"I6属性\"")));
+			mvc.perform(post("/queryPropertys.ajax").param("f", "*.0606").param("tableName", table).param("groupVal", "9.CFgrp")
+					.param("propertyName", "CF属").session(session))
+					.andExpect(content().string(containsString("\"ITEM_ID\":\"CF_P\",\"ITEM_NAME\":\"CF属性\"")));
 			mvc.perform(post("/queryPropertys.ajax").param("f", "*.0606").param("tableName", table).param("groupVal", "other")
 					.session(session))
-					.andExpect(content().string(not(containsString("I6_P"))));
+					.andExpect(content().string(not(containsString("CF_P"))));
 
 			// 缓存的值在修改后重新读取
-			assertEquals("d", propertygridService.getValueStrCache(table, "I6_P", "d"));
-			mvc.perform(post("/updateProperty.ajax").param("f", "*.0606").param("tableName", table).param("propertyId", "I6_P")
-					.param("propertyGroup", "9.I6grp").param("propertyValue", "v1").session(session))
+			assertEquals("d", propertygridService.getValueStrCache(table, "CF_P", "d"));
+			mvc.perform(post("/updateProperty.ajax").param("f", "*.0606").param("tableName", table).param("propertyId", "CF_P")
+					.param("propertyGroup", "9.CFgrp").param("propertyValue", "v1").session(session))
 					.andExpect(content().string(SUCCESS));
-			assertEquals("v1", propertygridService.getValueStrCache(table, "I6_P", "d"));
+			assertEquals("v1", propertygridService.getValueStrCache(table, "CF_P", "d"));
 
-			mvc.perform(post("/deleteProperty.ajax").param("f", "*.0606").param("tableName", table).param("propertyId", "I6_P")
-					.param("propertyGroup", "9.I6grp").session(session))
+			mvc.perform(post("/deleteProperty.ajax").param("f", "*.0606").param("tableName", table).param("propertyId", "CF_P")
+					.param("propertyGroup", "9.CFgrp").session(session))
 					.andExpect(content().string(SUCCESS));
-			assertEquals(0, (int) jdbc.queryForObject("select count(*) from " + table + " where ITEM_ID='I6_P'", Integer.class));
-			assertEquals("d", propertygridService.getValueStrCache(table, "I6_P", "d"));
+			assertEquals(0, (int) jdbc.queryForObject("select count(*) from " + table + " where ITEM_ID='CF_P'", Integer.class));
+			assertEquals("d", propertygridService.getValueStrCache(table, "CF_P", "d"));
 		}
 	}
 
 	@Test
 	public void existingKeyInTheSameGroupIsRefused() throws Exception {
 		MockHttpSession session = login("admin", "admin");
-		jdbc.update("insert into jes_config (ITEM_ID, ITEM_NAME, ITEM_VALUE, ITEM_GROUP) values ('I6_P', 'I6属性', 'v0', '9.I6grp')");
-		mvc.perform(post("/addProperty.ajax").param("f", "*.0606").param("tableName", "jes_config").param("propertyId", "I6_P")
-				.param("propertyName", "其它").param("propertyType", "textbox").param("groupVal", "9.I6grp").session(session))
+		jdbc.update("insert into jes_config (ITEM_ID, ITEM_NAME, ITEM_VALUE, ITEM_GROUP) values ('CF_P', 'CF属性', 'v0', '9.CFgrp')");
+		mvc.perform(post("/addProperty.ajax").param("f", "*.0606").param("tableName", "jes_config").param("propertyId", "CF_P")
+				.param("propertyName", "其它").param("propertyType", "textbox").param("groupVal", "9.CFgrp").session(session))
 				.andExpect(content().string("{\"success\":false,\"msg\":\"该属性编码已经存在\"}"));
-		assertEquals("I6属性", jdbc.queryForObject("select ITEM_NAME from jes_config where ITEM_ID='I6_P'", String.class));
+		assertEquals("CF属性", jdbc.queryForObject("select ITEM_NAME from jes_config where ITEM_ID='CF_P'", String.class));
 	}
 }

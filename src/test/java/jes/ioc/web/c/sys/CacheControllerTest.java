@@ -33,15 +33,15 @@ public class CacheControllerTest extends JesWebTest {
 	public void cacheThenChangeAProperty() {
 		jdbc = JdbcSupportDAO.getJdbcTemplate();
 		CacheUtil.clearCache();
-		assertEquals("d", propertygridService.getValueStrCache("jes_config", "I6_C", "d"));
-		jdbc.update("insert into jes_config (ITEM_ID, ITEM_NAME, ITEM_VALUE, ITEM_GROUP) values ('I6_C', 'I6缓存项', 'v', '9.i6')");
-		assertEquals("d", propertygridService.getValueStrCache("jes_config", "I6_C", "d"));
+		assertEquals("d", propertygridService.getValueStrCache("jes_config", "CF_C", "d"));
+		jdbc.update("insert into jes_config (ITEM_ID, ITEM_NAME, ITEM_VALUE, ITEM_GROUP) values ('CF_C', 'CF缓存项', 'v', '9.cf')");
+		assertEquals("d", propertygridService.getValueStrCache("jes_config", "CF_C", "d"));
 	}
 
 	@After
 	public void removeRows() {
-		jdbc.update("delete from jes_config where ITEM_ID like 'I6\\_%'");
-		jdbc.update("delete from jes_cluster_reg where HOST='I6_HOST'");
+		jdbc.update("delete from jes_config where ITEM_ID like 'CF\\_%'");
+		jdbc.update("delete from jes_cluster_reg where HOST='CF_HOST'");
 	}
 
 	@Test
@@ -55,19 +55,19 @@ public class CacheControllerTest extends JesWebTest {
 	@Test
 	public void refreshClearsHereAndListsTheRunningNodesThatFail() throws Exception {
 		String now = DateUtil.getNow("yyyy-MM-dd HH:mm:ss");
-		String node = "insert into jes_cluster_reg (HOST, STORE_PATH, SERVER_NAME, PORT, WEB_APP_NAME, RUN_MODE, STATUS, HAERT_TIME, INNER_IP) values ('I6_HOST', ?, ?, '1', '/jes', 'FOREGROUND', ?, ?, '127.0.0.1')";
-		jdbc.update(node, "/i6/down", "I6_DOWN", "RUNNING", now);
-		jdbc.update(node, "/i6/outage", "I6_OUTAGE", "OUTAGE", now);
+		String node = "insert into jes_cluster_reg (HOST, STORE_PATH, SERVER_NAME, PORT, WEB_APP_NAME, RUN_MODE, STATUS, HAERT_TIME, INNER_IP) values ('CF_HOST', ?, ?, '1', '/jes', 'FOREGROUND', ?, ?, '127.0.0.1')";
+		jdbc.update(node, "/cf/down", "CF_DOWN", "RUNNING", now);
+		jdbc.update(node, "/cf/outage", "CF_OUTAGE", "OUTAGE", now);
 		mvc.perform(post("/refreshCache.ajax").param("f", "*.C0101").param("ssId", "BSYS").contentType(MediaType.APPLICATION_JSON)
 				.content("[\"property_list\",\"property_map\"]").session(login("admin", "admin")))
-				.andExpect(content().string(allOf(containsString("I6_DOWN[127.0.0.1]"), not(containsString("I6_OUTAGE")))));
-		assertEquals("v", propertygridService.getValueStrCache("jes_config", "I6_C", "d"));
+				.andExpect(content().string(allOf(containsString("CF_DOWN[127.0.0.1]"), not(containsString("CF_OUTAGE")))));
+		assertEquals("v", propertygridService.getValueStrCache("jes_config", "CF_C", "d"));
 	}
 
 	@Test
 	public void remoteRefreshClearsTheNamedCaches() throws Exception {
 		mvc.perform(get("/refreshCache.html").param("ssId", "BSYS").param("data", "property_list,property_map"))
 				.andExpect(content().string("刷新成功"));
-		assertEquals("v", propertygridService.getValueStrCache("jes_config", "I6_C", "d"));
+		assertEquals("v", propertygridService.getValueStrCache("jes_config", "CF_C", "d"));
 	}
 }

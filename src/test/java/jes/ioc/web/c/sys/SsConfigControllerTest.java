@@ -19,55 +19,55 @@ import org.springframework.mock.web.MockHttpSession;
 
 public class SsConfigControllerTest extends JesWebTest {
 
-	private static final String INSERT = "insert into jes_ss_config (SS_ID, ITEM_ID, ITEM_NAME, ITEM_VALUE, ITEM_TYPE, ITEM_TYPE_ARGUMENTS, ITEM_GROUP, ITEM_ORDER) values ('I6_SS', ?, ?, ?, ?, ?, '1.base', ?)";
+	private static final String INSERT = "insert into jes_ss_config (SS_ID, ITEM_ID, ITEM_NAME, ITEM_VALUE, ITEM_TYPE, ITEM_TYPE_ARGUMENTS, ITEM_GROUP, ITEM_ORDER) values ('CF_SS', ?, ?, ?, ?, ?, '1.base', ?)";
 
 	private JdbcTemplate jdbc;
 
 	@Before
 	public void addItems() {
 		jdbc = JdbcSupportDAO.getJdbcTemplate();
-		jdbc.update(INSERT, "I6_A", "I6文本", "a", "textbox", null, 1);
-		jdbc.update(INSERT, "I6_B", "I6开关", "Y", "combox", "Y:是,N:否", 2);
+		jdbc.update(INSERT, "CF_A", "CF文本", "a", "textbox", null, 1);
+		jdbc.update(INSERT, "CF_B", "CF开关", "Y", "combox", "Y:是,N:否", 2);
 	}
 
 	@After
 	public void removeItems() {
-		jdbc.update("delete from jes_ss_config where SS_ID='I6_SS'");
+		jdbc.update("delete from jes_ss_config where SS_ID='CF_SS'");
 	}
 
 	private String value(String itemId) {
-		return jdbc.queryForObject("select ITEM_VALUE from jes_ss_config where SS_ID='I6_SS' and ITEM_ID=?", String.class, itemId);
+		return jdbc.queryForObject("select ITEM_VALUE from jes_ss_config where SS_ID='CF_SS' and ITEM_ID=?", String.class, itemId);
 	}
 
 	@Test
 	public void pageShowsTheSubsystemItems() throws Exception {
-		mvc.perform(get("/ssConfig.do").param("f", "*.0001").param("ssId", "I6_SS").session(login("admin", "admin")))
-				.andExpect(content().string(containsString("\"name\":\"I6_A\"")))
+		mvc.perform(get("/ssConfig.do").param("f", "*.0001").param("ssId", "CF_SS").session(login("admin", "admin")))
+				.andExpect(content().string(containsString("\"name\":\"CF_A\"")))
 				.andExpect(content().string(containsString("\"inputValue\":\"N\"")))
-				.andExpect(content().string(containsString("ssId=I6_SS")));
+				.andExpect(content().string(containsString("ssId=CF_SS")));
 	}
 
 	@Test
 	public void saveUpdatesExistingItemsAndReloadsConfig() throws Exception {
 		MockHttpSession session = login("admin", "admin");
-		mvc.perform(post("/saveSsConfig.ajax").param("f", "*.0001.add").param("ssId", "I6_SS").param("I6_A", "b")
-				.param("I6_B", "N").param("I6_UNKNOWN", "x").session(session))
+		mvc.perform(post("/saveSsConfig.ajax").param("f", "*.0001.add").param("ssId", "CF_SS").param("CF_A", "b")
+				.param("CF_B", "N").param("CF_UNKNOWN", "x").session(session))
 				.andExpect(content().string("{\"success\":\"此次配置修改成功\"}"));
-		assertEquals("b", value("I6_A"));
-		assertEquals("N", value("I6_B"));
-		assertEquals(0, (int) jdbc.queryForObject("select count(*) from jes_ss_config where ITEM_ID='I6_UNKNOWN'", Integer.class));
-		for (int i = 0; i < 50 && !"b".equals(JesConfig.getConfigValue("I6_SS.I6_A")); i++) {
+		assertEquals("b", value("CF_A"));
+		assertEquals("N", value("CF_B"));
+		assertEquals(0, (int) jdbc.queryForObject("select count(*) from jes_ss_config where ITEM_ID='CF_UNKNOWN'", Integer.class));
+		for (int i = 0; i < 50 && !"b".equals(JesConfig.getConfigValue("CF_SS.CF_A")); i++) {
 			Thread.sleep(100);
 		}
-		assertEquals("b", JesConfig.getConfigValue("I6_SS.I6_A"));
+		assertEquals("b", JesConfig.getConfigValue("CF_SS.CF_A"));
 
 		// 超长的值: 批量更新失败, 返回 failure, 同一次提交的其他项也不保存
 		String tooLong = new String(new char[2001]).replace('\0', 'x');
-		mvc.perform(post("/saveSsConfig.ajax").param("f", "*.0001.add").param("ssId", "I6_SS").param("I6_A", "c").param("I6_B", tooLong)
+		mvc.perform(post("/saveSsConfig.ajax").param("f", "*.0001.add").param("ssId", "CF_SS").param("CF_A", "c").param("CF_B", tooLong)
 				.session(session))
 				.andExpect(content().string(containsString("\"failure\":\"此次配置修改失败")));
-		assertEquals("b", value("I6_A"));
-		assertEquals("N", value("I6_B"));
+		assertEquals("b", value("CF_A"));
+		assertEquals("N", value("CF_B"));
 	}
 
 	@Test
@@ -75,7 +75,7 @@ public class SsConfigControllerTest extends JesWebTest {
 		MockHttpSession session = login("user1", "user1");
 		mvc.perform(get("/ssConfig.do").param("f", "*.0001").session(session))
 				.andExpect(content().string(containsString("您没有权限访问该功能!")));
-		mvc.perform(get("/ssConfig.do").param("f", "*.0001").param("ssId", "I6_SS").session(session))
+		mvc.perform(get("/ssConfig.do").param("f", "*.0001").param("ssId", "CF_SS").session(session))
 				.andExpect(content().string(containsString("您没有权限访问该功能!")));
 		mvc.perform(get("/ssConfig.do").param("f", "*.0001").param("ssId", "BSYS").session(session))
 				.andExpect(content().string(not(containsString("您没有权限访问该功能!"))))
@@ -85,10 +85,10 @@ public class SsConfigControllerTest extends JesWebTest {
 	@Test
 	public void menusOfMenuOfSsIdAreMergedWhateverWasCheckedBefore() throws Exception {
 		MockHttpSession session = login("user1", "user1");
-		mvc.perform(get("/main.do").param("f", "I6_SS.0001").session(session))
+		mvc.perform(get("/main.do").param("f", "CF_SS.0001").session(session))
 				.andExpect(content().string(containsString("您没有权限访问该功能!")));
 		// BSYS 的菜单里有 f=*.0001
-		mvc.perform(get("/main.do").param("f", "I6_SS.0001").param("menuOfSsId", "BSYS").session(session))
+		mvc.perform(get("/main.do").param("f", "CF_SS.0001").param("menuOfSsId", "BSYS").session(session))
 				.andExpect(content().string(not(containsString("您没有权限访问该功能!"))));
 	}
 }

@@ -22,39 +22,39 @@ public class SystemConfigControllerTest extends JesWebTest {
 	@Before
 	public void addItem() {
 		jdbc = JdbcSupportDAO.getJdbcTemplate();
-		jdbc.update("insert into jes_config (ITEM_ID, ITEM_NAME, ITEM_VALUE, ITEM_TYPE, ITEM_GROUP, ITEM_ORDER) values ('I6_ITEM', 'I6测试项', 'a', 'textbox', '1.base', 99)");
+		jdbc.update("insert into jes_config (ITEM_ID, ITEM_NAME, ITEM_VALUE, ITEM_TYPE, ITEM_GROUP, ITEM_ORDER) values ('CF_ITEM', 'CF测试项', 'a', 'textbox', '1.base', 99)");
 	}
 
 	@After
 	public void removeItems() {
-		jdbc.update("delete from jes_config where ITEM_ID like 'I6\\_%'");
+		jdbc.update("delete from jes_config where ITEM_ID like 'CF\\_%'");
 	}
 
 	@Test
 	public void pageShowsItemsAndConnection() throws Exception {
 		mvc.perform(get("/systemConfig.do").param("f", "BSYS.0101").session(login("admin", "admin")))
-				.andExpect(content().string(containsString("\"name\":\"I6_ITEM\"")))
+				.andExpect(content().string(containsString("\"name\":\"CF_ITEM\"")))
 				.andExpect(content().string(containsString("com.mysql.cj.jdbc.Driver")))
 				.andExpect(content().string(containsString("jdbc:mysql://127.0.0.1:3306/jes")));
 	}
 
 	@Test
 	public void saveUpdatesKnownItemsOnlyAndReloadsConfig() throws Exception {
-		mvc.perform(post("/systemConfig.ajax").param("f", "BSYS.0101").param("I6_ITEM", "b").param("I6_UNKNOWN", "x")
+		mvc.perform(post("/systemConfig.ajax").param("f", "BSYS.0101").param("CF_ITEM", "b").param("CF_UNKNOWN", "x")
 				.session(login("admin", "admin")))
 				.andExpect(content().string(containsString("\"success\":true"))).andExpect(content().string(containsString("保存成功")));
-		assertEquals("b", jdbc.queryForObject("select ITEM_VALUE from jes_config where ITEM_ID='I6_ITEM'", String.class));
-		assertEquals(0, (int) jdbc.queryForObject("select count(*) from jes_config where ITEM_ID='I6_UNKNOWN'", Integer.class));
-		for (int i = 0; i < 50 && !"b".equals(JesConfig.getConfigValue("I6_ITEM")); i++) {
+		assertEquals("b", jdbc.queryForObject("select ITEM_VALUE from jes_config where ITEM_ID='CF_ITEM'", String.class));
+		assertEquals(0, (int) jdbc.queryForObject("select count(*) from jes_config where ITEM_ID='CF_UNKNOWN'", Integer.class));
+		for (int i = 0; i < 50 && !"b".equals(JesConfig.getConfigValue("CF_ITEM")); i++) {
 			Thread.sleep(100);
 		}
-		assertEquals("b", JesConfig.getConfigValue("I6_ITEM"));
+		assertEquals("b", JesConfig.getConfigValue("CF_ITEM"));
 	}
 
 	@Test
 	public void undecodableLicenceFallsBackToExpiredTrialAndIsNotStored() throws Exception {
 		String old = jdbc.queryForObject("select ITEM_VALUE from jes_config where ITEM_ID='JES_LISENCE'", String.class);
-		mvc.perform(post("/updateLisence.ajax").param("f", "BSYS.0101").param("lisenceNum", "I6_not-a-licence")
+		mvc.perform(post("/updateLisence.ajax").param("f", "BSYS.0101").param("lisenceNum", "CF_not-a-licence")
 				.session(login("admin", "admin")))
 				.andExpect(content().string("error"));
 		assertEquals(old, jdbc.queryForObject("select ITEM_VALUE from jes_config where ITEM_ID='JES_LISENCE'", String.class));

@@ -17,9 +17,9 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.init.ScriptUtils;
 
 /**
- * Spring 上下文里的平台服务测试: 每个测试前写入 i11-rows.sql 的行(I11_ 开头), 测试后删除.
+ * Spring 上下文里的平台服务测试: 每个测试前写入 svc-rows.sql 的行(SVC_ 开头), 测试后删除.
  */
-public abstract class I11ServiceTestBase extends JesWebTest {
+public abstract class PlatformServiceTestBase extends JesWebTest {
 
 	@Autowired
 	protected DataSource dataSource;
@@ -30,14 +30,14 @@ public abstract class I11ServiceTestBase extends JesWebTest {
 	public void insertRows() throws Exception {
 		jdbc = new JdbcTemplate(dataSource);
 		cleanRows();
-		run("i11-rows.sql");
+		run("svc-rows.sql");
 		// 行改了之后刷新缓存(如 refreshCache 页面所做), 前面的测试可能已经缓存了 BSYS 的子系统国际化文本
 		CacheUtil.clearCache("JES_INTERNATIONAL_MSG");
 	}
 
 	@After
 	public void cleanRows() throws Exception {
-		run("i11-clean.sql");
+		run("svc-clean.sql");
 		LoginManager.setLogin(null);
 	}
 
