@@ -35,7 +35,7 @@ public class DictionaryService {
 	public static DictionaryService getInstance() {
 		if (null == dictionaryService) {
 			WebApplicationContext context = ContextLoader.getCurrentWebApplicationContext();
-			dictionaryService = (DictionaryService) context.getBean(DictionaryService.class);
+			dictionaryService = context.getBean(DictionaryService.class);
 		}
 		return dictionaryService;
 	}

@@ -183,7 +183,7 @@ public class ExcelExportService {
             }
             else
                 list = titleNames;
-            SXSSFSheet sheet = (SXSSFSheet) wb.createSheet();
+            SXSSFSheet sheet = wb.createSheet();
             sheet.trackAllColumnsForAutoSizing();
             XSSFCellStyle textStyle = createTextStyle(wb);
             XSSFCellStyle generalStyle = createGeneralStyle(wb);
@@ -216,7 +216,7 @@ public class ExcelExportService {
                 if(rows == SINGLE_SHEET_ROWS){
                     writeWorkbook(wb, tempFileNames);
                     wb.removeSheetAt(0);
-                    sheet = (SXSSFSheet) wb.createSheet();
+                    sheet = wb.createSheet();
                     sheet.trackAllColumnsForAutoSizing();
                     rows = 0;
                     makeTitle(list, sheet);
@@ -301,7 +301,7 @@ public class ExcelExportService {
             }
             else 
                 colNameList = titleNames;
-            SXSSFSheet sheet = (SXSSFSheet) wb.createSheet(); //表
+            SXSSFSheet sheet = wb.createSheet(); //表
             sheet.trackAllColumnsForAutoSizing(); //允许重设列宽大小，默认不允许
             makeTitle(colNameList, sheet); //从第1行起生成标题
             XSSFCellStyle textStyle = createTextStyle(wb);
@@ -350,7 +350,7 @@ public class ExcelExportService {
                 if(rows == SINGLE_SHEET_ROWS){ //达到60001行写入文件,清空
                     writeWorkbook(wb, tempFileNames);
                     wb.removeSheetAt(0); //移除已写入的sheet
-                    sheet = (SXSSFSheet) wb.createSheet();
+                    sheet = wb.createSheet();
                     sheet.trackAllColumnsForAutoSizing();
                     rows = 0;
                     makeTitle(colNameList, sheet);
@@ -514,8 +514,8 @@ public class ExcelExportService {
             public List<String> extractData(ResultSet rs)
                     throws SQLException, DataAccessException {
                 try {
-                    SXSSFSheet sheet = sheetName != null ? (SXSSFSheet) wb
-                            .createSheet(sheetName) : (SXSSFSheet) wb
+                    SXSSFSheet sheet = sheetName != null ? wb
+                            .createSheet(sheetName) : wb
                             .createSheet();
                     sheet.trackAllColumnsForAutoSizing();
                     List<String> tempFileNames = new ArrayList<String>();
@@ -660,7 +660,7 @@ public class ExcelExportService {
                 else 
                     list = titleNames;
                 // Sheets here are not tracked for autosizing, unlike the single-query exports.
-                SXSSFSheet sheet = (SXSSFSheet) wb.createSheet(sheetName); //表
+                SXSSFSheet sheet = wb.createSheet(sheetName); //表
                 //excel从第1行开始开始添加
                 makeTitle(list, sheet); //从第1行起生成标题
                 XSSFCellStyle textStyle = createTextStyle(wb);
@@ -696,7 +696,7 @@ public class ExcelExportService {
                     if(rows == SINGLE_SHEET_ROWS){ //达到60001行写入文件,清空
                         writeWorkbook(wb, tempFileNames);
                         wb.removeSheetAt(wb.getSheetIndex(sheet)); //移除已写入的sheet
-                        sheet = (SXSSFSheet) wb.createSheet(sheetName);
+                        sheet = wb.createSheet(sheetName);
                         rows = 0;
                         makeTitle(list, sheet);
                     }
@@ -855,7 +855,7 @@ public class ExcelExportService {
               colNameList.addAll(datas.get(0).keySet());
           }
           else colNameList = titleNames;
-          SXSSFSheet sheet = (SXSSFSheet) wb.createSheet(); //表
+          SXSSFSheet sheet = wb.createSheet(); //表
           sheet.trackAllColumnsForAutoSizing(); //允许重设列宽大小，默认不允许
           makeTitle(colNameList, sheet); //从第1行起生成标题
           XSSFCellStyle textStyle = createTextStyle(wb);
@@ -900,7 +900,7 @@ public class ExcelExportService {
               if(rows == SINGLE_SHEET_ROWS){ //达到60001行写入文件,清空
                   writeWorkbook(wb, tempFileNames);
                   wb.removeSheetAt(0); //移除已写入的sheet
-                  sheet = (SXSSFSheet) wb.createSheet();
+                  sheet = wb.createSheet();
                   sheet.trackAllColumnsForAutoSizing();
                   rows = 0;
                   //excel从第1行开始开始添加

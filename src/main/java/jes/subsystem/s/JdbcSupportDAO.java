@@ -450,7 +450,7 @@ public class JdbcSupportDAO {
 	 * @param args
 	 */
 	public int queryForObject(String sql, Object... args) {
-		return (Integer) JdbcSupportDAO.jdbcTemplate.queryForObject(sql, Integer.class, args);
+		return JdbcSupportDAO.jdbcTemplate.queryForObject(sql, Integer.class, args);
 	}
 
 	/**
@@ -458,7 +458,7 @@ public class JdbcSupportDAO {
 	 * @param args
 	 */
 	public static String queryForClob(String sql, Object... args) {
-		return (String) JdbcSupportDAO.jdbcTemplate.queryForObject(sql, new RowMapper<String>() {
+		return JdbcSupportDAO.jdbcTemplate.queryForObject(sql, new RowMapper<String>() {
 
 			@Override
 			public String mapRow(ResultSet rs, int rowNum) throws SQLException {
@@ -483,7 +483,7 @@ public class JdbcSupportDAO {
 	}
 
 	public static Map<String, String> queryForValueMapBy2Column(String sql, Object... args) {
-		return (Map) JdbcSupportDAO.jdbcTemplate.query(sql,
+		return JdbcSupportDAO.jdbcTemplate.query(sql,
 				new ResultSetExtractor<Map<String, String>>() {
 					@Override
 					public Map<String, String> extractData(ResultSet rs)
@@ -584,7 +584,7 @@ public class JdbcSupportDAO {
 	 */
 	public static String queryForString(String sql) {
 		try {
-			return (String) JdbcSupportDAO.jdbcTemplate.queryForObject(sql, String.class);
+			return JdbcSupportDAO.jdbcTemplate.queryForObject(sql, String.class);
 		} catch (Exception e) {
 			JdbcSupportDAO.logger.error(sql, e);
 			return null;
@@ -597,7 +597,7 @@ public class JdbcSupportDAO {
 	 */
 	public static String queryForString(String sql, Object... args) {
 		try {
-			return (String) JdbcSupportDAO.jdbcTemplate.queryForObject(sql, String.class, args);
+			return JdbcSupportDAO.jdbcTemplate.queryForObject(sql, String.class, args);
 		} catch (Exception e) {
 			JdbcSupportDAO.logger.error(sql, e);
 			return null;
@@ -677,7 +677,7 @@ public class JdbcSupportDAO {
 			return null;
 		}
 		try {
-			return (Map<String, String>) JdbcSupportDAO.jdbcTemplate.query(sql,
+			return JdbcSupportDAO.jdbcTemplate.query(sql,
 					new ResultSetExtractor<Map<String, String>>() {
 						@Override
 						public Map<String, String> extractData(ResultSet rs)

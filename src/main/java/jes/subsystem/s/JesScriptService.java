@@ -176,7 +176,7 @@ public class JesScriptService {
 							LoginManager.getLogin().getUserId()));
 			int statis = 0;
 			if (StringUtil.isNotBlank(statisSql)){
-				statis = (Integer) JdbcSupportDAO.getJdbcTemplate().queryForObject(statisSql, Integer.class);
+				statis = JdbcSupportDAO.getJdbcTemplate().queryForObject(statisSql, Integer.class);
 			}
 			Map<String, String> item = MapUtil.mapAnyString("text", text, "icon", "jq.png", "url", url, "desc",
 					String.valueOf(statis), "order", order, "menuId", menuId);

@@ -49,7 +49,7 @@ public class RoleMemberManagerService {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("roleId", roleId);
 		params.put("roleMember", roleMember);
-		return (List<RoleMember>) this.roleMemberMapper.selectByPrimaryKeyEyes(params );
+		return this.roleMemberMapper.selectByPrimaryKeyEyes(params );
 	}
 	
 	/**
@@ -62,7 +62,7 @@ public class RoleMemberManagerService {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("roleId", roleId);
 		params.put("roleMember", roleMember);
-		return (List<RoleMember>) this.roleMemberMapper.selectByPrimaryKey(params );
+		return this.roleMemberMapper.selectByPrimaryKey(params );
 	}
 	
 	/**

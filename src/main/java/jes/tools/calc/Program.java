@@ -53,8 +53,7 @@ public class Program implements Iterable<Expression> {
 				// following expressions belong to the loop until "end"
 				SqlLoopExpression e = new SqlLoopExpression(code.substring(5));
 				expressionList.add(e);
-				expressionList = ((SqlLoopExpression) e)
-						.getInnerExpressionList();
+				expressionList = e.getInnerExpressionList();
 			} else if (code.startsWith("end")) {
 				expressionList = main;
 			}

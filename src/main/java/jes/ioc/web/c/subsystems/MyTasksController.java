@@ -7,7 +7,6 @@ import java.util.Map;
 
 import javax.servlet.http.HttpServletResponse;
 
-import jes.pub.entity.Inst;
 import jes.pub.runtime.Login;
 import jes.pub.runtime.LoginManager;
 import jes.subsystem.dao.InstMapper;
@@ -48,7 +47,7 @@ public class MyTasksController {
 		map.put("conditionMap",conditionMap);
 		if (!StringUtil.isEmpty(LoginManager.getLogin().getInstId())){
 			try {
-				map.put("instName", ((Inst) Login.getCachedBank(instMapper).get(instId)).getInstName());
+				map.put("instName", Login.getCachedBank(instMapper).get(instId).getInstName());
 			} catch(Exception e){
 				map.put("instName", MessagesSupport.getMessage("jes-api.web.c.subsystems.MyTasksController.ssjg",null,"所属机构",null));
 			}
@@ -118,7 +117,7 @@ public class MyTasksController {
 		map.put("instId",instId);
 		if (!StringUtil.isEmpty(LoginManager.getLogin().getInstId())){
 			try {
-				map.put("instName", ((Inst) Login.getCachedBank(instMapper).get(instId)).getInstName());
+				map.put("instName", Login.getCachedBank(instMapper).get(instId).getInstName());
 			} catch(Exception e){
 				map.put("instName", "所属机构");
 			}
