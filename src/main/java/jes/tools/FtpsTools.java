@@ -240,8 +240,6 @@ public class FtpsTools implements IFtpTools {
 		logger.info("进行ftps连接测试....");
 		FTPSClient ftpsClient = new JesFtpsClient(this.protocol, false);
 		ftpsClient.setDefaultPort(this.sslPort);
-		String connectIP = ip;
-		int connectPort = port;
 		try {
 			ftpsClient.setTrustManager(TrustManagerUtils.getDefaultTrustManager(null));
 		} catch (GeneralSecurityException e) {
@@ -256,7 +254,7 @@ public class FtpsTools implements IFtpTools {
 		}
 		logger.info("开始连接ftps....");
 		try {
-			ftpsClient.connect(connectIP, connectPort);
+			ftpsClient.connect(ip, port);
 		} catch (Exception e) {
 
 			logger.info("ftps连接失败....", e);

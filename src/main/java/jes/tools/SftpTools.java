@@ -186,11 +186,9 @@ public class SftpTools implements IFtpTools {
 			// A null password selects key-based authentication using the key path and passphrase
 			// from the second constructor.
 			if (password == null) {
-				String prvkey = privateKeyPath;
-				String pwd = privateKeyPassword;
 				try {
 
-					jsch.addIdentity(prvkey, pwd);
+					jsch.addIdentity(privateKeyPath, privateKeyPassword);
 
 				} catch (JSchException e) {
 					logger.warn("创建失败 privateKey....", e);

@@ -63,7 +63,6 @@ public class Demo {
 					@Override
 					public Long product() {
 						Long value = (Long)getContext().get("value");
-						Long l = value;
 						value++;
 						getContext().put("value", value);
 						System.out.println(Thread.currentThread() + "++++++" + value);

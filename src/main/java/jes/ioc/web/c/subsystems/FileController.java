@@ -193,8 +193,7 @@ public class FileController {
 
     private ObjectBuilder<byte[]> getObjectBuilder4ClassPath(String fileKey) {
         final String resouceClassPath;
-        Pattern p = PATTERN_P;
-        Matcher m = p.matcher(fileKey);
+        Matcher m = PATTERN_P.matcher(fileKey);
         int count = 0;
         while (m.find()) {
             count++;
