@@ -332,7 +332,7 @@ public class FtpTools implements IFtpTools {
 					}
 				} catch (IOException e) {
 					logger.error("不能正确改名from:[" + from + "],to：[" + to + "].", e);
-					return null;
+					return RETRY_FLAG;
 				}
 			}
 		});

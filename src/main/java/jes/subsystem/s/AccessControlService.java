@@ -16,6 +16,7 @@ import javax.annotation.PostConstruct;
 import jes.pub.entity.MenuInfo;
 import jes.pub.entity.RoleResource;
 import jes.pub.entity.User;
+import jes.pub.runtime.Login;
 import jes.pub.runtime.LoginManager;
 import jes.subsystem.dao.MenuInfoMapper;
 import jes.subsystem.dao.RoleResourceMapper;
@@ -145,7 +146,7 @@ public class AccessControlService {
 		User user = LoginManager.getLogin().getUser();
 		// The tab separates the fixed prefix from the subsystem id, so each subsystem gets its own
 		// entry on the login.
-		String key = "MENU_CACHE\t"+ssId;
+		String key = Login.MENU_CACHE+ssId;
 		if(LoginManager.getLogin().getAttribute(key)==null){
 			List<Entry<String,String>> roleIdAndName = authorityService.getAllRoleIdByUserId(userId,ssId);//角色id,角色名
 				

@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.Set;
 
 import jes.exception.PermissionDeniedException;
+import jes.pub.runtime.Login;
 import jes.pub.runtime.LoginManager;
 import jes.tools.Entry;
 import jes.tools.ObjectBuilder;
@@ -56,7 +57,7 @@ public class AuthorityService {
 	public Map<String, Set<String>> getMyFid() {
 		// The ObjectBuilder runs only when FID4YOU is not yet set on the login, so grants changed
 		// later stay unseen in this session until that attribute is replaced.
-		return (Map<String, Set<String>>) LoginManager.getLogin().getAttribute("FID4YOU", new ObjectBuilder() {
+		return (Map<String, Set<String>>) LoginManager.getLogin().getAttribute(Login.FID4YOU, new ObjectBuilder() {
 
 			public Object getObject() {
 				return getAllResImpByUR(LoginManager.getLogin().getUserId(), "FID");

@@ -334,7 +334,7 @@ public class ClusterService {
 	private HashMap<String, String> parserLockedString(String s) {
 		String start=null,end=null;
 		// Defaults that are returned unchanged when the lock length is 0.
-		EasyMap<String, String> result = new EasyMap().putValue("start","197001010000").putValue("end","197001010000");
+		EasyMap<String, String> result = new EasyMap().putValue("start",THE_ZERO_TIME).putValue("end",THE_ZERO_TIME);
 		// A full-width space is changed to a half-width one first, so either kind can separate the
 		// two parts.
 		if(!StringUtil.isBlank(s)) s=s.replace('　',' ');//全角空格

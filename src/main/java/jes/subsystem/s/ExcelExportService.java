@@ -237,7 +237,7 @@ public class ExcelExportService {
                     ByteArrayOutputStream svgByte = SvgGenerator.svgByteArrayOutputStream(pic);
                     XSSFClientAnchor anchor = new XSSFClientAnchor(0, 0, 0, 0,startCol,rows+1,endcol,rows+10);
                     rows= rows+10;
-                    drawing.createPicture(anchor, wb.addPicture(svgByte.toByteArray(), 5));
+                    drawing.createPicture(anchor, wb.addPicture(svgByte.toByteArray(), Workbook.PICTURE_TYPE_JPEG));
                 }   
             }
         //图表导入excel结束

@@ -100,7 +100,6 @@ public class WorkCalendarService {
      */
     public static void main(String[] args) throws ParseException {
 
-        double PI = 3.141592653589793d;
         double UNDERLYIMG_PRICE = 111.520778038205d;
         double STRIKE_PRICE = 111.279784366577d;
         double REGULATORY_VOLATILITY_RATE = 0.15d;
@@ -114,7 +113,7 @@ public class WorkCalendarService {
         System.err.println(d2);
         System.err.println(d3);
         System.err.println(-1 * d4);
-        System.err.println(1.d * (1 / Math.pow(2 * PI, 0.5d)) * Math.exp((d4 * d4) / -2));
+        System.err.println(1.d * (1 / Math.pow(2 * Math.PI, 0.5d)) * Math.exp((d4 * d4) / -2));
     }
 
     /**

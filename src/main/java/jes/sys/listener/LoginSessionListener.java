@@ -5,6 +5,7 @@ import javax.servlet.http.HttpSessionBindingEvent;
 
 import jes.pub.runtime.JesConfig;
 import jes.pub.runtime.Login;
+import jes.subsystem.s.LoginService;
 
 import org.apache.log4j.Logger;
 
@@ -14,7 +15,7 @@ public class LoginSessionListener implements HttpSessionAttributeListener{
 	@Override
 	public void attributeAdded(HttpSessionBindingEvent event){
 
-		if("SESSION_LOGIN_LOGIN".equals(event.getName())){
+		if(LoginService.SESSION_LOGIN_LOGIN.equals(event.getName())){
 			Login login = (Login)event.getValue();
 
 			if(login!=null) {

@@ -31,7 +31,7 @@ public class SysSessionListener implements HttpSessionListener{
 
 	@Override
 	public void sessionDestroyed(HttpSessionEvent event){
-        Login login = (Login)event.getSession().getAttribute("SESSION_LOGIN_LOGIN");
+        Login login = (Login)event.getSession().getAttribute(LoginService.SESSION_LOGIN_LOGIN);
        if(login!=null){
     	    WebApplicationContext webApplicationContext = WebApplicationContextUtils.getWebApplicationContext(event.getSession().getServletContext());
 

@@ -116,7 +116,7 @@ public class FrequenceWeek extends Frequence {
     // DAY_OF_WEEK is 1 for Sunday up to 7 for Saturday; 8 - week moves forward to the coming
     // Sunday, e.g. Wednesday (4) plus 4 days.
     int week = c.get(Calendar.DAY_OF_WEEK);
-    if (1 != week) {
+    if (Calendar.SUNDAY != week) {
       c.add(Calendar.DATE, 8 - week);
     }
     this.dataDate = df.format(c.getTime());

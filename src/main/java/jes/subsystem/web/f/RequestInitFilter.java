@@ -14,6 +14,7 @@ import javax.servlet.http.HttpServletResponse;
 import jes.pub.runtime.JesConfig;
 import jes.pub.runtime.Login;
 import jes.pub.runtime.LoginManager;
+import jes.subsystem.s.LoginService;
 import jes.subsystem.s.ClusterService;
 import jes.subsystem.s.JdbcSupportDAO;
 import jes.subsystem.web.BackupDownloadFileResponseWrapper;
@@ -56,7 +57,7 @@ public class RequestInitFilter implements Filter {
 		try{
 			// Any failure, including a missing session attribute, is swallowed; the login on
 			// this thread is then cleared so an earlier request's login is not kept.
-			Login login = (Login)request.getSession().getAttribute("SESSION_LOGIN_LOGIN");
+			Login login = (Login)request.getSession().getAttribute(LoginService.SESSION_LOGIN_LOGIN);
 			LoginManager.setLogin(login);
 		}catch(Exception e){
 			LoginManager.setLogin(null);

@@ -20,8 +20,7 @@ public class SqlExpression extends Expression {
 
 	private static final Logger logger = Logger.getLogger(SqlExpression.class);
 
-	public static Pattern pMakeTruthString = Pattern
-			.compile("\\$\\{([^\\}]+)\\}");
+	public static Pattern pMakeTruthString = StringUtil.pMakeTruthString;
 
 	@Override
 	public Context evalInner(Context context) {
