@@ -134,24 +134,24 @@ public class TreeModel implements Iterable<TreeNodeModel> {
 	public int maxLevel(){
 		// Roots count as level 1; a root with one child and one grandchild gives 3; an empty tree
 		// gives 0.
-		int m0=0;
+		int deepest=0;
 		for (TreeNodeModel node:list){
-			int m = getMaxLevel(node,1);
-			m0 = Math.max(m0, m);
+			int subtreeDeepest = getMaxLevel(node,1);
+			deepest = Math.max(deepest, subtreeDeepest);
 		}
-		return m0;
+		return deepest;
 	}
 	
 	
 	
 	private int getMaxLevel(TreeNodeModel node,int level){
-		int m0=level;
+		int deepest=level;
 		if (node.getChildren()==null || node.getChildren().size()==0) return level;
 		for(TreeNodeModel child:node.getChildren()){
-			int m = getMaxLevel(child,level+1);
-			m0 = Math.max(m0, m);
+			int subtreeDeepest = getMaxLevel(child,level+1);
+			deepest = Math.max(deepest, subtreeDeepest);
 		}
-		return m0;
+		return deepest;
 	}
 	
 	/**

@@ -131,10 +131,10 @@ public class JesSqlProvider {
      * 描述：将心跳时间早于19分钟前的集群节点标记为 OUTAGE
      */
     public String updateOutage() {
-        String info2 = "\nMaster set OUTAGE @" + DateUtil.getNowTime();
-        long b19mins = (new Date()).getTime() - 19 * 60 * 1000;
-        String htMin = DateUtil.formatDateTime(new Date(b19mins), "yyyy-MM-dd HH:mm:ss");
-        return "update jes_cluster_reg set STATUS='OUTAGE', INFO = '" + info2 + "'  where HAERT_TIME<'" + htMin + "'";
+        String outageInfo = "\nMaster set OUTAGE @" + DateUtil.getNowTime();
+        long nineteenMinutesAgo = (new Date()).getTime() - 19 * 60 * 1000;
+        String htMin = DateUtil.formatDateTime(new Date(nineteenMinutesAgo), "yyyy-MM-dd HH:mm:ss");
+        return "update jes_cluster_reg set STATUS='OUTAGE', INFO = '" + outageInfo + "'  where HAERT_TIME<'" + htMin + "'";
     }
 
     /**

@@ -88,17 +88,17 @@ public class SubSystemConfigService {
 			m.put("editable", false);
 			// Combobox arguments are comma-separated "label:value" pairs; each pair must contain
 			// ":" or the inner copy overruns the split result.
-			String s = sc.getItemTypeArguments();
+			String itemTypeArguments = sc.getItemTypeArguments();
 			// 学号:Student_No,所在院系:Department_Name
-			String[] ss = s.split(",");
-			String[][] sss = new String[ss.length][2];
-			for (int i = 0; i < ss.length; i++) {
-				String[] temp = ss[i].split(":");
-				for (int q = 0; q < 2; q++) {
-					sss[i][q] = temp[q];
+			String[] options = itemTypeArguments.split(",");
+			String[][] store = new String[options.length][2];
+			for (int i = 0; i < options.length; i++) {
+				String[] pair = options[i].split(":");
+				for (int j = 0; j < 2; j++) {
+					store[i][j] = pair[j];
 				}
 			}
-			m.put("store", sss);
+			m.put("store", store);
 			// Falls back to the item's default value only for comboboxes.
 			m.put("value", StringUtil.isEmpty(sc.getItemValue()) ? sc.getItemDefaultValue() : sc.getItemValue());
 		} else if ("readonly".equals(sc.getItemType())) {

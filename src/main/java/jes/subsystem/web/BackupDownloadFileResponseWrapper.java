@@ -56,14 +56,14 @@ public class BackupDownloadFileResponseWrapper extends HttpServletResponseWrappe
 			if(StringUtil.isNotBlank(value)) {
 				try {
 					String[] values = value.split(";");
-					for(String v : values) {
-						String[] vv = v.split("=");
+					for(String part : values) {
+						String[] nameValue = part.split("=");
 						// A pair like filename="a.txt" keeps its quotes in the name, and a value
 						// holding a second '=' fails the length check and is skipped.
-						if(vv.length == 2 && "filename".equalsIgnoreCase(StringUtil.trim(vv[0]))) {
+						if(nameValue.length == 2 && "filename".equalsIgnoreCase(StringUtil.trim(nameValue[0]))) {
 							// Cuts any directory part so the file cannot land outside the daily
 							// folder, e.g. "../x/a.txt" becomes "a.txt".
-							fileName = getBaseName(vv[1]);
+							fileName = getBaseName(nameValue[1]);
 							break;
 						}
 					}

@@ -116,8 +116,8 @@ public class SqlScriptExecutor {
 			// A statement ends only at ";" directly followed by CR or LF; a ";" inside a line,
 			// such as in a string literal, is kept. For "a;\nb" the result is ["a", "b"].
 			if (';' == c && i + 1 < sqlsCharArray.length) { // 如果字符是;则判断下一位是否是换行符
-				char c2 = sqlsCharArray[i + 1];
-				if ('\r' == c2 || '\n' == c2) { // 当前为;下一位是换行符，则断定;为一个sql语句的结束
+				char nextChar = sqlsCharArray[i + 1];
+				if ('\r' == nextChar || '\n' == nextChar) { // 当前为;下一位是换行符，则断定;为一个sql语句的结束
 					sqlList.add(sql.toString());
 					sql = new StringBuffer();
 					continue;
@@ -126,8 +126,8 @@ public class SqlScriptExecutor {
 			// The line break right after a terminating ";" is dropped so the next statement does
 			// not start with it.
 			if (('\r' == c || '\n' == c) && i > 0) { // 发现当前位是换行符时
-				char c2 = sqlsCharArray[i - 1]; // 取前一个字符
-				if (';' == c2) { // 判断前一个字符是否是;
+				char prevChar = sqlsCharArray[i - 1]; // 取前一个字符
+				if (';' == prevChar) { // 判断前一个字符是否是;
 					continue; // 如果是则丢弃这个换行符
 				}
 			}

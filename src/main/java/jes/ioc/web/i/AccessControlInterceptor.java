@@ -134,8 +134,8 @@ public class AccessControlInterceptor implements HandlerInterceptor {
 
         if (f != null) {
 
-            String[] af = f.split("[.]");
-            String ssId = af[0];
+            String[] fParts = f.split("[.]");
+            String ssId = fParts[0];
 
             boolean contianStar = false;
             if ("*".equals(ssId)) {
@@ -163,8 +163,8 @@ public class AccessControlInterceptor implements HandlerInterceptor {
                 if (!contianStar) {
                     String menuOfSsId = request.getParameter("menuOfSsId");
                     if (StringUtil.isNotBlank(menuOfSsId) && !menuOfSsId.equals(ssId)) {
-                        List<MenuInfo> menus1 = accessControlService.getCacheMenuIds(userId, menuOfSsId);
-                        menus.addAll(menus1);
+                        List<MenuInfo> mergedMenus = accessControlService.getCacheMenuIds(userId, menuOfSsId);
+                        menus.addAll(mergedMenus);
                     }
                 }
 
@@ -186,7 +186,7 @@ public class AccessControlInterceptor implements HandlerInterceptor {
 
             Set<String> myFs = (Set<String>) menuSession.getAttribute(key);
 
-            hasFunction = testMultiFunction(mfi, myFs, handler, af[0], af[1]);
+            hasFunction = testMultiFunction(mfi, myFs, handler, fParts[0], fParts[1]);
 
         } else {
             hasFunction = isNotMultiFunctioninterface(mfi);
@@ -242,14 +242,14 @@ public class AccessControlInterceptor implements HandlerInterceptor {
      * @param myFs
      * @param handler
      * @param ssId
-     * @param f1
+     * @param funcId
      * @return
      */
-    private boolean testMultiFunction(MultiFunctioninterface mfi, Set<String> myFs, Object handler, String ssId, String f1) {
-        String ssFId = ssId + "." + f1;
+    private boolean testMultiFunction(MultiFunctioninterface mfi, Set<String> myFs, Object handler, String ssId, String funcId) {
+        String ssFId = ssId + "." + funcId;
 
         if (mfi == null) {
-            return myFs.contains(ssFId) || myFs.contains("*."+f1);
+            return myFs.contains(ssFId) || myFs.contains("*."+funcId);
         } else {
             for (String fid : mfi.fs()) {
                 if (myFs.contains(fid) && fid.equals(ssFId)) {
@@ -273,34 +273,34 @@ public class AccessControlInterceptor implements HandlerInterceptor {
     /**
      * 添加.
      *
-     * @param fff "f"/“sf”
+     * @param paramName "f"/“sf”
      * @param menuUrl
      * @param fs
      */
-    private void add2Fs(String fff, String menuUrl, Set<String> fs) {
-        int s = menuUrl.indexOf("?" + fff + "=");
+    private void add2Fs(String paramName, String menuUrl, Set<String> fs) {
+        int s = menuUrl.indexOf("?" + paramName + "=");
         // 只匹配"?f="或"&f="，避免fsub被识别为f
         if (s == -1) {
-            s = menuUrl.indexOf("&" + fff + "=");
+            s = menuUrl.indexOf("&" + paramName + "=");
         }
         if (s == -1) {
             return;
         }
-        s += fff.length() + 2;
+        s += paramName.length() + 2;
 
-        String ss = null;
+        String fidList = null;
         if (menuUrl.indexOf('&', s) == -1) {
-            ss = menuUrl.substring(s);
+            fidList = menuUrl.substring(s);
         } else {
-            ss = menuUrl.substring(s, menuUrl.indexOf('&', s));
+            fidList = menuUrl.substring(s, menuUrl.indexOf('&', s));
         }
 
-        String[] fids = ss.split(",");
+        String[] fids = fidList.split(",");
 
         for (String fid : fids) {
             if (fid.indexOf('.') != -1) {
-                String[] sss = fid.split("[.]");
-                fs.add(sss[0] + "." + sss[1]);
+                String[] fidParts = fid.split("[.]");
+                fs.add(fidParts[0] + "." + fidParts[1]);
             }
         }
     }

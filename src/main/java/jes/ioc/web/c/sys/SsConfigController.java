@@ -137,33 +137,33 @@ public class SsConfigController {
 			m.put("xtype", "radiogroup");
 			m.put("columns", 5);
 			LinkedList<HashMap<String, Object>> inlist = new LinkedList<HashMap<String, Object>>();
-			String str = sc.getItemTypeArguments();
-			String[] strs = str.split(",");
-			for (String s : strs) {
-				HashMap<String, Object> m2 = new HashMap<String, Object>();
-				String[] ss = s.split(":");
-				if (ss[0].equals(sc.getItemValue())) {
-					m2.put("checked", "true");
+			String itemTypeArguments = sc.getItemTypeArguments();
+			String[] options = itemTypeArguments.split(",");
+			for (String s : options) {
+				HashMap<String, Object> radioItem = new HashMap<String, Object>();
+				String[] keyLabel = s.split(":");
+				if (keyLabel[0].equals(sc.getItemValue())) {
+					radioItem.put("checked", "true");
 				}
-				m2.put("name", sc.getItemId());
-				m2.put("boxLabel", ss[1]);
-				m2.put("inputValue", ss[0]);
-				inlist.add(m2);
+				radioItem.put("name", sc.getItemId());
+				radioItem.put("boxLabel", keyLabel[1]);
+				radioItem.put("inputValue", keyLabel[0]);
+				inlist.add(radioItem);
 			}
 			m.put("items", inlist);
 		} else if ("combobox".equals(sc.getItemType())) {
 			m.put("xtype", "combobox");
 			m.put("editable", false);
 			String s = sc.getItemTypeArguments();
-			String[] ss = s.split(",");
-			String[][] sss = new String[ss.length][2];
-			for (int i = 0; i < ss.length; i++) {
-				String[] temp = ss[i].split(":");
+			String[] options = s.split(",");
+			String[][] store = new String[options.length][2];
+			for (int i = 0; i < options.length; i++) {
+				String[] keyLabel = options[i].split(":");
 				for (int q = 0; q < 2; q++) {
-					sss[i][q] = temp[q];
+					store[i][q] = keyLabel[q];
 				}
 			}
-			m.put("store", sss);
+			m.put("store", store);
 			m.put("value", StringUtil.isEmpty(sc.getItemValue()) ? sc.getItemDefaultValue() : sc.getItemValue());
 		} else if ("readonly".equals(sc.getItemType())) {
 			m.put("xtype", "displayfield");
@@ -221,23 +221,23 @@ public class SsConfigController {
 		Collections.sort(list, new Comparator<SubSystemConfig>() {
 			@Override
 			public int compare(SubSystemConfig o1, SubSystemConfig o2) {
-				String com1 = null, com2 = null;
+				String order1 = null, order2 = null;
 				if (o1.getItemGroup().startsWith("pro.")) {
-					com1 = SsConfigController.getPreNum(o1.getItemGroup().substring(4));
+					order1 = SsConfigController.getPreNum(o1.getItemGroup().substring(4));
 				} else {
-					com1 = SsConfigController.getPreNum(o1.getItemGroup());
+					order1 = SsConfigController.getPreNum(o1.getItemGroup());
 				}
 				if (o2.getItemGroup().startsWith("pro.")) {
-					com2 = SsConfigController.getPreNum(o2.getItemGroup().substring(4));
+					order2 = SsConfigController.getPreNum(o2.getItemGroup().substring(4));
 				} else {
-					com2 = SsConfigController.getPreNum(o2.getItemGroup());
+					order2 = SsConfigController.getPreNum(o2.getItemGroup());
 				}
-				if (!StringUtils.isBlank(com1) && !StringUtils.isBlank(com2)) {
-					return Integer.parseInt(com1) - Integer.parseInt(com2);
-				} else if (StringUtils.isBlank(com1) && StringUtils.isBlank(com2)) { // 无序号分组比较
+				if (!StringUtils.isBlank(order1) && !StringUtils.isBlank(order2)) {
+					return Integer.parseInt(order1) - Integer.parseInt(order2);
+				} else if (StringUtils.isBlank(order1) && StringUtils.isBlank(order2)) { // 无序号分组比较
 					return o1.getItemGroup().compareTo(o2.getItemGroup());
 				} else {
-					if (StringUtils.isBlank(com1)) {
+					if (StringUtils.isBlank(order1)) {
 						return 1;
 					} else {
 						return -1;

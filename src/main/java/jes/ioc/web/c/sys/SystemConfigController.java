@@ -136,13 +136,13 @@ public class SystemConfigController {
             m.put("columns", 3);
             m.put("vertical", true);
 
-            String[] ss = sc.getItemTypeArguments().split(",");
+            String[] options = sc.getItemTypeArguments().split(",");
             LinkedList<HashMap<String, Object>> radioItems = new LinkedList<HashMap<String, Object>>();
 
             HashMap<String, Object> tempItemMap = null;
-            for (String sss : ss) {
+            for (String option : options) {
                 tempItemMap = new HashMap<String, Object>();
-                String[] keyVal = sss.split(":");
+                String[] keyVal = option.split(":");
 
                 tempItemMap.put("boxLabel", keyVal[1]);
                 tempItemMap.put("inputValue", keyVal[0]);
@@ -170,15 +170,15 @@ public class SystemConfigController {
             m.put("editable", false);
             m.put("columns", 1);
             String s = sc.getItemTypeArguments();
-            String[] ss = s.split(",");
-            String[][] sss = new String[ss.length][2];
-            for (int i = 0; i < ss.length; i++) {
-                String[] temp = ss[i].split(":");
+            String[] options = s.split(",");
+            String[][] store = new String[options.length][2];
+            for (int i = 0; i < options.length; i++) {
+                String[] keyLabel = options[i].split(":");
                 for (int q = 0; q < 2; q++) {
-                    sss[i][q] = temp[q];
+                    store[i][q] = keyLabel[q];
                 }
             }
-            m.put("store", sss);
+            m.put("store", store);
             m.put("value", StringUtil.isEmpty(sc.getItemValue())?sc.getItemDefaultValue():sc.getItemValue());
         } else if ("readonly".equals(sc.getItemType())) {
             m.put("xtype", "displayfield");
