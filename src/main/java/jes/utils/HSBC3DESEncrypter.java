@@ -102,13 +102,13 @@ public class HSBC3DESEncrypter {
 			int countOfOne = StringUtil.containCharCount(bineryLetter,'1');
 			if(countOfOne%2==0){
 				result.append(hexLetter.charAt(0));
-				String c2 = bineryLetter.substring(4);
-				if(c2.charAt(3)=='0'){
-					c2 = c2.substring(0,3)+'1';
+				String lowNibbleBits = bineryLetter.substring(4);
+				if(lowNibbleBits.charAt(3)=='0'){
+					lowNibbleBits = lowNibbleBits.substring(0,3)+'1';
 				}else{
-					c2 = c2.substring(0,3)+'0';
+					lowNibbleBits = lowNibbleBits.substring(0,3)+'0';
 				}
-				result.append(ByteStringUtil.toHex(c2));
+				result.append(ByteStringUtil.toHex(lowNibbleBits));
 			}else{
 				result.append(hexLetter);
 			}

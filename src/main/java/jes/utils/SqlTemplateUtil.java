@@ -113,14 +113,14 @@ public class SqlTemplateUtil {
 
 	public static void main(String[] args) {
 		for (int i = 0; i < 100000000; i++) {
-			pak(i);
+			printSampleMerges(i);
 		}
 	}
 
-	private static void pak(int i) {
+	private static void printSampleMerges(int round) {
 		for (int j = 0; j < 10000; j++) {
 			System.out.println(merging("SELECT ${nvl('F1',nvl('F2','F3'))} FROM jes_dual " + j, MapUtil.mapAnyString()));
-			System.out.println(String.valueOf(i));
+			System.out.println(String.valueOf(round));
 			System.out.println(merging("SELECT ${nvl('F1', '0')} FROM jes_dual ", MapUtil.mapAnyString()));
 			System.out.println(merging("SELECT ${nvl('F1','')} FROM jes_dual ", MapUtil.mapAnyString()));
 			System.out.println(merging("SELECT ${nvl('F1',\"'VALUE'\")} FROM jes_dual ", MapUtil.mapAnyString()));

@@ -24,16 +24,16 @@ public class SM3Utils
 	public static String sm3(String source, String encoding, boolean lowerCase) {
 		// SM3 always yields a 256-bit digest, so 32 bytes hold the whole result.
 		byte[] md = new byte[32];
-		byte[] msg1;
+		byte[] sourceBytes;
 		try {
 			// A null source throws NullPointerException; an unknown encoding is rethrown as
 			// JesDebugException.
-			msg1 = source.getBytes(encoding);
+			sourceBytes = source.getBytes(encoding);
 		} catch (UnsupportedEncodingException e) {
 			throw new JesDebugException(e.getMessage());
 		}
 		SM3Digest sm3 = new SM3Digest();
-		sm3.update(msg1, 0, msg1.length);
+		sm3.update(sourceBytes, 0, sourceBytes.length);
 		// doFinal writes the digest into md starting at offset 0.
 		sm3.doFinal(md, 0);
 		String s;

@@ -133,11 +133,11 @@ public class MailSender {
 					attachmentIsOK = appendAttachment(content,
 							mail.getAttachments());
 				}
-				String l = JesConfig.getConfigValue("JES_LOGGER_LOCAL", "zh");
+				String language = JesConfig.getConfigValue("JES_LOGGER_LOCAL", "zh");
 				// The subject suffix language follows JES_LOGGER_LOCAL: any value containing "en"
 				// selects English, anything else, including blank, selects Chinese.
-				String attachmentErrorMsg = StringUtil.isNotBlank(l)
-						&& l.indexOf("en") > -1 ? " (Attachment processing failed.)"
+				String attachmentErrorMsg = StringUtil.isNotBlank(language)
+						&& language.indexOf("en") > -1 ? " (Attachment processing failed.)"
 						: " （附件处理失败）";
 				// A failed attachment does not stop sending; the mail still goes out with the
 				// parts added so far, and the subject is marked instead.

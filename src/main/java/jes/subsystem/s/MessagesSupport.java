@@ -50,8 +50,8 @@ public class MessagesSupport {
 		// A null locale falls back to the current user's language, so a login must be bound to the
 		// thread; any value containing "en" gives English, otherwise China.
 		if (null == locale) {
-			String l = LoginManager.getLogin().getLocaleLanguage();
-			locale = StringUtil.isNotBlank(l) && l.indexOf("en") > -1 ? Locale.ENGLISH
+			String language = LoginManager.getLogin().getLocaleLanguage();
+			locale = StringUtil.isNotBlank(language) && language.indexOf("en") > -1 ? Locale.ENGLISH
 					: Locale.CHINA;
 		}
 		return locale;
@@ -63,8 +63,8 @@ public class MessagesSupport {
 	public static String getLoggerMessage(String code, Object[] args) {
 		// Audit and log text follows a global setting instead of the user's language, so stored
 		// records share one language.
-		String l = JesConfig.getConfigValue("JES_LOGGER_LOCAL", "zh");
-		Locale locale = StringUtil.isNotBlank(l) && l.indexOf("en") > -1 ? Locale.ENGLISH
+		String language = JesConfig.getConfigValue("JES_LOGGER_LOCAL", "zh");
+		Locale locale = StringUtil.isNotBlank(language) && language.indexOf("en") > -1 ? Locale.ENGLISH
 				: Locale.CHINA;
 		return getMessage(code, args, locale);
 	}

@@ -56,9 +56,9 @@ public abstract class Expression {
 			var = context.popVar4Expression();
 		}
 		Collections.reverse(varHistory);
-		String[] varName1 = varName.split(",");
-		for (int i = 0; i < varName1.length; i++) {
-			varHistory.add(new Entry(varName1[i], context.get(varName1[i])));
+		String[] varNames = varName.split(",");
+		for (int i = 0; i < varNames.length; i++) {
+			varHistory.add(new Entry(varNames[i], context.get(varNames[i])));
 		}
 
 		context.getCurrentSocket().afterExpression(this.varName, context,

@@ -65,37 +65,37 @@ public class FrequenceModel {
 			// configured order.
 			List<String> subsystemFreqsList = Arrays.asList(reportDefaultFreqs
 					.split(","));
-			for (Map<String, String> mm : frequences) {
-				if (subsystemFreqsList.contains(mm.get("id")))
-					list.add(mm);
+			for (Map<String, String> freq : frequences) {
+				if (subsystemFreqsList.contains(freq.get("id")))
+					list.add(freq);
 			}
 			return list;
 		}
 		if ("PISA".equals(ssId)) {
-			for (Map<String, String> mm : frequences) {
-				if ("M".equals(mm.get("id")) || "Q".equals(mm.get("id"))
-						|| "Y".equals(mm.get("id")))
-					list.add(mm);
+			for (Map<String, String> freq : frequences) {
+				if ("M".equals(freq.get("id")) || "Q".equals(freq.get("id"))
+						|| "Y".equals(freq.get("id")))
+					list.add(freq);
 			}
 			return list;
 		}
 
 		if ("DIS".equals(ssId) || "FSD".equals(ssId) || "GRZX".equals(ssId)
 				|| "LRE".equals(ssId)) {
-			for (Map<String, String> mm : frequences) {
-				if ("D".equals(mm.get("id")) || "W".equals(mm.get("id"))
-						|| "M".equals(mm.get("id")) || "Q".equals(mm.get("id"))
-						|| "Y".equals(mm.get("id")) || "T".equals(mm.get("id"))
-						|| "L".equals(mm.get("id")))
-					list.add(mm);
+			for (Map<String, String> freq : frequences) {
+				if ("D".equals(freq.get("id")) || "W".equals(freq.get("id"))
+						|| "M".equals(freq.get("id")) || "Q".equals(freq.get("id"))
+						|| "Y".equals(freq.get("id")) || "T".equals(freq.get("id"))
+						|| "L".equals(freq.get("id")))
+					list.add(freq);
 			}
 			return list;
 		}
 		if ("WANG".equals(ssId)) {
-			for (Map<String, String> mm : frequences) {
-				if ("D".equals(mm.get("id")) || "M".equals(mm.get("id"))
-						|| "Q".equals(mm.get("id")) || "Y".equals(mm.get("id")))
-					list.add(mm);
+			for (Map<String, String> freq : frequences) {
+				if ("D".equals(freq.get("id")) || "M".equals(freq.get("id"))
+						|| "Q".equals(freq.get("id")) || "Y".equals(freq.get("id")))
+					list.add(freq);
 			}
 			return list;
 		}
@@ -104,9 +104,9 @@ public class FrequenceModel {
 			// "RH".
 			return new LinkedList<Map<String, String>>(frequences);
 		}
-		for (Map<String, String> mm : frequences) {
-			if (!mm.get("id").startsWith("RH")) {
-				list.add(mm);
+		for (Map<String, String> freq : frequences) {
+			if (!freq.get("id").startsWith("RH")) {
+				list.add(freq);
 			}
 		}
 		return list;

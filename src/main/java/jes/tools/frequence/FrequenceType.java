@@ -67,20 +67,20 @@ public enum FrequenceType {
     private static final List<Map<String, String>> allIdName; 
 	
 	static{
-    	LinkedList<FrequenceType> l = new LinkedList<FrequenceType>();
+    	LinkedList<FrequenceType> types = new LinkedList<FrequenceType>();
 		for (FrequenceType v : values()) {
 			stringTypeMapping.put(v.getValueString(), v);
 			typeMapping.put(v, v.getInnerClass());
-			l.add(v);
+			types.add(v);
 		}
 
-    	all = Collections.unmodifiableList(l);
+    	all = Collections.unmodifiableList(types);
 
-    	List<Map<String, String>> l2 = new LinkedList<Map<String, String>>();
+    	List<Map<String, String>> idNames = new LinkedList<Map<String, String>>();
     	for(FrequenceType f:all) {
-    		l2.add(new EasyMap().putValue("id", f.getValueString()).putValue("name", f.getCnName()));
+    		idNames.add(new EasyMap().putValue("id", f.getValueString()).putValue("name", f.getCnName()));
     	}
-    	allIdName = Collections.unmodifiableList(l2);
+    	allIdName = Collections.unmodifiableList(idNames);
 	}
 	
 	/**

@@ -28,13 +28,13 @@ public abstract class WorkerRunner {
         // Set before any thread starts so an early finish cannot reach zero while others are still
         // being created.
         runningThreadCount.set(size);
-        Thread[] s = new Thread[size];
+        Thread[] threads = new Thread[size];
         for (int i = 0; i < size; i++) {
             Runnable runnable = getRunnable(i);
-            s[i] = new Thread(group, runnable, getClass().getSimpleName() + "[" + i + "]-" + name);
-            s[i].start();
+            threads[i] = new Thread(group, runnable, getClass().getSimpleName() + "[" + i + "]-" + name);
+            threads[i].start();
         }
-        return s;
+        return threads;
     }
 
     public int getRunningThreadCount() {

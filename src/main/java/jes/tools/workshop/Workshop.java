@@ -108,9 +108,9 @@ public class Workshop {
             pre = w;
         }
         try {
-            for (int i1 = 0; i1 < consumerSize; i1++) {
+            for (int consumerIndex = 0; consumerIndex < consumerSize; consumerIndex++) {
                 // Assumes a consumer was added; with none, the thread array is null here.
-                lastConsumerRunnerThread[i1].join();
+                lastConsumerRunnerThread[consumerIndex].join();
             }
         } catch (InterruptedException e) {
         }

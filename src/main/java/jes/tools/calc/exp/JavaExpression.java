@@ -13,14 +13,14 @@ public class JavaExpression extends Expression {
 	}
 	@Override
 	public Context evalInner(Context context) {
-		String[] varName1 = varName.split(",");
-		String[] expression1 = this.expression.split(";");
-		for (int i = 0; i < varName1.length; i++) {
+		String[] varNames = varName.split(",");
+		String[] expressions = this.expression.split(";");
+		for (int i = 0; i < varNames.length; i++) {
 			Serializable compileExpression;
-			compileExpression = MVEL.compileExpression(expression1[i],
+			compileExpression = MVEL.compileExpression(expressions[i],
 					context.getCurrentParserContext());
 			Object r = MVEL.executeExpression(compileExpression, context);
-			context.put(varName1[i], r);
+			context.put(varNames[i], r);
 		}
 		return context;
 	}

@@ -32,9 +32,9 @@ public class Sql2MapExpression extends Expression {
 				.queryForList(sql);
 		EnumDataType dataType = EnumDataType.number;
 		if (list != null && list.size() > 0) {
-			Map<String, Object> mm = list.get(0);
+			Map<String, Object> firstRow = list.get(0);
 			List<Map.Entry<String, Object>> row = new LinkedList<Map.Entry<String, Object>>();
-			for (Map.Entry<String, Object> entry : mm.entrySet()) {
+			for (Map.Entry<String, Object> entry : firstRow.entrySet()) {
 				row.add(entry);
 			}
 			String keyName = row.get(0).getKey();
