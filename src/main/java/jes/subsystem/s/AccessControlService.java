@@ -65,7 +65,7 @@ public class AccessControlService {
 			// clear, so it is never stored itself.
 			Map<String,MenuInfo> map = new HashMap<String,MenuInfo>();
 			Set<String> ssIds = new HashSet<String>();
-			String tempSsId = null;
+			String groupSsId = null;
 			
 			for(int i = 0;i < allMenu.size(); i++){
 				MenuInfo mi = allMenu.get(i);
@@ -74,19 +74,19 @@ public class AccessControlService {
 			
 				// The first menu of a new subsystem closes the previous group: the collected map
 				// is copied under the previous id, and collection starts again for the new id.
-				if(!ssIds.contains(ssId) && tempSsId != null){//取到新的子系统的第一个菜单时
+				if(!ssIds.contains(ssId) && groupSsId != null){//取到新的子系统的第一个菜单时
 					ssIds.add(ssId);
 					// The copy is needed because map.clear() below would otherwise empty the entry
 					// just put into the cache.
-					Map<String,MenuInfo> temp = new HashMap<String,MenuInfo>(map);
-					menusCache.put(tempSsId, temp);
-					tempSsId = ssId;
+					Map<String,MenuInfo> groupCopy = new HashMap<String,MenuInfo>(map);
+					menusCache.put(groupSsId, groupCopy);
+					groupSsId = ssId;
 					map.clear();
 				}
 				// Only true for the very first row, which opens the first group without closing
 				// anything.
-				if(tempSsId == null){
-					tempSsId = ssId;
+				if(groupSsId == null){
+					groupSsId = ssId;
 					ssIds.add(ssId);//子系统
 				}
 			
@@ -94,8 +94,8 @@ public class AccessControlService {
 				// The last row closes the open group, since no later row will trigger the flush.
 				// An empty menu list adds nothing to the cache.
 				if(i == (allMenu.size() - 1)){
-					Map<String,MenuInfo> temp = new HashMap<String,MenuInfo>(map);
-					menusCache.put(ssId, temp);
+					Map<String,MenuInfo> groupCopy = new HashMap<String,MenuInfo>(map);
+					menusCache.put(ssId, groupCopy);
 				}
 			}
 			
@@ -104,29 +104,29 @@ public class AccessControlService {
 			List<RoleResource> roleMenu = new ArrayList<RoleResource>();
 			LinkedHashMap<String, List<RoleResource>> theRoleMenuCache = new LinkedHashMap<String, List<RoleResource>>();
 			ssIds.clear();
-			tempSsId = null;
+			groupSsId = null;
 			
 			//按子系统分组角色菜单
 			for(int i = 0;i < allRoleMenu.size(); i++){
 				RoleResource rr = allRoleMenu.get(i);
 				
 				String ssId = rr.getSsId();
-				if(!ssIds.contains(ssId) && tempSsId != null){
+				if(!ssIds.contains(ssId) && groupSsId != null){
 					ssIds.add(ssId);
-					List<RoleResource> temp = new ArrayList<RoleResource>(roleMenu);
-					theRoleMenuCache.put(tempSsId, temp);
-					tempSsId = ssId;
+					List<RoleResource> groupCopy = new ArrayList<RoleResource>(roleMenu);
+					theRoleMenuCache.put(groupSsId, groupCopy);
+					groupSsId = ssId;
 					roleMenu.clear();
 				}
-				if(tempSsId == null){
-					tempSsId = ssId;
+				if(groupSsId == null){
+					groupSsId = ssId;
 					ssIds.add(ssId);
 				}
 				
 				roleMenu.add(rr);
 				if(i == (allRoleMenu.size() - 1)){
-					List<RoleResource> temp = new ArrayList<RoleResource>(roleMenu);
-					theRoleMenuCache.put(ssId, temp);
+					List<RoleResource> groupCopy = new ArrayList<RoleResource>(roleMenu);
+					theRoleMenuCache.put(ssId, groupCopy);
 				}
 			}
 			// The role cache is swapped in whole once it is complete. The menu cache above is
@@ -179,22 +179,22 @@ public class AccessControlService {
 			for (Iterator<String> it=meunIds.iterator();it.hasNext();) {
 				MenuInfo menuInfo = menus.get(it.next());
 				if("Y".equals(menuInfo.getDisplay())){
-					String s1 = menuInfo.getSysAdminOnly();
-					String s2 = menuInfo.getSsAdminOnly();
+					String sysAdminOnly = menuInfo.getSysAdminOnly();
+					String ssAdminOnly = menuInfo.getSsAdminOnly();
 					// Menus that are not admin-only can only come from role grants in the first
 					// pass.
-					if(!"Y".equals(s1) && !"Y".equals(s2)){
+					if(!"Y".equals(sysAdminOnly) && !"Y".equals(ssAdminOnly)){
 						continue;
 					}
 					
 					// A menu flagged for both kinds of admin is shown if the user holds either
 					// one. The set keeps it from being added twice.
-					if("Y".equals(s1) && user.isTechAdmin(ssId)){
+					if("Y".equals(sysAdminOnly) && user.isTechAdmin(ssId)){
 						menuSet.add(menuInfo);
 						addMenusParentId(menuSet, menuInfo, menus);
 					}
 					
-					if("Y".equals(s2) && user.isBusAdminSs(ssId)){
+					if("Y".equals(ssAdminOnly) && user.isBusAdminSs(ssId)){
 						menuSet.add(menuInfo);
 						addMenusParentId(menuSet, menuInfo, menus);
 					}

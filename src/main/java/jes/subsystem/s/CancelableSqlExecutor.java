@@ -147,32 +147,32 @@ public class CancelableSqlExecutor {
 							} catch (Exception e) {
 							}
 							t.start();
-							String ss4Return = "";
+							String resultText = "";
 							boolean hasResult = s.execute(sql.getSql());
 							if (hasResult) {
 								ResultSet rs = s.getResultSet();
 								if(rs.next()){
 									if (rse == null) {
 										for(int i = 1;i<rs.getMetaData().getColumnCount();i++){
-											ss4Return += rs.getString(i)+"|";
+											resultText += rs.getString(i)+"|";
 										}
-										ss4Return +=	rs.getString(rs.getMetaData().getColumnCount());//未设rse时，返回首行各列值，以|拼接
+										resultText +=	rs.getString(rs.getMetaData().getColumnCount());//未设rse时，返回首行各列值，以|拼接
 									} else {
-										ss4Return = rse.extractData(rs);
+										resultText = rse.extractData(rs);
 									}
 								}else {
-									ss4Return = "";
+									resultText = "";
 								}
 								rs.close();
 							} else {
-								ss4Return = String.valueOf(s.getUpdateCount());
+								resultText = String.valueOf(s.getUpdateCount());
 							}
 							//SQL执行成功
 							jesCancelableSql.setEndTime(DateUtil.getNowTime());
 							jesCancelableSql.setExecState(END);
-							jesCancelableSql.setErrorMsg(ss4Return);
+							jesCancelableSql.setErrorMsg(resultText);
 							jesCancelableSqlMapper.updateByPrimaryKeySelective(jesCancelableSql);
-							return ss4Return;
+							return resultText;
 						}catch (Exception e) {
 							sqlException = e;//捕获异常返回给前台进行处理
 							jesCancelableSql = jesCancelableSqlMapper.selectByPrimaryKey(tId);
@@ -356,8 +356,8 @@ public class CancelableSqlExecutor {
 			} catch (InterruptedException e) {
 				logger.warn("", e);
 			}
-			JesCancelableSql JesCancelableSql = jesCancelableSqlMapper.selectByPrimaryKey(uuId);
-			if(CANCELLED.equals(JesCancelableSql.getExecState())||END.equals(JesCancelableSql.getExecState())){
+			JesCancelableSql cancelableSql = jesCancelableSqlMapper.selectByPrimaryKey(uuId);
+			if(CANCELLED.equals(cancelableSql.getExecState())||END.equals(cancelableSql.getExecState())){
 				return true;
 			}
 		}
@@ -372,12 +372,12 @@ public class CancelableSqlExecutor {
 	 */
 	public List<String> getAvailableIds(String ssId,String ssKey){
 		List<String> availableIds = new ArrayList<String>();
-		Map<String ,String> mp = new HashMap<String,String>();
-		mp.put("f.SS_KEY:like", ssKey);
-		mp.put("f.SS_ID:eq", ssId);
-		List<JesCancelableSql> availableSql = jesCancelableSqlMapper.getAvailable(mp );
-		for(JesCancelableSql temp : availableSql){
-			availableIds.add(temp.getTid());
+		Map<String ,String> conditions = new HashMap<String,String>();
+		conditions.put("f.SS_KEY:like", ssKey);
+		conditions.put("f.SS_ID:eq", ssId);
+		List<JesCancelableSql> availableSql = jesCancelableSqlMapper.getAvailable(conditions );
+		for(JesCancelableSql cancelableSql : availableSql){
+			availableIds.add(cancelableSql.getTid());
 		}
 		return availableIds;
 	}

@@ -301,9 +301,9 @@ public class ClusterService {
     		this.preAutoTaskLockedDuring=autoTaskLockedDuring;
     	}
     	
-		HashMap<String, String> se=null;
+		HashMap<String, String> lockWindow=null;
     	try {
-    		se = parserLockedString(autoTaskLockedDuring);
+    		lockWindow = parserLockedString(autoTaskLockedDuring);
     	}catch(Exception e) {
     		logger.error("参数AUTO_TASK_LOCKED_DURING定义异常,不能锁定自动扫描程序===需要的格式: 【X:N hhmm+m】;现设置值:"+autoTaskLockedDuring,e);
     		// A malformed setting never locks scanning; it is only logged.
@@ -314,7 +314,7 @@ public class ClusterService {
     	// now is yyyyMMdd followed by HHmm, a 12-digit number. It is compared as a long with the
     	// start and end bounds, both ends inclusive.
     	String now = DateUtil.getToday2() +DateUtil.getNowHHmm();
-    	if( Long.parseLong(now)>=Long.parseLong(se.get("start")) && Long.parseLong(now) <=Long.parseLong(se.get("end")) ) {
+    	if( Long.parseLong(now)>=Long.parseLong(lockWindow.get("start")) && Long.parseLong(now) <=Long.parseLong(lockWindow.get("end")) ) {
     		if(!autoTaskLocked) {
         		logger.warn("已锁定自动任务扫描执行程序，已启动的任务不受影响，now="+now+";AUTO_TASK_LOCKED_DURING设置值:"+autoTaskLockedDuring);
     		}else {
@@ -342,62 +342,62 @@ public class ClusterService {
 		// The value must split on a single half-width space into exactly two parts. The first part
 		// is "X:N" (at least three characters, ':' second). The second is "hhmm+m", with '+' at
 		// index 4.
-		String[] a = s.split(" ");// 半角空格
-		if( a.length != 2 || !(a[0].length()>2 && a[0].charAt(1)==':'   && (a[1].length()>=6) &&  a[1].charAt(4)=='+')) {
+		String[] parts = s.split(" ");// 半角空格
+		if( parts.length != 2 || !(parts[0].length()>2 && parts[0].charAt(1)==':'   && (parts[1].length()>=6) &&  parts[1].charAt(4)=='+')) {
 			throw new JesMetaDataDefineException("需要的格式: 【X:N hhmm+m】;现设置值:"+s);
 		}
-		String[] b = a[0].split(":");
-		String f=b[0];
+		String[] dayParts = parts[0].split(":");
+		String periodType=dayParts[0];
 		// A minute count of "0" returns the default window from 197001010000 to 197001010000. No
 		// current time falls inside it, so nothing is locked.
-		if( "0".equals(a[1].substring(5))) {
+		if( "0".equals(parts[1].substring(5))) {
 			//instead 197001010000+0
 			return result;
 		}
 		
-		if (  f.equals("W")) {// 日期 1-7对应一周7天 
-			int b1 = Integer.parseInt(b[1]);
+		if (  periodType.equals("W")) {// 日期 1-7对应一周7天 
+			int lockDay = Integer.parseInt(dayParts[1]);
 			// N runs from 1 to 7, compared with DateUtil.whatDayIsToday(). The 7-and-1 pair lets a
 			// window that starts on day 7 still match on day 1.
 			int day=DateUtil.whatDayIsToday();
-			if(b1==day) {//同一天
-				start=DateUtil.getToday2()+a[1].substring(0, 4);
-				end=DateUtil.getOffsetMins12(start, Integer.parseInt(a[1].substring(5)) );
-			}else if( b1==day-1 || (b1==7&&day==1) ){//差1天的,顺延.
-				start= DateUtil.getOffsetDay8(1)+a[1].substring(0, 4);
-				end=DateUtil.getOffsetMins12(start, Integer.parseInt(a[1].substring(5)) );
+			if(lockDay==day) {//同一天
+				start=DateUtil.getToday2()+parts[1].substring(0, 4);
+				end=DateUtil.getOffsetMins12(start, Integer.parseInt(parts[1].substring(5)) );
+			}else if( lockDay==day-1 || (lockDay==7&&day==1) ){//差1天的,顺延.
+				start= DateUtil.getOffsetDay8(1)+parts[1].substring(0, 4);
+				end=DateUtil.getOffsetMins12(start, Integer.parseInt(parts[1].substring(5)) );
 			}else {
 				//NOOP.
 				start=THE_ZERO_TIME;
 				end=THE_ZERO_TIME;
 			}
-		}else if (  f.equals("M")) {// 每月第N天
-			int b1 = Integer.parseInt(b[1]);
+		}else if (  periodType.equals("M")) {// 每月第N天
+			int lockDay = Integer.parseInt(dayParts[1]);
 			int day=DateUtil.getTodayDay();
-			if(b1==day) {//同一天
-				start=DateUtil.getToday2()+a[1].substring(0, 4);
-				end=DateUtil.getOffsetMins12(start, Integer.parseInt(a[1].substring(5)) );
-			}else if( b1==day-1 || (b1==31&&day==1) ) {
-				start= DateUtil.getOffsetDay8(1)+a[1].substring(0, 4);
-				end=DateUtil.getOffsetMins12(start, Integer.parseInt(a[1].substring(5)) );
+			if(lockDay==day) {//同一天
+				start=DateUtil.getToday2()+parts[1].substring(0, 4);
+				end=DateUtil.getOffsetMins12(start, Integer.parseInt(parts[1].substring(5)) );
+			}else if( lockDay==day-1 || (lockDay==31&&day==1) ) {
+				start= DateUtil.getOffsetDay8(1)+parts[1].substring(0, 4);
+				end=DateUtil.getOffsetMins12(start, Integer.parseInt(parts[1].substring(5)) );
 			}else {
 				start=THE_ZERO_TIME;
 				end=THE_ZERO_TIME;
 			}
-		}else if ( f.equals("D") ) {
+		}else if ( periodType.equals("D") ) {
 			// For D, if hhmm is at or after the current time, the start date comes from
 			// getOffsetDay8(1). Otherwise it uses today's date.
-			if( Integer.parseInt(a[1].substring(0, 4))  >= Integer.parseInt(DateUtil.getNowHHmm()) ) {
-				start= DateUtil.getOffsetDay8(1)+a[1].substring(0, 4);
-				end=DateUtil.getOffsetMins12(start, Integer.parseInt(a[1].substring(5)) );
+			if( Integer.parseInt(parts[1].substring(0, 4))  >= Integer.parseInt(DateUtil.getNowHHmm()) ) {
+				start= DateUtil.getOffsetDay8(1)+parts[1].substring(0, 4);
+				end=DateUtil.getOffsetMins12(start, Integer.parseInt(parts[1].substring(5)) );
 			}else {
-				start=DateUtil.getToday2()+a[1].substring(0, 4);
-				end=DateUtil.getOffsetMins12(start, Integer.parseInt(a[1].substring(5)) );
+				start=DateUtil.getToday2()+parts[1].substring(0, 4);
+				end=DateUtil.getOffsetMins12(start, Integer.parseInt(parts[1].substring(5)) );
 			}
 		}else {
 			// Any first letter other than W, M or D is rejected. The caller then logs the error
 			// and leaves scanning unlocked.
-			throw new JesMetaDataDefineException("第一个字符只能是W、M、D现设置值:"+a[0]);
+			throw new JesMetaDataDefineException("第一个字符只能是W、M、D现设置值:"+parts[0]);
 		}
 		
 		result.putValue("start", start).putValue("end",end);

@@ -138,14 +138,14 @@ public class DictionaryService {
 	 */
 
 	public boolean supplyDictType() {
-		boolean msg = true;//是否成功
+		boolean success = true;//是否成功
 		// Counts dictionary types that have no matching DICTIONARY_KEY row. The DICTIONARY_KEY
 		// type itself is excluded from the count.
-		String sq = "SELECT count(*) FROM jes_dictionary WHERE DICT_TYPE!='DICTIONARY_KEY' and DICT_TYPE NOT IN (SELECT DICT_KEY FROM jes_dictionary where DICT_TYPE='DICTIONARY_KEY')";
-		int i = JdbcSupportDAO.getJdbcTemplate().queryForObject(sq, Integer.class);
+		String countSql = "SELECT count(*) FROM jes_dictionary WHERE DICT_TYPE!='DICTIONARY_KEY' and DICT_TYPE NOT IN (SELECT DICT_KEY FROM jes_dictionary where DICT_TYPE='DICTIONARY_KEY')";
+		int missingTypeCount = JdbcSupportDAO.getJdbcTemplate().queryForObject(countSql, Integer.class);
 		// When nothing is missing, no insert is attempted and the method returns true. An
 		// exception from the count query is not caught here.
-		if (i > 0) {
+		if (missingTypeCount > 0) {
 			// Adds one DICTIONARY_KEY row per missing type. That type is used as both key and
 			// value, and SS_ID is the largest one found for it.
 			String sql = "INSERT INTO jes_dictionary(DICT_TYPE, DICT_KEY, DICT_VALUE,SS_ID)\n"
@@ -154,11 +154,11 @@ public class DictionaryService {
 				JdbcSupportDAO.getJdbcTemplate().execute(sql);
 			} catch (DataAccessException e) {
 				// Only a failed insert makes the result false.
-				msg = false;
+				success = false;
 				logger.error("补充字典项失败了", e);
 			}
 		}
-		return msg;
+		return success;
 	}
 
 }

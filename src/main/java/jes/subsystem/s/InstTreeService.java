@@ -75,13 +75,13 @@ public class InstTreeService {
 	public TreeModel makeAuthorityTree(String ssId){
 		TreeModel result = new TreeModel();
 		Collection<Inst> collection = Login.getCachedBank(instMapper).values();
-		Set<String> s = LoginManager.getLogin().getInstAuthority(authorityService, ssId);
+		Set<String> authorizedInstIds = LoginManager.getLogin().getInstAuthority(authorityService, ssId);
 		for (Inst inst : collection) {
-			if(s.contains(inst.getInstId())){
+			if(authorizedInstIds.contains(inst.getInstId())){
 				TreeNodeModel node = getTreeNodeModel(inst);
 				// A parent outside the authority set would leave the node without a place in the
 				// tree, so such nodes are attached at the root instead.
-				result.addNode(node, s.contains(inst.getParentInstId())?inst.getParentInstId():null);
+				result.addNode(node, authorizedInstIds.contains(inst.getParentInstId())?inst.getParentInstId():null);
 			}
 		}
 		return result;
@@ -90,9 +90,9 @@ public class InstTreeService {
 	public TreeModel makeAuthorityCheckedTree(String ssId, List<String> checkedInstIds){
 		TreeModel result = new TreeModel();
 		Collection<Inst> collection = Login.getCachedBank(instMapper).values();
-		java.util.Set<String> s = LoginManager.getLogin().getInstAuthority(authorityService, ssId);
+		java.util.Set<String> authorizedInstIds = LoginManager.getLogin().getInstAuthority(authorityService, ssId);
 		for (Inst inst : collection) {
-			if(s.contains(inst.getInstId())){
+			if(authorizedInstIds.contains(inst.getInstId())){
 				CheckedTreeNodeModel node = new CheckedTreeNodeModel();
 				node.setId(inst.getInstId());
 				node.setText("["+inst.getInstId()+"]"+inst.getInstSmpName());
@@ -100,7 +100,7 @@ public class InstTreeService {
 				if(null != checkedInstIds && checkedInstIds.contains(inst.getInstId())){
 					node.setChecked(true);
 				}
-				result.addNode(node, s.contains(inst.getParentInstId())?inst.getParentInstId():null);
+				result.addNode(node, authorizedInstIds.contains(inst.getParentInstId())?inst.getParentInstId():null);
 			}
 		}
 		return result;

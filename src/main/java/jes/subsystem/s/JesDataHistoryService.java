@@ -69,16 +69,16 @@ public class JesDataHistoryService {
 			Iterator<String> it = keys.iterator();
 			while(it.hasNext()){
 				String key = it.next();
-				Object o1 = original.get(key);
-				Object o2 = update.get(key);
+				Object originalValue = original.get(key);
+				Object updatedValue = update.get(key);
 				// A key is recorded when both values are not empty, when an empty new value is not
 				// being filtered out, and when the trimmed values differ. Keys present only in the
 				// updated bean are never examined.
 				if((!contrastCol || data.getContrast().contains(key))
-						&& (!(StringUtil.isEmpty(o1) && StringUtil.isEmpty(o2)))
-						&& (!(filterNull && StringUtil.isEmpty(o2)))
-						&& (!(StringUtil.trim(o2).equals(StringUtil.trim(o1))))){//比较列
-					map.put(key, o2);
+						&& (!(StringUtil.isEmpty(originalValue) && StringUtil.isEmpty(updatedValue)))
+						&& (!(filterNull && StringUtil.isEmpty(updatedValue)))
+						&& (!(StringUtil.trim(updatedValue).equals(StringUtil.trim(originalValue))))){//比较列
+					map.put(key, updatedValue);
 				}
 				
 				
@@ -118,16 +118,16 @@ public class JesDataHistoryService {
 				String key = it.next();
 				// Empty or null values are stored as "", so an absent original value and a blank
 				// original value look the same.
-				String o = "";
+				String originalValue = "";
 				if(saveOri && !StringUtil.isEmpty(originalData.get(key)))
-					o = String.valueOf(originalData.get(key)); 
-				String u = "";
+					originalValue = String.valueOf(originalData.get(key)); 
+				String updateValue = "";
 				if(!StringUtil.isEmpty(updateData.get(key)))
-					u = String.valueOf(updateData.get(key));
+					updateValue = String.valueOf(updateData.get(key));
 				bsu.update(
 						new Object[]{data.getSsId(), data.getTemplateId(), data.getObjectKey(), key,
 								data.getBankId(), data.getDataDate(),
-								data.getUserId(), data.getModifyTime(), o, u}
+								data.getUserId(), data.getModifyTime(), originalValue, updateValue}
 					);
 			}
 			// Sends any rows still queued in the batch. Without this call, a partial batch would

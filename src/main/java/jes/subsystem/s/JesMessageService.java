@@ -299,10 +299,10 @@ public class JesMessageService {
 			for (String messgaeId : messageIds) {
 				// Deletion is limited to the current user's messages. A missing id, or someone
 				// else's message, returns 0.
-				int temp = messageMapper.deleteMyMsgById(messgaeId, LoginManager.getUserId());
+				int deletedCount = messageMapper.deleteMyMsgById(messgaeId, LoginManager.getUserId());
 				// The loop stops at the first failure and reports that id. Ids earlier in the list
 				// have already been passed to the delete.
-				if (temp == 0)
+				if (deletedCount == 0)
 					return "信息号" + messgaeId + "删除失败";
 			}
 			return "删除成功";

@@ -81,11 +81,11 @@ public class JesScriptService {
 	}
 
 	public Map<String, String> getScriptContentToMap(final String ssId, final String forWhat) {
-		Map<String, String> m1 = getScriptContentMap(ssId, forWhat);
-		if(m1 == null){
+		Map<String, String> scriptContents = getScriptContentMap(ssId, forWhat);
+		if(scriptContents == null){
 			return null;
 		}
-		return m1;
+		return scriptContents;
 	}
 	
 	@Deprecated
@@ -97,9 +97,9 @@ public class JesScriptService {
 
 	@Deprecated
 	public String getScriptContent4NtoNullToString(final String resId, final String ssId, final String forWhat) {
-		Map<String, String> mm = getScriptContent4NotNull(ssId, forWhat);
-		if(mm==null){return null;}
-		return mm.get(resId);
+		Map<String, String> scriptContents = getScriptContent4NotNull(ssId, forWhat);
+		if(scriptContents==null){return null;}
+		return scriptContents.get(resId);
 	}
 	public String getScriptContent(String resId, final String ssId, final String forWhat) {
 		Map<String, String> m = getScriptContentMap(ssId, forWhat);
@@ -110,9 +110,9 @@ public class JesScriptService {
 	 * This overload takes resId first. The two-argument version returns the whole map.
 	 */
 	public String getScriptContent4NotNull(final String resId, final String ssId, final String forWhat) {
-		Map<String, String> mm = getScriptContent4NotNull(ssId, forWhat);
-		if(mm==null){return null;}
-		return mm.get(resId);
+		Map<String, String> scriptContents = getScriptContent4NotNull(ssId, forWhat);
+		if(scriptContents==null){return null;}
+		return scriptContents.get(resId);
 	}
 	private static JesScriptService jesScriptService;
 
@@ -149,9 +149,9 @@ public class JesScriptService {
 	}
 
 	public Map<String, Object> getScriptMap(final String resId, final String ssId, final String forWhat) {
-		Map<String,Map<String,Object>> mm = getScriptMap(ssId, forWhat);
-		if(mm==null){return null;}
-		return mm.get(resId);
+		Map<String,Map<String,Object>> scriptsByResId = getScriptMap(ssId, forWhat);
+		if(scriptsByResId==null){return null;}
+		return scriptsByResId.get(resId);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -197,10 +197,10 @@ public class OnlineLogService {
 		for (HashMap<String, String> map : result) {
 			map.put("keyValue", StringUtil.idNameText(map.get("key"), map.get("value")));
 		}
-		HashMap<String, String> temp = new HashMap<String, String>();
-		temp.put("key", "");
-		temp.put("keyValue", MessagesSupport.getMessage("jes.res.js.app.Application.qxz", null, "请选择", null));
-		result.add(0, temp);
+		HashMap<String, String> pleaseSelectItem = new HashMap<String, String>();
+		pleaseSelectItem.put("key", "");
+		pleaseSelectItem.put("keyValue", MessagesSupport.getMessage("jes.res.js.app.Application.qxz", null, "请选择", null));
+		result.add(0, pleaseSelectItem);
 		return result;
 	}
 	

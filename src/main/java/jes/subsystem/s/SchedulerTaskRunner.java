@@ -61,8 +61,8 @@ public class SchedulerTaskRunner {
 	@PostConstruct
 	void initContainer() {
 		try {
-			Map<String, SchedulerTaskContainer> allM = applicationContext.getBeansOfType(SchedulerTaskContainer.class);
-			for (SchedulerTaskContainer stc : allM.values()) {
+			Map<String, SchedulerTaskContainer> containers = applicationContext.getBeansOfType(SchedulerTaskContainer.class);
+			for (SchedulerTaskContainer stc : containers.values()) {
 				try {
 					// Each container is inserted with this server's name; a failed insert (for
 					// example an existing row) is ignored, so an existing assignment is kept.
@@ -313,8 +313,8 @@ public class SchedulerTaskRunner {
 			}
 
 			String ssId = calendSplit[0];
-			String calendarId1 = calendarId.replace(ssId+"_", "");
-			if(!this.workCalendarService.judgeWorkDay(ssId, calendarId1, dataDate)){
+			String calendarIdInSs = calendarId.replace(ssId+"_", "");
+			if(!this.workCalendarService.judgeWorkDay(ssId, calendarIdInSs, dataDate)){
 				logger.info("checkCanRunIt 日报非工作日不必下发"+t.getTaskId());
 				t.setMinCheckDate(DateUtil.getTomorrow());
 				t.setInfo(MessagesSupport.getLoggerMessage("jes-api.src.jes.subsystem.s.SchedulerTaskRunner.fgzrbzxrw",null));

@@ -60,16 +60,16 @@ public class SubSystemService {
 	 */
 	public List<SubSystem> getSubSustem() {
 		List<SubSystem> list = subSystemMapper.selectAllSubSystem();
-		List<SubSystem> temp = new ArrayList<SubSystem>();
+		List<SubSystem> subSystems = new ArrayList<SubSystem>();
 		for (SubSystem ss : list) {
-			String s = ss.getSsSubject();
-			if (!"GROUP".equals(s)) {
-				if (!("SYS".equals(s) && "BSYS".equals(ss.getSsId()))) {
-					temp.add(ss);
+			String subject = ss.getSsSubject();
+			if (!"GROUP".equals(subject)) {
+				if (!("SYS".equals(subject) && "BSYS".equals(ss.getSsId()))) {
+					subSystems.add(ss);
 				}
 			}
 		}
-		return temp;
+		return subSystems;
 	}
 
 	/**
@@ -77,14 +77,14 @@ public class SubSystemService {
 	 */
 	public List<SubSystem> getAllSustem() {
 		List<SubSystem> list = subSystemMapper.selectAllSubSystem();
-		List<SubSystem> temp = new ArrayList<SubSystem>();
+		List<SubSystem> subSystems = new ArrayList<SubSystem>();
 		for (SubSystem ss : list) {
-			String s = ss.getSsSubject();
-			if ("GROUP".equals(s) || ("SYS".equals(s) && "BSYS".equals(ss.getSsId()))) {
-				temp.add(ss);
+			String subject = ss.getSsSubject();
+			if ("GROUP".equals(subject) || ("SYS".equals(subject) && "BSYS".equals(ss.getSsId()))) {
+				subSystems.add(ss);
 			}
 		}
-		return temp;
+		return subSystems;
 	}
 	public List<HashMap<String, Object>> getSubSystemSsId() {
 		List<SubSystem> list = subSystemMapper.selectAllSubSystem();

@@ -221,14 +221,14 @@ public class TableDataService {
     private Map<String, String> getValueFromXml(Element keyElement) {
         Map<String, String> map = new HashMap<String, String>();
 
-        List<Attribute> strElements = keyElement.attributes();
-        for (Attribute strElement : strElements) {
-            String value = strElement.getValue();
+        List<Attribute> attributes = keyElement.attributes();
+        for (Attribute attribute : attributes) {
+            String value = attribute.getValue();
             if ("null".equalsIgnoreCase(value) || "".equals(value)) {
                 continue;
             }
 
-            map.put(strElement.getName(), value);
+            map.put(attribute.getName(), value);
         }
 
         return map;
