@@ -308,6 +308,7 @@ public class AsynFileService4Download {
 				// while the file is built. THREAD_ID reuses the same uuid as the key.
 				JdbcSupportDAO.getJdbcTemplate().update(insertSql, new Object[] { uuid, userId, forWhat, desc, DateUtil.getNowTime(), "", "", "", "", "开始生成", ssId, uuid,downloadFileName });
 				boolean writeFailed = false;
+				String failedSql = "UPDATE jes_download_cache SET END_TIME =?,TIME_OUT_TIME='',FILE_STATUS='生成失败' WHERE THE_KEY=?";
 
 				try {
 					if(ft != null){
@@ -326,7 +327,7 @@ public class AsynFileService4Download {
 					}
 				}
 				if (writeFailed) {
-					JdbcSupportDAO.getJdbcTemplate().update("UPDATE jes_download_cache SET END_TIME =?,TIME_OUT_TIME='',FILE_STATUS='生成失败' WHERE THE_KEY=?", new Object[] {DateUtil.getNowTime(),uuid });
+					JdbcSupportDAO.getJdbcTemplate().update(failedSql, new Object[] {DateUtil.getNowTime(),uuid });
 					if(tempFile.exists()){
 						tempFile.delete();
 					}
@@ -349,8 +350,7 @@ public class AsynFileService4Download {
 				} catch (SQLException e) {
 					// If storing the file fails, the row is marked "生成失败" with an empty expiry
 					// date.
-					String updateSql = "UPDATE jes_download_cache SET END_TIME =?,TIME_OUT_TIME='',FILE_STATUS='生成失败' WHERE THE_KEY=?";
-					JdbcSupportDAO.getJdbcTemplate().update(updateSql, new Object[] {DateUtil.getNowTime(),uuid });
+					JdbcSupportDAO.getJdbcTemplate().update(failedSql, new Object[] {DateUtil.getNowTime(),uuid });
 					logger.error("文件存入数据库失败！！", e);
 				}finally {
 					if(in!=null){

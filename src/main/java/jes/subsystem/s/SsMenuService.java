@@ -98,7 +98,7 @@ public class SsMenuService {
 	}
 
 	private String getMenuUrl(String outerUrl, MenuInfo menuInfo) {
-		String menuUrl = menuInfo.getMenuUrl() == null ? "" : menuInfo.getMenuUrl();
+		String menuUrl = StringUtil.nvl(menuInfo.getMenuUrl());
 		StringBuilder menuOfSsIdUrl = new StringBuilder(menuUrl);
 		// menuOfSsId is appended only when the URL already has a query string; a URL without "?"
 		// gets no subsystem parameter.

@@ -67,14 +67,12 @@ public class TableDataService {
         Document document = DocumentHelper.createDocument();// 创建文档
         if (!"".equals(query) && !query.toUpperCase().contains("WHERE")) {
             query = " where " + query;
-        } else if (!"".equals(query)) {
-            query = " " + query;
         }
         //查询数据
         final Element root = document.addElement(TABLENAME);
         //表名保存到xml中
         root.addAttribute(ATTRIBUTENAME, tableName);
-        String sql = "select * from " + tableName + query;
+        String sql = "select * from " + tableName + " " + query;
 
         final List<String> keys = getTableKey(tableName);
         JdbcSupportDAO.getJdbcTemplate().query(sql, new ResultSetExtractor() {
@@ -207,7 +205,7 @@ public class TableDataService {
                 executeSql(tableName, getValueFromXml(keyElement),
                         getFieldValueFromXml(fieldValueElement), blobMaps);
             } catch (RuntimeException e) {
-                logger.error(tableName + "导入失败", e);
+                // executeSql has logged the failed row
                 success = false;
             }
         }

@@ -138,7 +138,7 @@ public class LdapAuthorization implements AuthorizationManager {
 
 	public static boolean authCheck(String userName, String password) {
 		boolean checkResult = false;
-		if (password == null || password.length() == 0)
+		if (StringUtil.isEmpty(password))
 			return checkResult;
 		LdapContext ldapCtx = null;
 		if (StringUtil.isBlank(JesConfig.getConfigValue("LDAP_ACCOUNT", "")))

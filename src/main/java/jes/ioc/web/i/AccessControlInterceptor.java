@@ -149,23 +149,20 @@ public class AccessControlInterceptor implements HandlerInterceptor {
 
             HttpSession menuSession = request.getSession();
             String key = StringUtil.safeJoin(userId, ssId);
-            // 合并其他子系统菜单时，缓存键需区分合并的子系统
-            String mergeSsId = contianStar ? null : request.getParameter("menuOfSsId");
-            if (StringUtil.isNotBlank(mergeSsId) && !mergeSsId.equals(ssId)) {
-                key = StringUtil.safeJoin(key, mergeSsId);
+            // 有"menuOfSsId"参数且不等于ssId时，合并该子系统的菜单，缓存键也要区分合并的子系统
+            String menuOfSsId = contianStar ? null : request.getParameter("menuOfSsId");
+            boolean mergeMenus = StringUtil.isNotBlank(menuOfSsId) && !menuOfSsId.equals(ssId);
+            if (mergeMenus) {
+                key = StringUtil.safeJoin(key, menuOfSsId);
             }
 
             if (menuSession.getAttribute(key) == null) {
 
                 List<MenuInfo> menus = accessControlService.getCacheMenuIds(userId, ssId);
 
-                // 有"menuOfSsId"参数且不等于ssId时，合并该子系统的菜单
-                if (!contianStar) {
-                    String menuOfSsId = request.getParameter("menuOfSsId");
-                    if (StringUtil.isNotBlank(menuOfSsId) && !menuOfSsId.equals(ssId)) {
-                        List<MenuInfo> mergedMenus = accessControlService.getCacheMenuIds(userId, menuOfSsId);
-                        menus.addAll(mergedMenus);
-                    }
+                if (mergeMenus) {
+                    List<MenuInfo> mergedMenus = accessControlService.getCacheMenuIds(userId, menuOfSsId);
+                    menus.addAll(mergedMenus);
                 }
 
                 // 菜单中可访问的所有f
