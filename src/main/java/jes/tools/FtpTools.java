@@ -419,29 +419,24 @@ public class FtpTools implements IFtpTools {
 		return runJob(new FtpJob<Boolean>() {
 			public Boolean run(FTPClient ftpClient) {
 
-				// Creates the local parent directory first. The local file is opened before the
-				// remote one is checked, so a missing remote file still leaves an empty local file
-				// behind.
+				// Creates the local parent directory first. The local file is opened only after the
+				// remote one is found, so a missing remote file leaves an existing local file as it is.
 				Boolean getDir = testMkDir(localFileName);
 				if (getDir) {
 
 					OutputStream fos = null;
 					InputStream fis = null;
 					try {
-						fos = new FileOutputStream(localFileName);
-					} catch (Exception e) {
-						logger.warn("不能正常打开本地文件进行写入--fileName--[" + localFileName + "]." + FtpTools.this, e);
-						return Boolean.FALSE;
-					}
-					try {
 						FTPFile[] fs = ftpClient.listFiles(ftpFileName);
 
 						if (fs == null || fs.length <= 0) {
 							logger.warn("不能找到ftp文件进行读取--fileName--[" + ftpFileName + "]." + FtpTools.this);
-							try {
-								fos.close();
-							} catch (Exception ex) {
-							}
+							return Boolean.FALSE;
+						}
+						try {
+							fos = new FileOutputStream(localFileName);
+						} catch (Exception e) {
+							logger.warn("不能正常打开本地文件进行写入--fileName--[" + localFileName + "]." + FtpTools.this, e);
 							return Boolean.FALSE;
 						}
 
@@ -451,7 +446,7 @@ public class FtpTools implements IFtpTools {
 						logger.warn("不能正常打开ftp文件进行读取--fileName--[" + ftpFileName + "]." + FtpTools.this, e);
 						try {
 							fos.close();
-						} catch (IOException ex) {
+						} catch (Exception ex) {
 						}
 						return Boolean.FALSE;
 					}

@@ -518,23 +518,20 @@ public class FtpsTools implements IFtpTools {
 
 				InputStream fis = null;
 				try {
-					fos = new FileOutputStream(localFileName);
-				} catch (Exception e) {
-					logger.warn("不能正常打开本地文件进行写入--fileName--[" + localFileName + "]."
-							+ FtpsTools.this.toString(), e);
-
-					return false;
-				}
-				try {
 
 					FTPFile[] fs = ftpsClient.listFiles(ftpFileName);
 					if (fs == null || fs.length <= 0) {
 						logger.warn("不能找到ftp文件进行读取--fileName--[" + ftpFileName
 								+ "]." + FtpsTools.this.toString());
-						try {
-							fos.close();
-						} catch (Exception e) {
-						}
+
+						return false;
+					}
+					// The local file is opened only after the remote one is found.
+					try {
+						fos = new FileOutputStream(localFileName);
+					} catch (Exception e) {
+						logger.warn("不能正常打开本地文件进行写入--fileName--[" + localFileName + "]."
+								+ FtpsTools.this.toString(), e);
 
 						return false;
 					}
@@ -548,7 +545,7 @@ public class FtpsTools implements IFtpTools {
 							+ "]." + FtpsTools.this.toString(), e);
 					try {
 						fos.close();
-					} catch (IOException e1) {
+					} catch (Exception e1) {
 
 					}
 					return false;

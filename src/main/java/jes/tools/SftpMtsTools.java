@@ -55,12 +55,14 @@ public class SftpMtsTools {
 				logger.info("SFTP is not null");
 			}
 			JSch jsch = new JSch();
+			// Host keys are checked against the user's known_hosts, as SftpTools does.
+			jsch.setKnownHosts(new File(System.getProperty("user.home"), ".ssh" + File.separator + "known_hosts").getPath());
 			jsch.getSession(username, host, port);
 
 			sshSession = jsch.getSession(username, host, port);
 			sshSession.setPassword(password);
 			Properties sshConfig = new Properties();
-			sshConfig.put("StrictHostKeyChecking", "no");
+			sshConfig.put("StrictHostKeyChecking", "yes");
 			sshSession.setConfig(sshConfig);
 			sshSession.connect();
 			Channel channel = sshSession.openChannel("sftp");

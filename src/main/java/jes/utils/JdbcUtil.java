@@ -195,12 +195,13 @@ public class JdbcUtil {
 	}
 
 	/**
-	 * 写入一个大字段到满足 where 的行. blobMap 为表数据导出的 BLOB 节点: NAME(列名), TYPE(CLOB 或 BLOB 等), VALUE(CLOB
-	 * 为文本, 其它为 Base64). 失败时记录日志并返回 0
+	 * 写入一个大字段到满足 where 的行, where 中的 ? 依次取 whereArgs. blobMap 为表数据导出的 BLOB 节点: NAME(列名), TYPE(CLOB
+	 * 或 BLOB 等), VALUE(CLOB 为文本, 其它为 Base64). 失败时记录日志并返回 0
 	 * 
 	 * @return 更新的行数
 	 */
-	public static int blobUpdate(DataSource dataSource, String table, String where, Map<String, String> blobMap) {
+	public static int blobUpdate(DataSource dataSource, String table, String where, Map<String, String> blobMap,
+			final Object... whereArgs) {
 		String column = blobMap.get("NAME");
 		final String type = blobMap.get("TYPE");
 		final String value = blobMap.get("VALUE");
@@ -219,6 +220,9 @@ public class JdbcUtil {
 								ps.setString(1, value);
 							} else {
 								ps.setBytes(1, Base64.getMimeDecoder().decode(value));
+							}
+							for (int i = 0; i < whereArgs.length; i++) {
+								ps.setObject(i + 2, whereArgs[i]);
 							}
 						}
 					});

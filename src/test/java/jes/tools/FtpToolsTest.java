@@ -88,6 +88,7 @@ public class FtpToolsTest {
 
 		String local = tmp.getRoot() + "/dl/b.txt";
 		assertEquals(Boolean.TRUE, ftp.downloadFile("/in/b.txt", local));
+		assertEquals(Boolean.FALSE, ftp.downloadFile("/in/none.txt", local));
 		assertEquals("甲乙", new String(Files.readAllBytes(new File(local).toPath()), "UTF-8"));
 		assertArrayEquals("丙".getBytes("UTF-8"), ftp.downloadFile("/in/c.txt"));
 		assertArrayEquals("丙".getBytes("UTF-8"), IOUtils.toByteArray(ftp.downloadFileInpuStream("/in/c.txt")));

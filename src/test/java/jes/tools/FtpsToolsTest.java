@@ -57,6 +57,7 @@ public class FtpsToolsTest {
 			assertEquals(Collections.emptyList(), ftps.downloadDir("/in", tmp.getRoot() + "/dir"));
 			assertTrue(new File(tmp.getRoot(), "dir/b.txt").exists());
 			assertEquals(Boolean.FALSE, ftps.downloadFile("/in/none.txt", local));
+			assertEquals("甲乙", new String(Files.readAllBytes(new File(local).toPath()), "UTF-8"));
 			assertEquals(Collections.emptyList(), ftps.deleteFtpFile(Arrays.asList("/in/b.txt")));
 			assertEquals(Boolean.FALSE, ftps.isExist("/in/b.txt"));
 		} finally {

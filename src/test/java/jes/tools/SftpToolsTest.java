@@ -26,7 +26,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * SftpTools / SftpMtsTools 对本机 Apache MINA SSHD (SFTP 子系统, 用户 tester/pw, 根为临时目录) 的各项操作.
- * SftpTools 严格校验主机密钥, 密钥登记在临时 user.home 下的 .ssh/known_hosts.
+ * 两者都严格校验主机密钥, 密钥登记在临时 user.home 下的 .ssh/known_hosts.
  */
 public class SftpToolsTest {
 	@Rule
@@ -101,9 +101,10 @@ public class SftpToolsTest {
 
 	@Test
 	public void sftpMtsToolsHandOverXmlFilesWithTokenLock() throws Exception {
-		assertFalse(new SftpMtsTools("127.0.0.1", sshd.getPort(), "tester", "bad").connect());
-
 		SftpMtsTools mts = new SftpMtsTools("127.0.0.1", sshd.getPort(), "tester", "pw");
+		assertFalse(mts.connect());
+		Files.write(knownHosts.toPath(), hostLine.getBytes("UTF-8"));
+		assertFalse(new SftpMtsTools("127.0.0.1", sshd.getPort(), "tester", "bad").connect());
 		assertTrue(mts.connect());
 		try {
 			File x = tmp.newFile("x.xml");

@@ -63,18 +63,17 @@ public class ButtonModel extends ButtonConfig implements Serializable{
 			return "";
 		}
 		else if("hidden".equals(this.getDealType()) ){
-			// In hidden and disable modes, filterResult true yields true, the reverse of
-			// getScript, which emits "false" when the filter passes.
+			// In hidden and disable modes, filterResult true yields false, as in getScript.
 			if (filterResult)
-				return ",hidden: true";
-			else
 				return ",hidden: false";
+			else
+				return ",hidden: true";
 		}
 		else if("disable".equals(this.getDealType()) ){
 			if (filterResult)
-				return ",disable: true";
-			else
 				return ",disable: false";
+			else
+				return ",disable: true";
 		}
 		else if("script".equals(this.getDealType()) ){
 			return getScript(map);

@@ -82,7 +82,7 @@ public interface ReportSetsMapper extends ReportSetsMapperDao {
             "from jes_report_sets where RES_ID1 = #{resId1,jdbcType=VARCHAR}"
     })
     @ResultMap("BaseResultMap")
-    ReportSets selectByresId1(String resId1);
+    List<ReportSets> selectByresId1(String resId1);
 
     /**
      * 根据reportSetId查找所有指标编号和名称

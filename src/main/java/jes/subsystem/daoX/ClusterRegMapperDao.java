@@ -178,11 +178,9 @@ public interface ClusterRegMapperDao {
 	int insertDjobReg(DjobReg djobReg);
 	
 	/**
-	 * Uses the cluster BaseResultMap but reads a single column, so each map holds only the
-	 * SERVER_NAME entry.
+	 * Reads a single column, so each map holds only the SERVER_NAME entry.
 	 */
 	@Select("SELECT SERVER_NAME FROM jes_cluster_reg")
-	@ResultMap("BaseResultMap")
 	List<Map<String, String>> getServerNameList();
 
 	/**

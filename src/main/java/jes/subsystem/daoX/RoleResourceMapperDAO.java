@@ -49,7 +49,7 @@ public interface RoleResourceMapperDAO {
       @Select({
           "select * from jes_role_resource where role_id=#{roleId,jdbcType=VARCHAR}"
       })
-      RoleResource selectByRoleId(String roleId);
+      List<RoleResource> selectByRoleId(String roleId);
   
     
     /**

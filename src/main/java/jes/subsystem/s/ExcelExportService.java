@@ -505,8 +505,8 @@ public class ExcelExportService {
             final List<String> titleNames, final List<String> titleFields,
             final Map<String, Map<String, Map<String, String>>> dictionary,
             final int maxSheetRows, final String sheetName,final int titleRowCount) {
-    // Streams the query into the workbook and returns the temp files written on splits. It returns
-    // null when extraction or the query fails; both are logged, not thrown.
+    // Streams the query into the workbook and returns the temp files written on splits. When
+    // extraction or the query fails, the failure is logged and thrown.
     try {
         List<String> fileNames = JdbcSupportDAO.getJdbcTemplate().query(sql,
                 new ResultSetExtractor<List<String>>() {
@@ -574,7 +574,7 @@ public class ExcelExportService {
                             }
                         }
                         // The export stops two rows short of the format's maximum rows. The
-                        // exception is caught below, so the method returns null.
+                        // exception is logged below and thrown on to the caller.
                         if(rows >= wb.getSpreadsheetVersion().getMaxRows()-2){//防止溢出错误
                             throw new JesRuntimeException("Too large sheet be create!");
                         }
@@ -598,7 +598,7 @@ public class ExcelExportService {
                     return tempFileNames;
                 } catch (Exception e) {
                     logger.error("export：",e);
-                    return null;
+                    throw new JesRuntimeException(e.getMessage(), e);
                 }
             }
 
@@ -618,7 +618,7 @@ public class ExcelExportService {
         return fileNames;
     } catch (DataAccessException e) {
         logger.warn(sql,e);
-        return null;
+        throw e;
     }
         
     }

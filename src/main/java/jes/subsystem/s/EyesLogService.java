@@ -208,16 +208,15 @@ public class EyesLogService {
 		for (EyesLog eyesLog : eyesLogs) {
 			Eyes eyes = EyesMap.get(eyesLog.getOperType());
 			try {
-				// Exceptions from onPass are only printed. The finally block still marks the row
-				// approved and removes the log.
+				// Exceptions from onPass are only printed. The row is then not marked approved and
+				// the log stays pending.
 				eyes.onPass(eyesLog);
-			} catch (Exception e) {
-				e.printStackTrace();
-			} finally {
 				if (isProcessChange) {
 					processChange(eyesLog.getOperObjectKeyMap(), eyes.getTable(), operStatus.get("2"));
 				}
 				eyesLogMapper.deleteByPrimaryKey(eyesLog);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}

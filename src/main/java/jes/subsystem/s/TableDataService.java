@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletResponse;
 
@@ -27,6 +28,7 @@ import jes.utils.ListUtil;
 import jes.utils.StringUtil;
 import jes.utils.third.Base64;
 
+import org.apache.commons.lang.ArrayUtils;
 import org.apache.log4j.Logger;
 import org.dom4j.Attribute;
 import org.dom4j.Document;
@@ -55,6 +57,7 @@ public class TableDataService {
     private final String DATA = "RECORD";//xml中数据信息节点的名称
     private final String BLOB = "BLOB";//xml中clob数据节点的名称
     private final List<String> CLOB = ListUtil.makeList(new String[]{"CLOB", "BLOB", "LONGBLOB", "MEDIUMBLOB", "TEXT"});//转成clob保存在xml中的数据类型
+    private static final Pattern NAME = Pattern.compile("^[A-Za-z_][A-Za-z0-9_]*(\\.[A-Za-z_][A-Za-z0-9_]*)?$");//导入文件中的表名和字段名
 
     /**
      * 导出数据库表数据
@@ -243,7 +246,7 @@ public class TableDataService {
         List<Map<String, Object>> queryList = null;
         try {
             queryList = JdbcSupportDAO.getJdbcTemplate().queryForList(
-                    getKeySql(tableName, keyMap));
+                    getKeySql(tableName, keyMap), keyMap.values().toArray());
         } catch (Exception e) {
             logger.error(keyMap.toString() + "查询失败", e);
         }
@@ -254,7 +257,8 @@ public class TableDataService {
                 String updateSql = getUpdateSql(tableName, keyMap, fieldMap);
 
                 if (StringUtil.isNotBlank(updateSql)) {
-                    JdbcSupportDAO.getJdbcTemplate().execute(updateSql);
+                    JdbcSupportDAO.getJdbcTemplate().update(updateSql,
+                            ArrayUtils.addAll(fieldMap.values().toArray(), keyMap.values().toArray()));
                 }
             } catch (Exception e) {
                 logger.error(keyMap.toString() + "更新失败", e);
@@ -262,8 +266,8 @@ public class TableDataService {
             }
         } else {
             try {
-                JdbcSupportDAO.getJdbcTemplate().execute(
-                        getInsertSql(tableName, keyMap, fieldMap));
+                JdbcSupportDAO.getJdbcTemplate().update(getInsertSql(tableName, keyMap, fieldMap),
+                        ArrayUtils.addAll(keyMap.values().toArray(), fieldMap.values().toArray()));
             } catch (Exception e) {
                 logger.error(keyMap.toString() + "添加失败", e);
                 throw new RuntimeException(e);
@@ -279,14 +283,14 @@ public class TableDataService {
         for (Map<String, String> blobMap : blobMaps) {
             JdbcUtil.blobUpdate(JdbcSupportDAO.getJdbcTemplate()
                             .getDataSource(), tableName, mapToConditionString(keyMap),
-                    blobMap);
+                    blobMap, keyMap.values().toArray());
         }
     }
 
     private String getKeySql(String tableName, Map<String, String> keyMap) {
         StringBuffer sql = new StringBuffer();
         sql.append("select * from ");
-        sql.append(tableName.toLowerCase());
+        sql.append(name(tableName).toLowerCase());
         sql.append(" where ");
         sql.append(mapToConditionString(keyMap));
         return sql.toString();
@@ -299,7 +303,7 @@ public class TableDataService {
                                 Map<String, String> fieldMap) {
         StringBuffer sql = new StringBuffer();
         sql.append("insert into ");
-        sql.append(tableName.toLowerCase() + "(");
+        sql.append(name(tableName).toLowerCase() + "(");
         sql.append(mapToInsertString(keyMap, fieldMap));
         sql.append(")");
         return sql.toString();
@@ -312,7 +316,7 @@ public class TableDataService {
                                 Map<String, String> fieldMap) {
         StringBuffer sql = new StringBuffer();
         sql.append("update ");
-        sql.append(tableName.toLowerCase());
+        sql.append(name(tableName).toLowerCase());
         sql.append(" set ");
         String setSql = mapToUpdateString(fieldMap);
         sql.append(setSql);
@@ -328,9 +332,8 @@ public class TableDataService {
     private String mapToUpdateString(Map<String, String> fieldMap) {
         StringBuffer sql = new StringBuffer();
         for (Entry<String, String> entry : fieldMap.entrySet()) {
-            sql.append("," + entry.getKey());
-            sql.append(" = '");
-            sql.append(escapeSql(entry.getValue()) + "'");
+            sql.append("," + name(entry.getKey()));
+            sql.append(" = ?");
         }
 
         return StringUtil.isBlank(sql.toString()) ? null : sql.substring(1);
@@ -343,9 +346,8 @@ public class TableDataService {
         StringBuffer sql = new StringBuffer();
         for (Entry<String, String> entry : keyMap.entrySet()) {
             sql.append(" and ");
-            sql.append(entry.getKey());
-            sql.append(" = '");
-            sql.append(escapeSql(entry.getValue()) + "'");
+            sql.append(name(entry.getKey()));
+            sql.append(" = ?");
         }
         return sql.substring(5);
     }
@@ -358,22 +360,25 @@ public class TableDataService {
         StringBuffer field = new StringBuffer();
         StringBuffer fieldValue = new StringBuffer();
         for (Entry<String, String> entry : keyMap.entrySet()) {
-            field.append("," + entry.getKey());
-            fieldValue.append(",'" + escapeSql(entry.getValue()) + "'");
+            field.append("," + name(entry.getKey()));
+            fieldValue.append(",?");
         }
         for (Entry<String, String> entry : fieldMap.entrySet()) {
-            field.append("," + entry.getKey());
-            fieldValue.append(",'" + escapeSql(entry.getValue()) + "'");
+            field.append("," + name(entry.getKey()));
+            fieldValue.append(",?");
         }
 
         return field.substring(1) + ") values (" + fieldValue.substring(1);
     }
 
     /*
-     * 转义sql字符串值中的单引号
+     * 导入文件中的表名或字段名, 只接受普通标识符
      */
-    private String escapeSql(String value) {
-        return value == null ? null : value.replace("'", "''");
+    private String name(String name) {
+        if (name == null || !NAME.matcher(name).matches()) {
+            throw new IllegalArgumentException("无效的表名或字段名: " + name);
+        }
+        return name;
     }
 
     /*

@@ -32,9 +32,9 @@ public class FrequenceFourWeeks extends Frequence {
 	
 	@Override
 	public String getTaskKey(String dataDate) {
-		// Year plus the month of the period-end date; an end in March gives "yyyyW03".
+		// Year plus the month and day of the period-end date; an end on March 3 gives "yyyyW0303".
 		String[] arr = dataDate.split("-");// 得到年月日
-		return arr[0] + "W" + arr[1];
+		return arr[0] + "W" + arr[1] + arr[2];
 	}
 
 	@Override

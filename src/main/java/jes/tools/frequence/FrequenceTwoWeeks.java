@@ -29,7 +29,7 @@ public class FrequenceTwoWeeks extends Frequence {
 	@Override
 	public String getTaskKey(String dataDate) {
 		String[] arr = dataDate.split("-");
-		return arr[0]+"TW"+arr[1];
+		return arr[0]+"TW"+arr[1]+arr[2];
 	}
 
 	/**

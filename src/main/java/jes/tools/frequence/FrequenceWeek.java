@@ -22,9 +22,9 @@ public class FrequenceWeek extends Frequence {
 
   public String getTaskKey(String dataDate) {
     String[] arr = dataDate.split("-");
-    // Uses the month part, not a week number: "2015-04-05" gives "2015W04", so weeks in one month
-    // share a prefix.
-    return arr[0] + "W" + arr[1];
+    // Uses the month and day, not a week number: "2015-04-05" gives "2015W0405", so weeks in one
+    // month share a prefix.
+    return arr[0] + "W" + arr[1] + arr[2];
   }
 
   /**

@@ -36,14 +36,9 @@ class ProducerRunner extends WorkerRunner {
             }
             return p;
         } else {
-            // Single-call mode: the producer fills the work area itself and reports its count.
+            // Single-call mode: the producer fills the work area itself and reports its count. The
+            // stop flags are put once all producer threads end.
             long count = ((IProducer4SingleCall) producer).productAll(workArea);
-            try {
-                // Puts one stop flag after the producer finishes, on top of those added when all
-                // producer threads end.
-                workArea.put(Workshop.STOP_FALG);
-            } catch (InterruptedException e) {
-            }
             return count;
         }
 

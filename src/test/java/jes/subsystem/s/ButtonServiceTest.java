@@ -39,8 +39,10 @@ public class ButtonServiceTest extends PlatformServiceTestBase {
 		assertEquals("{text:'SVC全部',hidden:false,handler:function(){alert(1)}}", all.getExtJsSimpleScript().trim());
 		// ALL, 开发环境专用, 子系统管理员不可见, 角色 SVC_R1, 授权 SVC_F1
 		assertEquals("YNYYY", shown("SVC_B_ALL", "SVC_B_ENV", "SVC_B_ADM", "SVC_B_ROLE", "SVC_B_AUTH"));
+		assertEquals(",hidden: false", buttonService.getButtonByKey("SVC_S1", "SVC_B_ADM").getExtJsSimpleScript());
 		as("SVC_U2", "user1", "zh_CN");
 		assertEquals("YNNNN", shown("SVC_B_ALL", "SVC_B_ENV", "SVC_B_ADM", "SVC_B_ROLE", "SVC_B_AUTH"));
+		assertEquals(",hidden: true", buttonService.getButtonByKey("SVC_S1", "SVC_B_ADM").getExtJsSimpleScript());
 		assertEquals("{text:'SVC授权',hidden:true,handler:function(){}}", buttonService.getButtonByKey("SVC_S1", "SVC_B_AUTH").getScript().trim());
 		assertEquals(ButtonModel.PageDealType.allwaysHidden, buttonService.getButtonByKey("SVC_S1", "SVC_B_ENV").getPageDelType());
 		ButtonModel none = buttonService.getButtonByKey("SVC_S1", "SVC_NONE");

@@ -88,6 +88,9 @@ public class ExcelExportServiceTest extends JesWebTest {
 		assertEquals("甲", s.getRow(0).getCell(0).getStringCellValue());
 		assertEquals("十", s.getRow(1).getCell(0).getStringCellValue());
 		assertEquals(2, s.getRow(1).getCell(1).getNumericCellValue(), 0);
+		r = new MockHttpServletResponse();
+		excel.export("SELECT 'KIT' AS A", r, "KIT", Arrays.asList("甲"), Arrays.asList("C"), null);
+		assertTrue(r.getContentAsString().startsWith("<script>alert('生成文件失败.失败原因：Column \\'C\\' not found."));
 
 		r = new MockHttpServletResponse();
 		excel.export(new String[] { "SELECT 'x' AS A", "SELECT 1 AS B UNION ALL SELECT 2" }, r, "KIT", Arrays.asList("一", "二"),

@@ -36,21 +36,21 @@ public class TableDataServiceTest extends JesWebTest {
 
 	@Test
 	public void tableToXmlAndBack() throws Exception {
-		jt().update("INSERT INTO jes_file_ex (SS_ID, FILE_KEY, FILE_NAME, FILE_LENGTH, FILE_BLOB) VALUES ('KIT', 'KIT_F', 'a.txt', 3, ?)",
-				new Object[] { new byte[] { 1, 2, 3 } });
+		jt().update("INSERT INTO jes_file_ex (SS_ID, FILE_KEY, FILE_NAME, FILE_LENGTH, FILE_BLOB) VALUES ('KIT', 'KIT_F', ?, 3, ?)",
+				new Object[] { "d\\a.txt", new byte[] { 1, 2, 3 } });
 		jt().update("INSERT INTO jes_script (SS_ID, FOR_WHAT, RES_ID, SCRIPT_CONTENT) VALUES ('KIT', 'KIT', 'R1', 'a<b & \"c\"')");
 		Document doc = tables.exportTableDate("jes_file_ex", "SS_ID='KIT'");
 		Element rec = doc.getRootElement().element("RECORD");
 		assertEquals("jes_file_ex", doc.getRootElement().attributeValue("NAME"));
 		assertEquals("KIT_F", rec.element("KEY").attributeValue("FILE_KEY"));
 		assertEquals("AQID", rec.element("BLOB").getText());
-		assertEquals("a.txt", rec.elementText("FILE_NAME"));
+		assertEquals("d\\a.txt", rec.elementText("FILE_NAME"));
 		byte[] files = doc.asXML().getBytes("UTF-8");
 		byte[] scripts = tables.exportTableDate("jes_script", " where SS_ID='KIT'").asXML().getBytes("UTF-8");
 
 		jt().update("UPDATE jes_file_ex SET FILE_NAME='b.txt', FILE_BLOB=NULL WHERE SS_ID='KIT'");
 		assertTrue(tables.importTableDate(new ByteArrayInputStream(files)).isSuccess());
-		assertEquals("a.txt", jt().queryForObject("SELECT FILE_NAME FROM jes_file_ex WHERE SS_ID='KIT'", String.class));
+		assertEquals("d\\a.txt", jt().queryForObject("SELECT FILE_NAME FROM jes_file_ex WHERE SS_ID='KIT'", String.class));
 		assertArrayEquals(new byte[] { 1, 2, 3 }, jt().queryForObject("SELECT FILE_BLOB FROM jes_file_ex WHERE SS_ID='KIT'", byte[].class));
 		clean();
 		tables.importTableDate(new ByteArrayInputStream(files));

@@ -57,7 +57,10 @@ public class FrequenceTest {
 
 		Frequence w = Frequence.getInstance("2024-12-31", FrequenceType.week);
 		assertEquals("2024-12-30", w.getFirstDate(w.getDataDate()));
-		assertEquals("2025W01", w.getTaskKey(w.getDataDate()));
+		assertEquals("2025W0105", w.getTaskKey(w.getDataDate()));
+		Frequence four = Frequence.getInstance("2024-03-03", FrequenceType.fourWeeks);
+		assertEquals("2024W0303", four.getTaskKey(four.getDataDate()));
+		assertEquals("2024W0331", four.next().getTaskKey(four.next().getDataDate()));
 		Frequence t = Frequence.getInstance("2024-12-15", FrequenceType.tenDays);
 		assertEquals("2024M12T2", t.getTaskKey(t.getDataDate()));
 		assertEquals("2024-12-11", t.getFirstDate(t.getDataDate()));

@@ -3,12 +3,15 @@ package jes.tools.workshop;
 import static org.junit.Assert.assertEquals;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 import jes.JesWebTest;
 import jes.tools.workshop.helper.ConsumerTemplate;
 import jes.tools.workshop.helper.MiddlemanTemplate;
 import jes.tools.workshop.helper.ProducerTemplate4IteratorCall;
+import jes.tools.workshop.helper.ProducerTemplate4SigleCall;
 import jes.tools.workshop.helper.SimpleSelectSqlProducer;
 
 import org.junit.Test;
@@ -55,6 +58,37 @@ public class WorkshopTest extends JesWebTest {
 		assertEquals(100, w.getProductionCountOfProducer());
 		assertEquals(100, w.getProductionCountOfConsumer());
 		assertEquals(false, w.isRunning());
+	}
+
+	@Test
+	public void singleCallProducerThreadThatEndsFirstStopsNoConsumer() {
+		final CountDownLatch firstEnded = new CountDownLatch(1);
+		final AtomicInteger calls = new AtomicInteger();
+		Workshop w = new Workshop(new ProducerTemplate4SigleCall<Object>() {
+			@Override
+			public long productAll(WorkArea<Object> workArea) {
+				if (calls.getAndIncrement() == 0) {
+					return 0;
+				}
+				try {
+					firstEnded.await();
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+				for (long i = 1; i <= 3; i++) {
+					put(workArea, i);
+				}
+				return 3;
+			}
+
+			@Override
+			public void destory() {
+				firstEnded.countDown();
+			}
+		}, summer);
+		w.start(10, 2, 1, 1);
+		assertEquals(6, sum.get());
+		assertEquals(3, w.getProductionCountOfConsumer());
 	}
 
 	@Test

@@ -34,7 +34,7 @@ INSERT INTO jes_international_msg (INTERNATIONAL_TYPE, MESSAGE_KEY, SS_ID, MESSA
 INSERT INTO jes_button_config (BUTTON_ID, SS_ID, BUTTON_F_ID, BUTTON_TEXT, ENV_TYPE_FILTER, SYS_ADMIN_FILTER, ROLE_FILTER, AUTH_FILER_FLAG, DEAL_TYPE, HTTL_JS_CLASS_PATH, P1) VALUES
   ('SVC_B_ALL', 'SVC_S1', NULL, 'SVC全部', 'ALL', 'N', NULL, 'N', 'script', 'jes/subsystem/s/svc-button.httl', 'alert(1)'),
   ('SVC_B_ENV', 'SVC_S1', NULL, 'SVC开发', 'DEV', NULL, NULL, 'N', 'allwaysHidden', NULL, NULL),
-  ('SVC_B_ADM', 'SVC_S1', NULL, 'SVC非管理员', NULL, 'S', NULL, 'N', NULL, NULL, NULL),
+  ('SVC_B_ADM', 'SVC_S1', NULL, 'SVC非管理员', NULL, 'S', NULL, 'N', 'hidden', NULL, NULL),
   ('SVC_B_ROLE', 'SVC_S1', NULL, 'SVC角色', NULL, NULL, 'SVC_R1', 'N', NULL, NULL, NULL),
   ('SVC_B_AUTH', 'SVC_S1', 'SVC_F1', 'SVC授权', NULL, NULL, NULL, 'Y', 'script', 'jes/subsystem/s/svc-button.httl', NULL);
 INSERT INTO jes_dictionary (DICT_TYPE, DICT_KEY, DICT_VALUE, VALUE_EX, V3, SS_ID) VALUES

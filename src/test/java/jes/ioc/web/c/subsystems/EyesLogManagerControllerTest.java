@@ -113,6 +113,15 @@ public class EyesLogManagerControllerTest extends JesWebTest {
 	}
 
 	@Test
+	public void passThatFailsLeavesTheChangePending() throws Exception {
+		jdbc.update("insert into jes_user(USER_ID,INST_ID,PASSWORD) values('WF_NEW1','000000','OLD')");
+		MockHttpSession admin = login("admin", "admin");
+		mvc.perform(post("/passEyesLogs.ajax").session(admin).param("f", "*.4444").contentType("application/json").content(pendingOfUser1(admin)));
+		assertEquals("1", jdbc.queryForObject("select EYES_STAT from jes_user_eyes where USER_ID='WF_NEW1'", String.class));
+		assertEquals("1", jdbc.queryForObject("select group_concat(OPER_TYPE) from jes_eyes_log where SS_ID='WF_SS'", String.class));
+	}
+
+	@Test
 	public void notPassMarksEveryStagedRowRejectedAndChangesNothing() throws Exception {
 		MockHttpSession admin = login("admin", "admin");
 		mvc.perform(post("/notPassEyesLogs.ajax").session(admin).param("f", "*.4444").contentType("application/json").content(pendingOfUser1(admin)))
