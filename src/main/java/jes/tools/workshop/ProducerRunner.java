@@ -38,8 +38,7 @@ class ProducerRunner extends WorkerRunner {
         } else {
             // Single-call mode: the producer fills the work area itself and reports its count. The
             // stop flags are put once all producer threads end.
-            long count = ((IProducer4SingleCall) producer).productAll(workArea);
-            return count;
+            return ((IProducer4SingleCall) producer).productAll(workArea);
         }
 
     }
